@@ -1,0 +1,248 @@
+package quanovex.biz.tictactoe;
+
+import java.io.Serializable;
+
+public class Game implements Serializable {
+
+    private WinLine mBoard = null;
+
+    //constructors
+    public Game() {
+        mBoard = new WinLine();
+    }
+
+    //public methods
+    public void reset() {
+        if(mBoard != null)
+            mBoard.clear();
+    }
+
+    public WinLine getBoard() {
+        return mBoard;
+    }
+
+    /**
+     * A cell counts as empty when it holds 0; the board is full only when no such cell exists, so
+     * an empty array (no rows) also reports full.
+     */
+    public boolean isFull(int[][] board) {
+        boolean isFull = false;
+        int counter = 0;
+
+        for(int r = 0; r < board.length; r++) {
+            // Column count comes from row 0, so every row must be at least as long as the first.
+            for(int c = 0; c < board[0].length; c++) {
+                counter = (board[r][c] == 0) ? ++counter : counter;
+            }
+        }
+
+        isFull = (counter == 0) ? true : isFull;
+
+        return isFull;
+    }
+
+    /**
+     * Despite the name, returns true when some player has a winning run and false otherwise; on
+     * false the recorded win line is cleared, on true mBoard holds the first run found.
+     */
+    public boolean isNotWon(int[][] board, int winLength) {
+        boolean isNotWon = true;
+
+        //check all state possibilities
+        if(!checkHorizontal(board, winLength) && !checkVertical(board, winLength) &&
+                !checkDiagonal1(board, winLength) && !checkDiagonal2(board, winLength)) {
+            isNotWon = false;
+            mBoard.clear();
+        }
+
+        return isNotWon;
+    }
+
+    /**
+     * Returns false as soon as a run exists or the board is full; isNotWon runs first and so
+     * always updates or clears mBoard.
+     */
+    public boolean isInProgress(int[][] board, int winLength) {
+        boolean isInProgress = true;
+
+        if(isNotWon(board, winLength) || isFull(board))
+            isInProgress = false;
+
+        return isInProgress;
+    }
+
+    //private methods
+    private boolean checkHorizontal(int[][] board, int winLength) {
+        boolean hasWin = true;
+
+        for(int r = 0; r < board.length; r++) {
+            short c1 = 0;
+            short c2 = 0;
+
+            for(int i = 0; i < board[r].length; i++) {
+                //check c1
+                if(board[r][i] == 1) {
+                    c1++;
+
+                    if(c1 == winLength) {
+                        mBoard.set(r, i-(c1-1), r, i, 1, WinLine.Direction.HORIZONTAL);
+                        return hasWin;
+                    }
+                }
+                else
+                    c1 = 0;
+
+                //check c2
+                if(board[r][i] == 2) {
+                    c2++;
+
+                    if(c2 == winLength) {
+                        mBoard.set(r, i-(c2-1), r, i, 2, WinLine.Direction.HORIZONTAL);
+                        return hasWin;
+                    }
+                }
+                else
+                    c2 = 0;
+            }
+        }
+
+        return false;
+    }
+
+    private boolean checkVertical(int[][] board, int winLength) {
+        boolean hasWin = true;
+
+        // The outer loop bounds columns by board.length and the inner loop bounds rows by
+        // board[c].length, so this assumes a square board.
+        for(int c = 0; c < board.length; c++) {
+            short c1 = 0;
+            short c2 = 0;
+
+            for(int i = 0; i < board[c].length; i++) {
+                //check c1
+                if(board[i][c] == 1) {
+                    c1++;
+
+                    if(c1 == winLength) {
+                        mBoard.set(i-(c1-1), c, i, c, 1, WinLine.Direction.VERTICAL);
+                        return hasWin;
+                    }
+                }
+                else
+                    c1 = 0;
+
+                //check c2
+                if(board[i][c] == 2) {
+                    c2++;
+
+                    if(c2 == winLength) {
+                        mBoard.set(i-(c2-1), c, i, c, 2, WinLine.Direction.VERTICAL);
+                        return hasWin;
+                    }
+                }
+                else
+                    c2 = 0;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Walks every down-right diagonal from every starting cell, so overlapping diagonals are
+     * scanned repeatedly; the first run of winLength wins. The start is the end minus winLength-1
+     * on both axes.
+     */
+    private boolean checkDiagonal1(int[][] board, int winLength) {
+        boolean hasWin = true;
+
+        for(int r = 0; r < board.length; r++) {
+            for(int c = 0; c < board[r].length; c++) {
+                int row = r;
+                int col = c;
+                short c1 = 0;
+                short c2 = 0;
+
+                while(row < board.length && col < board[r].length) {
+                    //check c1
+                    if(board[row][col] == 1) {
+                        c1++;
+
+                        if(c1 == winLength) {
+                            mBoard.set(row-(c1-1), col-(c1-1), row, col, 1, WinLine.Direction.DIAGONAL1);
+                            return hasWin;
+                        }
+                    }
+                    else
+                        c1 = 0;
+
+                    //check c2
+                    if(board[row][col] == 2) {
+                        c2++;
+
+                        if(c2 == winLength) {
+                            mBoard.set(row-(c2-1), col-(c2-1), row, col, 2, WinLine.Direction.DIAGONAL1);
+                            return hasWin;
+                        }
+                    }
+                    else
+                        c2 = 0;
+
+                    row++;
+                    col++;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Same as checkDiagonal1 but walking down-left: start row is end row minus (n-1), start column
+     * is end column plus (n-1).
+     */
+    private boolean checkDiagonal2(int[][] board, int winLength) {
+        boolean hasWin = true;
+
+        for(int r = 0; r < board.length; r++) {
+            for(int c = board[r].length-1; c >= 0; c--) {
+                int row = r;
+                int col = c;
+                short c1 = 0;
+                short c2 = 0;
+
+                while(row < board.length && col >= 0) {
+                    //check c1
+                    if(board[row][col] == 1) {
+                        c1++;
+
+                        if(c1 == winLength) {
+                            mBoard.set(row-(c1-1), col+(c1-1), row, col, 1, WinLine.Direction.DIAGONAL2);
+                            return hasWin;
+                        }
+                    }
+                    else
+                        c1 = 0;
+
+                    //check c2
+                    if(board[row][col] == 2) {
+                        c2++;
+
+                        if(c2 == winLength) {
+                            mBoard.set(row-(c2-1), col+(c2-1), row, col, 2, WinLine.Direction.DIAGONAL2);
+                            return hasWin;
+                        }
+                    }
+                    else
+                        c2 = 0;
+
+                    row++;
+                    col--;
+                }
+            }
+        }
+
+        return false;
+    }
+
+}

@@ -1,0 +1,137 @@
+package quanovex.biz.tictactoe;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.SparseArray;
+
+import java.util.ArrayList;
+
+import quanovex.biz.tictactoe.database.DatabaseHelper;
+import quanovex.biz.tictactoe.database.GameRecordDao;
+import quanovex.biz.tictactoe.database.model.GameRecord;
+import quanovex.biz.tictactoe.game.GameSettings;
+
+public class GameRecords {
+
+    /**
+     * Overwrites (does not add to) the stored win, loss and draw values of the row matching size,
+     * mode and opponent; if no such row exists nothing is written.
+     */
+    public static void updateRecord(Context context, int boardSize, GameSettings.GameMode gameMode,
+                                   GameSettings.OpponentMode opponentMode, int win, int loss, int draw) {
+
+        //open database
+        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        GameRecordDao gameRecordDao = new GameRecordDao(db);
+
+        //query by game category
+        String selection = "BOARD_SIZE = " + boardSize + " AND GAME_MODE = " + gameMode.ordinal()
+                + " AND GAME_SUB_MODE = " + opponentMode.ordinal();
+
+        GameRecord gameRecord = (GameRecord) gameRecordDao.findFirst(selection);
+
+        if(gameRecord != null) {
+            //update values
+            gameRecord.setWins(win);
+            gameRecord.setLosses(loss);
+            gameRecord.setDraws(draw);
+
+            //update database
+            gameRecordDao.update(gameRecord);
+        }
+
+        //close
+        db.close();
+
+    }
+
+    /**
+     * Resets every record; stops at the first update returning a non-positive row count and closes
+     * the database there, hence the isOpen check below.
+     */
+    public static void cleanRecords(Context context) {
+
+        //open database
+        SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
+        GameRecordDao gameRecordDao = new GameRecordDao(db);
+
+        ArrayList<GameRecord> gr = gameRecordDao.getAll();
+
+        if(gr != null) {
+            for(int i = 0; i < gr.size(); i++) {
+                GameRecord g = gr.get(i);
+                long rowId;
+
+                g.reset();
+
+                //update database
+                rowId = gameRecordDao.update(g);
+
+                if(rowId <= 0) {
+                    db.close();
+                    break;
+                }
+            }
+        }
+
+        if (db.isOpen())
+            db.close();
+
+    }
+
+    /**
+     * Returns null when the query yields null, otherwise a map from each record's category to that
+     * record.
+     */
+    public static SparseArray<GameRecord> getRecordsBySize(Context context, int boardSize) {
+
+
+        SparseArray<GameRecord> sA = null;
+
+        //get current statistics
+        SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
+        GameRecordDao gameRecordDao = new GameRecordDao(db);
+
+        //query
+        String selection = "BOARD_SIZE = " + boardSize;
+
+        ArrayList<GameRecord> gr = gameRecordDao.findAll(selection);
+
+        if(gr != null) {
+            sA = new SparseArray<>();
+
+            for(int i = 0; i < gr.size(); i++) {
+                sA.append(gr.get(i).getCategory(), gr.get(i));
+            }
+        }
+
+        db.close();
+
+        return sA;
+    }
+
+    /**
+     * Sums getTotal over all stored records; 0 when there are none.
+     */
+    public static int sumRecords(Context context) {
+
+        int sum = 0;
+
+        //get current statistics
+        SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
+        GameRecordDao gameRecordDao = new GameRecordDao(db);
+
+        ArrayList<GameRecord> gr = gameRecordDao.getAll();
+
+        if(gr != null) {
+            for(int i = 0; i < gr.size(); i++) {
+                sum += gr.get(i).getTotal();
+            }
+        }
+
+        db.close();
+
+        return sum;
+
+    }
+}

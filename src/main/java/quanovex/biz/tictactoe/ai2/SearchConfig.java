@@ -1,0 +1,63 @@
+package quanovex.biz.tictactoe.ai2;
+
+public class SearchConfig {
+    public String name;
+    public int maxDepth;
+    public double probability;
+    public boolean useProbability;
+    public double scale;
+    public int nodeLimit;
+    public boolean verbose;
+    public boolean sorted;
+    public boolean simplified;
+    public boolean useCache;
+    public boolean checkWins;
+    public boolean pruneTies;
+    public boolean pruning;
+    public boolean useHeuristics;
+    public double bias;
+    public boolean quiet;
+
+    public boolean randomized;
+    public int limit;
+
+    public boolean debug;
+    public boolean forceEarlyCut;
+    public int budget;
+    public boolean tiebreak;
+    public boolean finalize;
+    public boolean quickExit;
+
+    public double factor;
+    public boolean greedy;
+    public boolean reuseTable;
+
+    /**
+     * Only depth and probability settings come in; the other fields start at these defaults and
+     * callers change them afterwards.
+     */
+    public SearchConfig(int maxDepth, double probability, boolean useProbability) {
+        this.name = "<no name>";
+        this.maxDepth = maxDepth;
+        this.probability = probability;
+        this.useProbability = useProbability;
+
+        this.scale = 1;
+        this.sorted = false;
+        // The default node limit is 1 << 21 = 2097152; SearchPlayer lowers it to 65536.
+        this.nodeLimit = 1 << 21;
+        this.reuseTable = true;
+        this.pruning = true;
+        this.useHeuristics = true;
+        this.greedy = true;
+        this.checkWins = true;
+        this.forceEarlyCut = true;
+        // budget and factor are set to 200 and 2 here; nothing in this class reads them.
+        this.budget = 200;
+        this.tiebreak = false;
+        this.finalize = false;
+        this.quickExit = true;
+
+        this.factor = 2;
+    }
+}

@@ -1,0 +1,103 @@
+package quanovex.biz.tictactoe.ai2;
+
+import quanovex.biz.tictactoe.ai.AiPlayer;
+
+public class SearchPlayer extends AiPlayer {
+    private Board board2;
+    private SearchConfig config;
+
+    public SearchPlayer(int[][] board) {
+        super(board);
+
+        // The board is taken as square; width and height both come from the outer array length.
+        resetBoard(board.length, board.length);
+    }
+
+    public void resetBoard(int width, int height) {
+        board2 = new Board(width, height);
+    }
+
+    public int[] getMoves() {
+        return board2.getMoves();
+    }
+
+    public void playMoves(int[] moves) {
+        for (int i = 0; i < moves.length; i++) {
+            board2.makeMove(moves[i]);
+        }
+    }
+
+    @Override
+    public synchronized void onTurn(Difficulty difficulty, int i, int j) {
+        switch (difficulty) {
+            case Easy:
+                // Easy falls back to the inherited player and never touches board2.
+                super.onTurn(difficulty, i, j);
+
+                return;
+            case Medium:
+                config = new SearchConfig(1, 0.5, true);
+                config.nodeLimit = 65536;
+                config.forceEarlyCut = false;
+                config.pruning = false;
+                config.useHeuristics = false;
+                config.quickExit = false;
+
+                config.simplified = true;
+
+                break;
+            case Hard:
+                config = new SearchConfig(3, 0.5, true);
+                config.nodeLimit = 65536;
+                config.forceEarlyCut = false;
+
+                break;
+            case Expert:
+                config = new SearchConfig(20, 0.5, true);
+                config.nodeLimit = 65536;
+
+                break;
+            default:
+                return;
+        }
+
+        // The human move is applied only when one is given and still legal, so a repeated or
+        // missing move is skipped.
+        if (i != -1 && j != -1 && board2.isLegal(board2.cellIndex(i, j))) {
+            board2.play(i, j);
+        }
+
+        AlphaBetaSearch ai = new AlphaBetaSearch(config);
+
+        int[] pv = ai.getPrincipalVariation(board2);
+
+        // The principal variation is played onto board2, so the last recorded move is the one read
+        // back below.
+        for (int i2 = 0; i2 < pv.length; i2++) {
+            board2.makeMove(pv[i2]);
+        }
+
+        int[] turn = board2.getMoves();
+        int move = (turn.length == 0) ? -1 : turn[turn.length - 1];
+
+        // A history of a single move is ignored, and only an empty target cell is filled, with
+        // mark 2.
+        if (move != -1 && turn.length != 1) {
+            for (int i3 = 0; i3 < board.length; i3++) {
+                for (int j3 = 0; j3 < board[0].length; j3++) {
+                    if (board2.cellIndex(i3, j3) == move) {
+                        if (board[i3][j3] == 0) {
+                            board[i3][j3] = 2;
+                            this.move[0] = i3;
+                            this.move[1] = j3;
+
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        return;
+    }
+}

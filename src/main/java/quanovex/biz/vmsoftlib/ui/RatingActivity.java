@@ -1,0 +1,88 @@
+package quanovex.biz.vmsoftlib.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import quanovex.biz.res.R;
+import quanovex.biz.vmsoftlib.util.Utils;
+
+/**
+ * Rating prompt screen with four buttons; every button closes it after its action. The rating
+ * state lives in the preferences file named after the app package.
+ */
+public class RatingActivity extends Activity implements View.OnClickListener {
+
+    private String appName;
+    private String packageName;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.LayoutResources.rating_dialog_layout);
+
+        Intent launchIntent = getIntent();
+        // The launcher must supply both extras under exactly these keys. packageName also names
+        // the preferences file, so it must match the package used by RatingBaseActivity.
+        appName = launchIntent.getStringExtra("com.example.ratinglib.AppName");
+        packageName = launchIntent.getStringExtra("com.example.ratinglib.AppPackage");
+        updateDialogText();
+
+        ((Button)findViewById(R.IdResources.buttonNo)).setOnClickListener(this);
+        ((Button)findViewById(R.IdResources.buttonRate)).setOnClickListener(this);
+        ((Button)findViewById(R.IdResources.buttonRemindMeLater)).setOnClickListener(this);
+        ((Button)findViewById(R.IdResources.buttonNeedsWork)).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if(view.getId() == R.IdResources.buttonRate) {
+            // Marking the app as rated stops RatingBaseActivity from counting or prompting again.
+            Utils.openAppPage(this, packageName);
+            SharedPreferences settings = getSharedPreferences(packageName, Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putBoolean("rating_is_rated", true);
+            editor.apply();
+        }
+        else if(view.getId() == R.IdResources.buttonRemindMeLater) {
+            // Counting restarts from zero, so the prompt returns after ten more starts. "No"
+            // stores nothing, so the counter runs past 10 and the prompt does not come back.
+            resetRatingCounter();
+        }
+        else if(view.getId() == R.IdResources.buttonNeedsWork) {
+            sendSupportMail();
+        }
+
+        finish();
+    }
+
+    private void updateDialogText() {
+        // Both format strings take appName as their argument.
+        setTitle(String.format(getResources().getString(R.StringResources.app_rating_dialog_title), appName));
+        ((TextView)findViewById(R.IdResources.textViewDialogMessage)).setText(
+                String.format(getResources().getString(R.StringResources.app_rating_dialog_content), appName));
+    }
+
+    private void sendSupportMail() {
+        String subject = String.format(getResources().getString(R.StringResources.support_mail_subject), appName);
+        Utils.sendEmail(this, new String[]{"support@helpdesk.example"}, subject);
+    }
+
+    /**
+     * Writes to the same file and key that RatingBaseActivity reads. apply() writes
+     * asynchronously.
+     */
+    private void resetRatingCounter() {
+        SharedPreferences settings = getSharedPreferences(packageName, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putInt("rating_show_counter", 0);
+        editor.apply();
+    }
+    
+}
