@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import quanovex.biz.res.R;
+import quanovex.biz.resources.ResourceIds;
 import quanovex.biz.vmsoftlib.util.Utils;
 
 /**
@@ -25,7 +25,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.LayoutResources.rating_dialog_layout);
+        setContentView(ResourceIds.LayoutIds.rating_dialog_layout);
 
         Intent launchIntent = getIntent();
         // The launcher must supply both extras under exactly these keys. packageName also names
@@ -34,15 +34,15 @@ public class RatingActivity extends Activity implements View.OnClickListener {
         packageName = launchIntent.getStringExtra("com.example.ratinglib.AppPackage");
         updateDialogText();
 
-        ((Button)findViewById(R.IdResources.buttonNo)).setOnClickListener(this);
-        ((Button)findViewById(R.IdResources.buttonRate)).setOnClickListener(this);
-        ((Button)findViewById(R.IdResources.buttonRemindMeLater)).setOnClickListener(this);
-        ((Button)findViewById(R.IdResources.buttonNeedsWork)).setOnClickListener(this);
+        ((Button)findViewById(ResourceIds.ViewIds.buttonNo)).setOnClickListener(this);
+        ((Button)findViewById(ResourceIds.ViewIds.buttonRate)).setOnClickListener(this);
+        ((Button)findViewById(ResourceIds.ViewIds.buttonRemindMeLater)).setOnClickListener(this);
+        ((Button)findViewById(ResourceIds.ViewIds.buttonNeedsWork)).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
-        if(view.getId() == R.IdResources.buttonRate) {
+        if(view.getId() == ResourceIds.ViewIds.buttonRate) {
             // Marking the app as rated stops RatingBaseActivity from counting or prompting again.
             Utils.openAppPage(this, packageName);
             SharedPreferences settings = getSharedPreferences(packageName, Context.MODE_PRIVATE);
@@ -50,12 +50,12 @@ public class RatingActivity extends Activity implements View.OnClickListener {
             editor.putBoolean("rating_is_rated", true);
             editor.apply();
         }
-        else if(view.getId() == R.IdResources.buttonRemindMeLater) {
+        else if(view.getId() == ResourceIds.ViewIds.buttonRemindMeLater) {
             // Counting restarts from zero, so the prompt returns after ten more starts. "No"
             // stores nothing, so the counter runs past 10 and the prompt does not come back.
             resetRatingCounter();
         }
-        else if(view.getId() == R.IdResources.buttonNeedsWork) {
+        else if(view.getId() == ResourceIds.ViewIds.buttonNeedsWork) {
             sendSupportMail();
         }
 
@@ -64,13 +64,13 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 
     private void updateDialogText() {
         // Both format strings take appName as their argument.
-        setTitle(String.format(getResources().getString(R.StringResources.app_rating_dialog_title), appName));
-        ((TextView)findViewById(R.IdResources.textViewDialogMessage)).setText(
-                String.format(getResources().getString(R.StringResources.app_rating_dialog_content), appName));
+        setTitle(String.format(getResources().getString(ResourceIds.StringResources.app_rating_dialog_title), appName));
+        ((TextView)findViewById(ResourceIds.ViewIds.textViewDialogMessage)).setText(
+                String.format(getResources().getString(ResourceIds.StringResources.app_rating_dialog_content), appName));
     }
 
     private void sendSupportMail() {
-        String subject = String.format(getResources().getString(R.StringResources.support_mail_subject), appName);
+        String subject = String.format(getResources().getString(ResourceIds.StringResources.support_mail_subject), appName);
         Utils.sendEmail(this, new String[]{"support@helpdesk.example"}, subject);
     }
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import quanovex.biz.res.R;
+import quanovex.biz.resources.ResourceIds;
 import quanovex.biz.vmsoftlib.util.Utils;
 
 public abstract class RatingBaseActivity extends Activity {
@@ -46,8 +46,8 @@ public abstract class RatingBaseActivity extends Activity {
         super.onCreateOptionsMenu(menu);
 
         // Both items use order 1000 so they sort after menu items that have lower order values.
-        menu.add(Menu.NONE, R.IdResources.action_rate, 1000, R.StringResources.action_rate);
-        menu.add(Menu.NONE, R.IdResources.action_more_apps, 1000, R.StringResources.more_apps);
+        menu.add(Menu.NONE, ResourceIds.ViewIds.action_rate, 1000, ResourceIds.StringResources.action_rate);
+        menu.add(Menu.NONE, ResourceIds.ViewIds.action_more_apps, 1000, ResourceIds.StringResources.more_apps);
 
         return true;
     }
@@ -56,10 +56,10 @@ public abstract class RatingBaseActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean rslt = true;
 
-        if(item.getItemId() == R.IdResources.action_more_apps) {
+        if(item.getItemId() == ResourceIds.ViewIds.action_more_apps) {
             Utils.openDeveloperPage(this);
         }
-        else if(item.getItemId() == R.IdResources.action_rate) {
+        else if(item.getItemId() == ResourceIds.ViewIds.action_rate) {
             Utils.openRatingScreen(this, appName);
         }
         else {

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import quanovex.biz.res.values.StringResources;
+import quanovex.biz.resources.ResourceIds.StringResources;
 import quanovex.biz.vmsoftlib.ui.RatingActivity;
 
 public class Utils {

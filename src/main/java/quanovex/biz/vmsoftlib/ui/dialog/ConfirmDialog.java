@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import quanovex.biz.res.R;
+import quanovex.biz.resources.ResourceIds;
 
 public class ConfirmDialog extends BaseDialog {
 
@@ -68,11 +68,11 @@ public class ConfirmDialog extends BaseDialog {
         }
 
         if(yesText == null || yesText.isEmpty()) {
-            yesText = activity.getString(R.StringResources.yes);
+            yesText = activity.getString(ResourceIds.StringResources.yes);
         }
 
         if(noText == null || noText.isEmpty()) {
-            noText = activity.getString(R.StringResources.no);
+            noText = activity.getString(ResourceIds.StringResources.no);
         }
 
         DialogButtonListener listener = new DialogButtonListener(callback);
@@ -87,7 +87,7 @@ public class ConfirmDialog extends BaseDialog {
         if (showNeutral) {
             // The neutral button uses the shared listener, but DialogButtonListener ignores
             // BUTTON_NEUTRAL, so cancel only closes the dialog.
-            builder.setNeutralButton(R.StringResources.cancel, listener);
+            builder.setNeutralButton(ResourceIds.StringResources.cancel, listener);
         }
 
         if(keyListener != null) {

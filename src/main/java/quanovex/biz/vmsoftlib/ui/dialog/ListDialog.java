@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import quanovex.biz.res.R;
+import quanovex.biz.resources.ResourceIds;
 
 /**
  * Item taps and the cancel button share one listener. Items arrive as index 0 or above, and cancel
@@ -44,7 +44,7 @@ public class ListDialog extends BaseDialog {
         }
 
         builder.setItems(itemsResId, listener);
-        builder.setNegativeButton(activity.getString(R.StringResources.cancel), listener);
+        builder.setNegativeButton(activity.getString(ResourceIds.StringResources.cancel), listener);
 
         dialog = builder.create();
         // Touching outside does not close the dialog. Back still cancels it and reaches

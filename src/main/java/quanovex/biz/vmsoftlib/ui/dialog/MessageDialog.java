@@ -3,7 +3,7 @@ package quanovex.biz.vmsoftlib.ui.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import quanovex.biz.res.R;
+import quanovex.biz.resources.ResourceIds;
 
 public class MessageDialog extends BaseDialog {
 
@@ -36,7 +36,7 @@ public class MessageDialog extends BaseDialog {
 
         NoOpClickListener listener = new NoOpClickListener();
         if(buttonText == null || buttonText.isEmpty()) {
-            buttonText = activity.getString(R.StringResources.OK);
+            buttonText = activity.getString(ResourceIds.StringResources.OK);
         }
         builder.setPositiveButton(buttonText, listener);
 
