@@ -10,7 +10,6 @@ import android.app.ActionBar;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.text.Spanned;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -72,7 +71,7 @@ public class AboutActivity extends RatingBaseActivity
 		// Parses the string as HTML and passes the styled result to Utils.setClickableText, so
 		// links in the text can be tapped. The id must belong to a TextView in activity_about.
 		TextView textInfo = (TextView) findViewById(textViewInfoId);
-		Spanned htmlText = Utils.fromHtml(text);
+		CharSequence htmlText = Utils.fromHtml(text);
 		Utils.setClickableText(textInfo, htmlText);
 	}
 

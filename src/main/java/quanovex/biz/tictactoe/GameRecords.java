@@ -6,35 +6,35 @@ import android.util.SparseArray;
 
 import java.util.ArrayList;
 
-import quanovex.biz.tictactoe.database.DatabaseHelper;
-import quanovex.biz.tictactoe.database.GameRecordDao;
-import quanovex.biz.tictactoe.database.model.GameRecord;
+import quanovex.biz.tictactoe.db.DatabaseHelper;
+import quanovex.biz.tictactoe.db.StatsDao;
+import quanovex.biz.tictactoe.db.model.StatsRecord;
 import quanovex.biz.tictactoe.game.GameSettings;
 
 public class GameRecords {
 
     /**
-     * Overwrites (does not add to) the stored win, loss and draw values of the row matching size,
-     * mode and opponent; if no such row exists nothing is written.
+     * Adds win, loss and draw to the stored values of the row matching size, mode and opponent;
+     * if no such row exists nothing is written.
      */
     public static void updateRecord(Context context, int boardSize, GameSettings.GameMode gameMode,
                                    GameSettings.OpponentMode opponentMode, int win, int loss, int draw) {
 
         //open database
         SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
-        GameRecordDao gameRecordDao = new GameRecordDao(db);
+        StatsDao gameRecordDao = new StatsDao(db);
 
         //query by game category
         String selection = "BOARD_SIZE = " + boardSize + " AND GAME_MODE = " + gameMode.ordinal()
                 + " AND GAME_SUB_MODE = " + opponentMode.ordinal();
 
-        GameRecord gameRecord = (GameRecord) gameRecordDao.findFirst(selection);
+        StatsRecord gameRecord = (StatsRecord) gameRecordDao.findFirst(selection);
 
         if(gameRecord != null) {
             //update values
-            gameRecord.setWins(win);
-            gameRecord.setLosses(loss);
-            gameRecord.setDraws(draw);
+            gameRecord.setWonByX(gameRecord.getWonByX() + win);
+            gameRecord.setWonByO(gameRecord.getWonByO() + loss);
+            gameRecord.setDraw(gameRecord.getDraw() + draw);
 
             //update database
             gameRecordDao.update(gameRecord);
@@ -53,13 +53,13 @@ public class GameRecords {
 
         //open database
         SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
-        GameRecordDao gameRecordDao = new GameRecordDao(db);
+        StatsDao gameRecordDao = new StatsDao(db);
 
-        ArrayList<GameRecord> gr = gameRecordDao.getAll();
+        ArrayList<StatsRecord> gr = gameRecordDao.findAll();
 
         if(gr != null) {
             for(int i = 0; i < gr.size(); i++) {
-                GameRecord g = gr.get(i);
+                StatsRecord g = gr.get(i);
                 long rowId;
 
                 g.reset();
@@ -83,19 +83,19 @@ public class GameRecords {
      * Returns null when the query yields null, otherwise a map from each record's category to that
      * record.
      */
-    public static SparseArray<GameRecord> getRecordsBySize(Context context, int boardSize) {
+    public static SparseArray<StatsRecord> getRecordsBySize(Context context, int boardSize) {
 
 
-        SparseArray<GameRecord> sA = null;
+        SparseArray<StatsRecord> sA = null;
 
         //get current statistics
         SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
-        GameRecordDao gameRecordDao = new GameRecordDao(db);
+        StatsDao gameRecordDao = new StatsDao(db);
 
         //query
         String selection = "BOARD_SIZE = " + boardSize;
 
-        ArrayList<GameRecord> gr = gameRecordDao.findAll(selection);
+        ArrayList<StatsRecord> gr = gameRecordDao.findWhere(selection);
 
         if(gr != null) {
             sA = new SparseArray<>();
@@ -119,9 +119,9 @@ public class GameRecords {
 
         //get current statistics
         SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
-        GameRecordDao gameRecordDao = new GameRecordDao(db);
+        StatsDao gameRecordDao = new StatsDao(db);
 
-        ArrayList<GameRecord> gr = gameRecordDao.getAll();
+        ArrayList<StatsRecord> gr = gameRecordDao.findAll();
 
         if(gr != null) {
             for(int i = 0; i < gr.size(); i++) {

@@ -3,7 +3,7 @@
  * switches the size, and a menu action wipes all records. onCreate binds the views, restores or
  * reads the noAds flag and the starting size, then either loads a banner ad or removes the ad
  * view. Spinner selections turn a position into a size and call showStats, which reads
- * GameRecords.getRecordsBySize. The clear action goes through a MessageDialog whose positive
+ * GameRecords.getRecordsBySize. The clear action goes through a ConfirmDialog whose positive
  * button wipes GameRecords and then redraws both the table and the total.
  */
 package quanovex.biz.tictactoe;
@@ -27,15 +27,15 @@ import com.google.android.gms.ads.AdView;
 
 import quanovex.biz.tictactoe.db.model.StatsRecord;
 import quanovex.biz.tictactoe.game.GameSettings;
-import quanovex.biz.vmsoftlib.ui.dialog.DialogListener;
-import quanovex.biz.vmsoftlib.ui.dialog.MessageDialog;
+import quanovex.biz.vmsoftlib.ui.dialog.ConfirmDialog;
+import quanovex.biz.vmsoftlib.ui.dialog.DialogCallback;
 
 /**
  * Activity responsible for showing game statistics for all four board sizes and
  * all four difficulties.
  */
 public class StatsActivity extends Activity implements
-		AdapterView.OnItemSelectedListener, DialogListener
+		AdapterView.OnItemSelectedListener, DialogCallback
 {
 	/**
 	 * Text view used to display the total number of games played.
@@ -553,9 +553,9 @@ public class StatsActivity extends Activity implements
 	 */
 	private void confirmClearStats()
 	{
-		// This activity is passed as the DialogListener, so the dialog's buttons call
-		// onPositiveClick or onNegativeClick below.
-		MessageDialog dialog = new MessageDialog(this,
+		// This activity is passed as the DialogCallback, so the dialog's buttons call
+		// onConfirmed or onDismissed below.
+		ConfirmDialog dialog = new ConfirmDialog(this,
 				R.string.action_stats_clear,
 				R.string.action_stats_clear_message, true, this, false);
 		dialog.setPositiveButtonText(R.string.OK);
@@ -570,10 +570,10 @@ public class StatsActivity extends Activity implements
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * quanovex.biz.vmsoftlib.ui.dialog.DialogListener#onPositiveClick()
+	 * quanovex.biz.vmsoftlib.ui.dialog.DialogCallback#onConfirmed()
 	 */
 	@Override
-	public void onPositiveClick()
+	public void onConfirmed()
 	{
 		// Records are wiped first, then the shown size is redrawn and the total recounted, so both
 		// read the emptied data.
@@ -589,10 +589,10 @@ public class StatsActivity extends Activity implements
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * quanovex.biz.vmsoftlib.ui.dialog.DialogListener#onNegativeClick()
+	 * quanovex.biz.vmsoftlib.ui.dialog.DialogCallback#onDismissed()
 	 */
 	@Override
-	public void onNegativeClick()
+	public void onDismissed()
 	{
 		// no-op
 	}

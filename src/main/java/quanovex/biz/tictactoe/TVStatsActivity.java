@@ -2,7 +2,7 @@
  * Shows the same per-mode statistics as the spinner-based screen, with radio buttons choosing the
  * board size and a button that wipes all records. onCreate binds the views, checks the radio
  * button matching the intent's size and draws the table once. Radio clicks redraw the table and
- * update the boardSize field. onPositiveClick reuses that field to redraw the current board after
+ * update the boardSize field. onConfirmed reuses that field to redraw the current board after
  * a confirmed clear.
  */
 package quanovex.biz.tictactoe;
@@ -19,15 +19,15 @@ import android.widget.TextView;
 
 import quanovex.biz.tictactoe.db.model.StatsRecord;
 import quanovex.biz.tictactoe.game.GameSettings;
-import quanovex.biz.vmsoftlib.ui.dialog.DialogListener;
-import quanovex.biz.vmsoftlib.ui.dialog.MessageDialog;
+import quanovex.biz.vmsoftlib.ui.dialog.ConfirmDialog;
+import quanovex.biz.vmsoftlib.ui.dialog.DialogCallback;
 
 /**
  * TV-Specific stats activity showing records for a particular board size and a
  * radio group which can be used to change the board size
  */
 public class TVStatsActivity extends Activity implements
-		View.OnClickListener, DialogListener
+		View.OnClickListener, DialogCallback
 {
 	/**
 	 * Field used to track which board size values are currently presented in
@@ -384,9 +384,9 @@ public class TVStatsActivity extends Activity implements
 	 */
 	private void confirmClearStats()
 	{
-		// This activity is passed as the DialogListener, so the dialog's buttons call
-		// onPositiveClick or onNegativeClick.
-		MessageDialog dialog = new MessageDialog(this,
+		// This activity is passed as the DialogCallback, so the dialog's buttons call
+		// onConfirmed or onDismissed.
+		ConfirmDialog dialog = new ConfirmDialog(this,
 				R.string.action_stats_clear,
 				R.string.action_stats_clear_message, true, this, false);
 		dialog.setPositiveButtonText(R.string.OK);
@@ -401,10 +401,10 @@ public class TVStatsActivity extends Activity implements
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * quanovex.biz.vmsoftlib.ui.dialog.DialogListener#onPositiveClick()
+	 * quanovex.biz.vmsoftlib.ui.dialog.DialogCallback#onConfirmed()
 	 */
 	@Override
-	public void onPositiveClick()
+	public void onConfirmed()
 	{
 		// Records are wiped before redrawing, and the redraw uses the stored boardSize because
 		// this screen has no spinner to ask.
@@ -417,10 +417,10 @@ public class TVStatsActivity extends Activity implements
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * quanovex.biz.vmsoftlib.ui.dialog.DialogListener#onNegativeClick()
+	 * quanovex.biz.vmsoftlib.ui.dialog.DialogCallback#onDismissed()
 	 */
 	@Override
-	public void onNegativeClick()
+	public void onDismissed()
 	{
 		// no-op
 	}

@@ -69,7 +69,7 @@ public class AchievementDao extends AbstractDao {
     rec.setId(cursor.getInt(0));
     rec.setPersonId(cursor.getInt(1));
     rec.setAchievementId(cursor.getString(2));
-    // The blob is read back raw, as stored bytes.
+    // The blob is read back into the object that was stored.
     rec.setAchievementData(cursor.getBlob(3));
 
     return rec;

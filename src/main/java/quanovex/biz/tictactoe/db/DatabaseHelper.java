@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import quanovex.biz.tictactoe.db.model.StatsRecord;
-import quanovex.biz.tictactoe.settings.GameSettings;
+import quanovex.biz.tictactoe.game.GameSettings;
 
 /**
  * Manages application sqlite database.

@@ -42,10 +42,14 @@ public abstract class AbstractDao<T extends BaseModel> {
 	 * The order by clause
 	 *
 	 */
-	protected abstract String getOrderBy();
+	protected String getOrderBy() {
+		return orderBy;
+	}
 
+	/** the sql to create the table */
+	protected abstract String createTableSql();
 
-	protected abstract ContentValues toContentValues(T object);
+	protected abstract ContentValues toValues(T object);
 
 	protected abstract T fromCursor(Cursor cursor);
 
@@ -159,7 +163,7 @@ public abstract class AbstractDao<T extends BaseModel> {
 		long rowId = 0;
 		this.database.beginTransaction();
 
-		final ContentValues values = toContentValues(entity);
+		final ContentValues values = toValues(entity);
 		// The row id is cast to int before being stored in a long, so ids above Integer.MAX_VALUE
 		// wrap around. The insert call returns -1 on failure, which the check below treats as a
 		// failure.
@@ -195,7 +199,7 @@ public abstract class AbstractDao<T extends BaseModel> {
 		final String[] whereArgs = {String.valueOf(entity.getRowId())};
 
 		this.database.beginTransaction();
-		final int rows = this.database.update(getTableName(), toContentValues(entity), where, whereArgs);
+		final int rows = this.database.update(getTableName(), toValues(entity), where, whereArgs);
 		
 		// When no row matched, the transaction is ended without being marked successful and 0 is
 		// returned.

@@ -30,8 +30,8 @@ public class RatingActivity extends Activity implements View.OnClickListener {
         Intent launchIntent = getIntent();
         // The launcher must supply both extras under exactly these keys. packageName also names
         // the preferences file, so it must match the package used by RatingBaseActivity.
-        appName = launchIntent.getStringExtra("com.example.ratinglib.AppName");
-        packageName = launchIntent.getStringExtra("com.example.ratinglib.AppPackage");
+        appName = launchIntent.getStringExtra("northwind.example.applib.AppName");
+        packageName = launchIntent.getStringExtra("northwind.example.applib.AppPackage");
         updateDialogText();
 
         ((Button)findViewById(ResourceIds.ViewIds.buttonNo)).setOnClickListener(this);

@@ -15,6 +15,7 @@ public class ConfirmDialog extends BaseDialog {
     private String noText;
     private boolean showNeutral;
     private boolean showNegative;
+    private boolean cancelable = true;
     DialogCallback callback;
 
     public ConfirmDialog(Activity activity, int title, int message, boolean showNeutral, DialogCallback callback, boolean showNegative) {
@@ -39,15 +40,19 @@ public class ConfirmDialog extends BaseDialog {
         keyListener = listener;
     }
 
-    public void setYesText(int resId) {
+    public void setPositiveButtonText(int resId) {
         yesText = activity.getString(resId);
+    }
+
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
     public void setShowNegative(boolean showNegative) {
         this.showNegative = showNegative;
     }
 
-    public void setNoText(int resId) {
+    public void setNegativeButtonText(int resId) {
         noText = activity.getString(resId);
     }
 
@@ -58,6 +63,7 @@ public class ConfirmDialog extends BaseDialog {
     public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
+        builder.setCancelable(cancelable);
 
         if(iconResId > 0) {
             builder.setIcon(iconResId);

@@ -18,11 +18,11 @@ public class DialogButtonListener implements DialogInterface.OnClickListener {
         // Neutral clicks and list item indices fall through and are ignored.
         switch (which){
             case DialogInterface.BUTTON_POSITIVE:
-                callback.onPositive();
+                callback.onConfirmed();
                 break;
 
             case DialogInterface.BUTTON_NEGATIVE:
-                callback.onNegative();
+                callback.onDismissed();
                 break;
         }
     }
