@@ -29,7 +29,7 @@ public class LeaderboardManager implements Serializable {
     private transient LeaderboardListener listener = null;
 
     /**
-     * Totals stay 0 until fetchAllScores loads them; submitting before that load completes would
+     * Totals stay 0 until loadAllScores loads them; submitting before that load completes would
      * send a total counted from zero.
      */
     private long score3x3 = 0L;
@@ -84,7 +84,7 @@ public class LeaderboardManager implements Serializable {
      * Results arrive asynchronously through onScoreLoaded; nothing is reported when the status
      * code is non-zero or no score exists.
      */
-    public void fetchScore(GoogleApiClient apiClient, final Context context, int boardSize) {
+    public void loadPlayerScore(GoogleApiClient apiClient, final Context context, int boardSize) {
         if ((apiClient != null) && (apiClient.i()) && (context != null) && (boardSize > 0)) {
             String leaderboardId = "";
             switch (boardSize) {
@@ -128,7 +128,7 @@ public class LeaderboardManager implements Serializable {
      * Starts four independent loads whose callbacks can finish in any order; each overwrites its
      * own total with the server value, replacing any local additions made since.
      */
-    public void fetchAllScores(GoogleApiClient apiClient, final Context context) {
+    public void loadAllScores(GoogleApiClient apiClient, final Context context) {
         if ((apiClient != null) && (apiClient.i()) && (context != null)) {
             String leaderboardId = context.getResources().getString(R.string.leaderboard_id_top_players_3x3);
             Games.j.a(apiClient, leaderboardId, 2, 0).a(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {

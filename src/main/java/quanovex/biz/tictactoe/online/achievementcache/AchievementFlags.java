@@ -17,35 +17,35 @@ public class AchievementFlags implements Serializable {
         reset();
     }
 
-    public boolean getUnlocked() {
+    public boolean isPlayed3x3() {
         return unlocked;
     }
 
-    public void setUnlocked(boolean unlocked) {
+    public void setPlayed3x3(boolean unlocked) {
         this.unlocked = unlocked;
     }
 
-    public boolean getRevealed() {
+    public boolean isPlayed6x6() {
         return revealed;
     }
 
-    public void setRevealed(boolean revealed) {
+    public void setPlayed6x6(boolean revealed) {
         this.revealed = revealed;
     }
 
-    public boolean getSynced() {
+    public boolean isPlayed8x8() {
         return synced;
     }
 
-    public void setSynced(boolean synced) {
+    public void setPlayed8x8(boolean synced) {
         this.synced = synced;
     }
 
-    public boolean getDirty() {
+    public boolean isPlayed10x10() {
         return dirty;
     }
 
-    public void setDirty(boolean dirty) {
+    public void setPlayed10x10(boolean dirty) {
         this.dirty = dirty;
     }
 

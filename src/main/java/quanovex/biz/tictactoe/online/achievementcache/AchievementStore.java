@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Collection;
 
-import quanovex.biz.tictactoe.db.AchievementTable;
+import quanovex.biz.tictactoe.db.AchievementDao;
 import quanovex.biz.tictactoe.db.DatabaseHelper;
-import quanovex.biz.tictactoe.db.PersonTable;
-import quanovex.biz.tictactoe.db.entity.AchievementRecord;
-import quanovex.biz.tictactoe.db.entity.PersonRecord;
+import quanovex.biz.tictactoe.db.PersonDao;
+import quanovex.biz.tictactoe.db.model.AchievementRecord;
+import quanovex.biz.tictactoe.db.model.PersonRecord;
 import quanovex.biz.tictactoe.online.AchievementEntry;
 import quanovex.biz.tictactoe.online.AchievementsManager;
 
@@ -26,15 +26,15 @@ public class AchievementStore {
         database = new DatabaseHelper(context);
     }
 
-    public boolean containsPlayer(String personId) {
+    public boolean hasUserData(String personId) {
         boolean result = false;
 
         // Null or empty ids return false without opening the database.
         if ((personId != null) && (personId.length() > 0)) {
             SQLiteDatabase sqlDb = database.getReadableDatabase();
 
-            PersonTable table = new PersonTable(sqlDb);
-            result = table.hasPerson(personId);
+            PersonDao table = new PersonDao(sqlDb);
+            result = table.existsPerson(personId);
 
             sqlDb.close();
         }
@@ -42,7 +42,7 @@ public class AchievementStore {
         return result;
     }
 
-    public boolean savePlayer(String personId, Collection<AchievementEntry> entries) {
+    public boolean saveAll(String personId, Collection<AchievementEntry> entries) {
         boolean result = false;
 
         if ((personId != null) && (personId.length() > 0)) {
@@ -50,7 +50,7 @@ public class AchievementStore {
             if ((entries != null) && (entries.size() > 0)) {
                 SQLiteDatabase sqlDb = database.getWritableDatabase();
 
-                PersonTable playersTable = new PersonTable(sqlDb);
+                PersonDao playersTable = new PersonDao(sqlDb);
                 PersonRecord entry = new PersonRecord();
                 entry.setPersonId(personId);
                 long personRowId = playersTable.insert(entry);
@@ -72,10 +72,10 @@ public class AchievementStore {
     private boolean saveAchievementList(long rowId, SQLiteDatabase sqlDb, Collection<AchievementEntry> entries) {
         boolean result = true;
 
-        AchievementTable table = new AchievementTable(sqlDb);
+        AchievementDao table = new AchievementDao(sqlDb);
         AchievementRecord entry = new AchievementRecord();
         // The row id is narrowed to int, so ids beyond the int range would be stored wrongly.
-        entry.setPersonRowId((int) rowId);
+        entry.setPersonId((int) rowId);
         for (AchievementEntry achievement : entries) {
             if (achievement.getData() == null) {
                 continue;
@@ -92,7 +92,7 @@ public class AchievementStore {
         return result;
     }
 
-    public boolean loadAchievements(String personId, AchievementsManager manager) {
+    public boolean loadInto(String personId, AchievementsManager manager) {
         boolean result = false;
 
         if ((personId != null) && (personId.length() > 0)) {
@@ -100,19 +100,19 @@ public class AchievementStore {
             if ((manager != null) && (manager.isLoaded())) {
                 SQLiteDatabase sqlDb = database.getReadableDatabase();
 
-                PersonTable personTable = new PersonTable(sqlDb);
+                PersonDao personTable = new PersonDao(sqlDb);
                 PersonRecord p = (PersonRecord) personTable.findFirst("PERSON_ID = "
                         + DatabaseUtils.sqlEscapeString(personId));
                 if (p != null) {
                     long personRowId = p.getRowId();
-                    AchievementTable achievementTable = new AchievementTable(sqlDb);
+                    AchievementDao achievementTable = new AchievementDao(sqlDb);
                     AchievementRecord entry;
                     for (AchievementEntry achievement : manager.getAchievements()) {
                         // Achievements with no stored row keep their current data.
                         entry = (AchievementRecord) achievementTable.findFirst("PERSON_ID = '" + personRowId
                                 + "' AND ACHIEVEMENT_ID = '" + achievement.getAchievementId() + "'");
                         if (entry != null) {
-                            achievement.setData(entry.getData());
+                            achievement.setData(entry.getAchievementData());
                         }
                     }
                     // True once the player row is found, even if no achievement rows matched.
@@ -126,7 +126,7 @@ public class AchievementStore {
         return result;
     }
 
-    public boolean updateAchievement(String personId, String achievementId, Object flags) {
+    public boolean saveAchievementData(String personId, String achievementId, Object flags) {
         boolean result = false;
 
         if ((personId != null) && (personId.length() > 0)) {
@@ -134,11 +134,11 @@ public class AchievementStore {
                 if (flags != null) {
                     SQLiteDatabase sqlDb = database.getWritableDatabase();
 
-                    PersonTable table = new PersonTable(sqlDb);
+                    PersonDao table = new PersonDao(sqlDb);
                     PersonRecord entry = (PersonRecord) table.findFirst("PERSON_ID = "
                             + DatabaseUtils.sqlEscapeString(personId));
                     if (entry != null) {
-                        AchievementTable achievementTable = new AchievementTable(sqlDb);
+                        AchievementDao achievementTable = new AchievementDao(sqlDb);
                         long personRowId = entry.getRowId();
                         AchievementRecord achievement = (AchievementRecord) achievementTable.findFirst("PERSON_ID = '"
                                 + personRowId + "' AND ACHIEVEMENT_ID = " + DatabaseUtils.sqlEscapeString(achievementId));

@@ -21,67 +21,67 @@ public class ProgressRecord implements Serializable {
         reset();
     }
 
-    public boolean isEarned() {
+    public boolean isComplete3x3() {
         return earned;
     }
 
-    public void setEarned(boolean earned) {
+    public void setComplete3x3(boolean earned) {
         this.earned = earned;
     }
 
-    public int getProgress() {
+    public int getCount3x3() {
         return progress;
     }
 
-    public void setProgress(int progress) {
+    public void setCount3x3(int progress) {
         this.progress = progress;
     }
 
-    public boolean isRevealed() {
+    public boolean isComplete6x6() {
         return revealed;
     }
 
-    public void setRevealed(boolean revealed) {
+    public void setComplete6x6(boolean revealed) {
         this.revealed = revealed;
     }
 
-    public int getGoal() {
+    public int getCount6x6() {
         return goal;
     }
 
-    public void setGoal(int goal) {
+    public void setCount6x6(int goal) {
         this.goal = goal;
     }
 
-    public boolean isUnlocked() {
+    public boolean isComplete8x8() {
         return unlocked;
     }
 
-    public void setUnlocked(boolean unlocked) {
+    public void setComplete8x8(boolean unlocked) {
         this.unlocked = unlocked;
     }
 
-    public int getCurrentValue() {
+    public int getCount8x8() {
         return currentValue;
     }
 
-    public void setCurrentValue(int currentValue) {
+    public void setCount8x8(int currentValue) {
         this.currentValue = currentValue;
     }
 
-    public boolean isHidden() {
+    public boolean isComplete10x10() {
         return hidden;
     }
 
-    public void setHidden(boolean hidden) {
+    public void setComplete10x10(boolean hidden) {
         this.hidden = hidden;
     }
 
-    public int getThreshold() {
+    public int getCount10x10() {
         return threshold;
     }
 
-    public void setThreshold(int threshold) {
+    public void setCount10x10(int threshold) {
         this.threshold = threshold;
     }
 

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services' ResultCallback (not the real library).
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+
+    void onResult(R result);
+}
