@@ -35,7 +35,7 @@ class FeedbackActivity: BaseActivity(), FeedbackFragmentListener {
         setContentView(R.layout.activity_feedback)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // A null state means first creation; otherwise the FragmentManager has already restored
         // the fragment, and adding another would put a duplicate in the container.
         val feedbackFragment: FeedbackFragment? = if (savedInstanceState == null) {
@@ -44,13 +44,13 @@ class FeedbackActivity: BaseActivity(), FeedbackFragmentListener {
             val mediumPadding = resources.getDimensionPixelSize(com.sylevel.feedback.R.dimen.medium_padding)
             val commentHintText = getString(com.sylevel.feedback.R.string.feedback_comment_hint)
             val emailHintText = getString(com.sylevel.feedback.R.string.feedback_email_hint)
-            val properties = FeedbackProperties.createFromApplication(this, highlightTitleText, applicationInfo, 0f, commentHintText, emailHintText, false, mediumPadding, padding, mediumPadding, padding)
+            val properties = FeedbackProperties.fromApplicationInfo(this, null, applicationInfo, 0f, null, null, false, mediumPadding, padding, mediumPadding, padding).copy(titleText = highlightTitleText, commentHint = commentHintText, emailHint = emailHintText)
             val fr = FeedbackFragment.newInstance(properties)
             val transaction = supportFragmentManager.beginTransaction()
             // The tag "FeedbackFragment" must match the lookups in the else branch and in the
             // reload handler, or they find nothing.
-            transaction.o(R.id.fragmentContainerFr, fr, "FeedbackFragment")
-            transaction.g()
+            transaction.add(R.id.fragmentContainerFr, fr, "FeedbackFragment")
+            transaction.commit()
             fr
         } else {
             // as? gives null if no fragment has the tag or it has another type, and then the

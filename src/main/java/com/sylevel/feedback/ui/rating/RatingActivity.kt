@@ -64,7 +64,7 @@ internal class RatingActivity : AppCompatActivity(),
 
         // A rating equal to the threshold counts as negative and leads to feedback; with the
         // default threshold of 0, only a zero rating does.
-        if (newRating <= ratingProperties.ratingThreshold) {
+        if (newRating <= ratingProperties.thresholdRating) {
             // Uses the stored instance with a fixed tag so that after recreation onCreate can find
             // it again by that tag. After a restore the field is null if this fragment was never
             // added, and the !! would throw.
@@ -151,7 +151,7 @@ internal class RatingActivity : AppCompatActivity(),
         val ratingThreshold = intent.getFloatExtra("com.sylevel.feedback.threshold.rating", 0f)
         val showCancel = intent.getBooleanExtra("com.sylevel.feedback.show.cancel", false)
         ratingProperties =
-            RatingProperties.fromApplicationInfo(
+            RatingProperties.createFromApplication(
                 this,
                 appToken,
                 applicationInfo,

@@ -15,7 +15,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import quanovex.biz.tictactoe.R
 import utils.DrawableConverter
-import activities.BaseActivity
+import base.BaseActivity
 import permissions.PermissionHelper
 
 class ActivityPushPermission : BaseActivity() {

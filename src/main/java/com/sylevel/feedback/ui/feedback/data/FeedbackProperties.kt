@@ -24,7 +24,10 @@ data class FeedbackProperties(
     val contentPaddingLeft: Int,
     val contentPaddingTop: Int,
     val contentPaddingRight: Int,
-    val contentPaddingBottom: Int
+    val contentPaddingBottom: Int,
+    val titleText: String? = null,
+    val commentHint: String? = null,
+    val emailHint: String? = null
 ) : Parcelable {
 
     /**
@@ -44,7 +47,10 @@ data class FeedbackProperties(
         parcel.readInt(),
         parcel.readInt(),
         parcel.readInt(),
-        parcel.readInt()
+        parcel.readInt(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString()
     )
 
     override fun describeContents(): Int = 0
@@ -65,6 +71,9 @@ data class FeedbackProperties(
         parcel.writeInt(contentPaddingTop)
         parcel.writeInt(contentPaddingRight)
         parcel.writeInt(contentPaddingBottom)
+        parcel.writeString(titleText)
+        parcel.writeString(commentHint)
+        parcel.writeString(emailHint)
     }
 
     companion object CREATOR : Parcelable.Creator<FeedbackProperties> {
