@@ -17,7 +17,7 @@ public class Game implements Serializable {
             mBoard.clear();
     }
 
-    public WinLine getBoard() {
+    public WinLine getWinningLine() {
         return mBoard;
     }
 
@@ -25,7 +25,7 @@ public class Game implements Serializable {
      * A cell counts as empty when it holds 0; the board is full only when no such cell exists, so
      * an empty array (no rows) also reports full.
      */
-    public boolean isFull(int[][] board) {
+    public boolean isBoardFull(int[][] board) {
         boolean isFull = false;
         int counter = 0;
 
@@ -42,10 +42,10 @@ public class Game implements Serializable {
     }
 
     /**
-     * Despite the name, returns true when some player has a winning run and false otherwise; on
-     * false the recorded win line is cleared, on true mBoard holds the first run found.
+     * Returns true when some player has a winning run and false otherwise; on false the recorded
+     * win line is cleared, on true mBoard holds the first run found.
      */
-    public boolean isNotWon(int[][] board, int winLength) {
+    public boolean isGameWon(int[][] board, int winLength) {
         boolean isNotWon = true;
 
         //check all state possibilities
@@ -59,13 +59,13 @@ public class Game implements Serializable {
     }
 
     /**
-     * Returns false as soon as a run exists or the board is full; isNotWon runs first and so
+     * Returns false as soon as a run exists or the board is full; isGameWon runs first and so
      * always updates or clears mBoard.
      */
-    public boolean isInProgress(int[][] board, int winLength) {
+    public boolean canContinue(int[][] board, int winLength) {
         boolean isInProgress = true;
 
-        if(isNotWon(board, winLength) || isFull(board))
+        if(isGameWon(board, winLength) || isBoardFull(board))
             isInProgress = false;
 
         return isInProgress;

@@ -1,6 +1,7 @@
 /*
- * Declares callbacks that pass game choices on: player and opponent modes, board size, and
- * integer-coded difficulty or boolean flags, singly or combined.
+ * Declares the callbacks through which the board view reports game events to its hosting
+ * activity: a local game ended, a move was played, a remote move arrived, a remote game ended,
+ * and a new game was asked for.
  */
 package quanovex.biz.tictactoe;
 
@@ -8,14 +9,14 @@ import quanovex.biz.tictactoe.game.GameSettings;
 
 public interface GameEventListener
 {
-	public void setPlayerAndDifficulty(GameSettings.GameMode gameMode,
-			GameSettings.OpponentMode opponentMode);
+	public void onGameEnded(int gameResult, boolean hadWinner);
 
-	public void setBoardSize(int boardSize);
+	public void onMovePlayed(int nextPlayer, boolean hadWinner, boolean disabled);
 
-	public void setDifficultyFlag(int difficultyMode, boolean use);
-
-	public void setBoardSizeAndFlag(int boardSize, boolean use);
+	public void onTurnChanged(int nextPlayer);
 	
-	public void setBoardSizeAndFlags(int boardSize, boolean easy, boolean sound);
+	public void onRoundCompleted(int winnerPlayer, boolean vibrate);
+
+	public void onGameModeSelected(GameSettings.GameMode gameMode,
+			GameSettings.OpponentMode opponentMode);
 }

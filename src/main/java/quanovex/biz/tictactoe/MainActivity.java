@@ -61,9 +61,9 @@ import quanovex.biz.billing.PurchaseList;
 import quanovex.biz.billing.PurchasesTask;
 import quanovex.biz.billing.SkuDetailsTask;
 import quanovex.biz.tictactoe.ai.AiPlayer;
-import quanovex.biz.tictactoe.game.model.GameMode;
-import quanovex.biz.tictactoe.game.model.OpponentMode;
-import quanovex.biz.tictactoe.game.model.Theme;
+import quanovex.biz.tictactoe.game.GameSettings.GameMode;
+import quanovex.biz.tictactoe.game.GameSettings.OpponentMode;
+import quanovex.biz.tictactoe.game.GameSettings.Theme;
 import quanovex.biz.tictactoe.online.AchievementEntry;
 import quanovex.biz.tictactoe.online.AchievementCondition;
 import quanovex.biz.tictactoe.online.AchievementsManager;
@@ -76,18 +76,18 @@ import quanovex.biz.tictactoe.online.PeerLeftNotifier;
 import quanovex.biz.tictactoe.online.achievementcache.AchievementFlags;
 import quanovex.biz.tictactoe.online.achievementcache.AchievementStore;
 import quanovex.biz.tictactoe.online.achievementcache.ProgressRecord;
-import quanovex.biz.vmsoftlib.ui.BaseActivity;
-import quanovex.biz.vmsoftlib.ui.LifecycleHelper;
+import quanovex.biz.vmsoftlib.ui.RatingBaseActivity;
+import quanovex.biz.vmsoftlib.ui.RingerModeReceiver;
 import quanovex.biz.vmsoftlib.ui.dialog.ConfirmDialog;
 import quanovex.biz.vmsoftlib.ui.dialog.DialogCallback;
-import quanovex.biz.vmsoftlib.ui.dialog.GameModeDialog;
+import quanovex.biz.vmsoftlib.ui.dialog.ListDialog;
 import quanovex.biz.vmsoftlib.util.Utils;
 
 /**
  * Tic-Tac-Toe Android game. Implements three types of
  * games (for one player, two players and online gaming).
  */
-public class MainActivity extends BaseActivity implements 
+public class MainActivity extends RatingBaseActivity implements 
 																	DialogInterface.OnCancelListener,
 																	View.OnClickListener,
 																	BillingCallback,
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements
 																	AchievementsManager.AchievementsListener,
 																	OnlineGameListener,
 																	LeaderboardManager.LeaderboardListener,
-																	LifecycleHelper.Callback {
+																	RingerModeReceiver.RingerModeListener {
 
 	/** Holds the instance of the {@link SavedState} object, which represents the current state of the activity. */
 	private SavedState savedState = null;
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements
 	private RadioButton multiplayerRadio = null;
 	private RadioButton onlineRadio = null;
 	
-	private GameModeDialog gameModeDialog = null;
+	private ListDialog gameModeDialog = null;
 	private final GameDialogListener dialogListener = new GameDialogListener();
 	
 	// Game state holders...
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements
 	private boolean serviceBound = false;
 	private MediaPlayerService mediaService = null;
 	private boolean mediaServiceBound = false;
-	private LifecycleHelper lifecycleHelper = null;
+	private RingerModeReceiver lifecycleHelper = null;
 	private boolean soundEnabled = true;
 	private boolean signedIn = false;
 	private boolean localPlayerFirst = false;
@@ -287,14 +287,14 @@ public class MainActivity extends BaseActivity implements
             savedState = new SavedState();
         }
         
-        lifecycleHelper = new LifecycleHelper(this, this);
+        lifecycleHelper = new RingerModeReceiver(this, this);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
     	soundEnabled = preferences.getBoolean("pref_play_sound", true);
     	// for the whole activity...
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         // build game mode selection dialog...
-        gameModeDialog = new GameModeDialog(this,
+        gameModeDialog = new ListDialog(this,
         		R.string.online_game_mode_dialog_title,
 				R.array.online_game_mode,
 				dialogListener);
@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity implements
         	gameModeDialog.show();
         }
     	
-    	lifecycleHelper.resume();
+    	lifecycleHelper.register();
     	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
     	soundEnabled = preferences.getBoolean("pref_play_sound", true);
     	GoogleApiAvailability googlePlusAPI = GoogleApiAvailability.getInstance();
@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity implements
     		gameModeDialog.dismiss();
     	}
     	
-    	lifecycleHelper.pause();
+    	lifecycleHelper.unregister();
 	}
 
 	@Override
@@ -1080,7 +1080,7 @@ public class MainActivity extends BaseActivity implements
     			
     			showWaitingScreen();
     			selectOnlineMode();
-    			Invitation inv = onlineService.getInvitation();
+    			Invitation inv = onlineService.getPendingInvitation();
     			inviteBoardSize = inv.i();
     			onlineService.acceptInvitation(inv.e());
     		}
@@ -2526,7 +2526,7 @@ public class MainActivity extends BaseActivity implements
     	
     	if (soundEnabled && mediaServiceBound) {
     		
-    		mediaService.play();
+    		mediaService.startPlayback();
     	}
     }
     
@@ -2534,7 +2534,7 @@ public class MainActivity extends BaseActivity implements
     	
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     	
-    	if (prefs.getBoolean("pref_play_sound", false)) {
+    	if (prefs.getBoolean("pref_play_sound", true)) {
     		
     		soundEnabled = true;
     	}
@@ -2735,7 +2735,7 @@ public class MainActivity extends BaseActivity implements
     		achievementsManager.setAchievementData(getResources().getString(R.string.achievement_id_did_it_all), new AchievementFlags());
     		achievementsManager.setAchievementData(getResources().getString(R.string.achievement_id_master), new ProgressRecord());
     		// Send initial data...
-    		store.saveAll(googleUserId, achievementsManager.getEntries());
+    		store.saveAll(googleUserId, achievementsManager.getAchievements());
     	}
     	else {
     		store.loadInto(googleUserId, achievementsManager);
@@ -2833,11 +2833,11 @@ public class MainActivity extends BaseActivity implements
 		// Reset the board...
 		board.reset();
 		// Apply remote state...
-		board.applyRemoteMove(state.getCells(),
+		board.applyRemoteMove(state.getHeader(),
 				state.getRow(),
 				state.getColumn(),
-				(state.getResult() == 2),
-				state.getMoveCount());
+				(state.getPlayer() == 2),
+				state.isReady());
 	}
 	
     @Override
@@ -3322,19 +3322,19 @@ public class MainActivity extends BaseActivity implements
     }
 
 	@Override
-	public void onSoundPreferenceChanged() {
+	public void onSilent() {
 		
 		disableSound();
 	}
 
 	@Override
-	public void onInvitationExpired() {
+	public void onVibrate() {
 		
 		disableSound();
 	}
 
 	@Override
-	public void onSoundPreferenceChangedEnable() {
+	public void onNormal() {
 		
 		enableSound();
 	}

@@ -27,22 +27,22 @@ import android.view.MotionEvent;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
-import quanovex.biz.tictactoe.ai.classic.ThreeByThreeAi;
-import quanovex.biz.tictactoe.ai.Difficulty;
+import quanovex.biz.tictactoe.ai.simple.ThreeByThreeAi;
+import quanovex.biz.tictactoe.ai.AiPlayer.Difficulty;
 import quanovex.biz.tictactoe.ai2.SearchPlayer;
-import quanovex.biz.tictactoe.data.types.GameMode;
-import quanovex.biz.tictactoe.data.types.OpponentMode;
-import quanovex.biz.tictactoe.data.types.Theme;
+import quanovex.biz.tictactoe.game.GameSettings.GameMode;
+import quanovex.biz.tictactoe.game.GameSettings.OpponentMode;
+import quanovex.biz.tictactoe.game.GameSettings.Theme;
 import quanovex.biz.tictactoe.palette.GrayPalette;
 import quanovex.biz.tictactoe.palette.GreenPalette;
 import quanovex.biz.tictactoe.palette.OrangePalette;
 import quanovex.biz.tictactoe.palette.SandPalette;
 import quanovex.biz.tictactoe.palette.WhitePalette;
 import quanovex.biz.vmsoftlib.graphics.item.TextItem;
-import quanovex.biz.vmsoftlib.ui.BaseView;
+import quanovex.biz.vmsoftlib.ui.TextFitView;
 import quanovex.biz.vmsoftlib.util.Utils;
 
-public class TicTacToeView extends BaseView {
+public class TicTacToeView extends TextFitView {
 
 	private static class AiMoveRunnable implements Runnable {
 		private final WeakReference<TicTacToeView> viewRef;
@@ -72,7 +72,7 @@ public class TicTacToeView extends BaseView {
 				// A win condition of 3 means the 3x3 board. Every other size uses the search
 				// player, which exists only when winCondition is 5.
 				if (outer.winCondition == 3) {
-					outer.threeByThreeAi.makeMove(difficulty, row, col);
+					outer.threeByThreeAi.onTurn(difficulty, row, col);
 					outer.lastMove = outer.threeByThreeAi.getLastMove();
 				} else {
 					outer.gomokuAi.onTurn(difficulty, row, col);
@@ -87,11 +87,11 @@ public class TicTacToeView extends BaseView {
 				if (!outer.gameCompleted) {
 					if (outer.gameState.isGameWon(outer.grid, outer.winCondition)) {
 						outer.gameCompleted = true;
-						outer.notificationListener.onGameFinished(outer.gameState.getWinningLine().getWinner(), true);
+						outer.notificationListener.onGameEnded(outer.gameState.getWinningLine().getWinner(), true);
 					} else {
 						if (outer.gameState.isBoardFull(outer.grid)) {
 							outer.gameCompleted = true;
-							outer.notificationListener.onGameFinished(3, true);
+							outer.notificationListener.onGameEnded(3, true);
 						}
 					}
 				}
@@ -410,6 +410,7 @@ public class TicTacToeView extends BaseView {
 				}
 				winCondition = bundle.getInt("winningCondition");
 				if (winCondition == 5) {
+					gomokuAi.resetBoard(boardSize, boardSize);
 					gomokuAi.playMoves(bundle.getIntArray("gomokuBoardHistory"));
 				}
 
@@ -513,7 +514,7 @@ public class TicTacToeView extends BaseView {
 		boolean performed;
 		if (gameCompleted) {
 			// Any touch on a finished game requests a new one, whatever the touch action is.
-			notificationListener.onNewGameRequested(gameMode, subGameMode);
+			notificationListener.onGameModeSelected(gameMode, subGameMode);
 
 			performed = super.onTouchEvent(event);
 		} else if (inputBlocked) {
@@ -545,7 +546,7 @@ public class TicTacToeView extends BaseView {
 										onCellPlayed(x, y);
 										invalidate();
 										if (gameMode == GameMode.MultyPlayer || gameMode == GameMode.Online) {
-											notificationListener.onTurnChanged(2, true, false);
+											notificationListener.onMovePlayed(2, true, false);
 										}
 									}
 								} else if (nextIsO && grid[x][y] != 1) {
@@ -556,7 +557,7 @@ public class TicTacToeView extends BaseView {
 										lastRow = x;
 										lastCol = y;
 										invalidate();
-										notificationListener.onTurnChanged(1, true, false);
+										notificationListener.onMovePlayed(1, true, false);
 									}
 								}
 								if (!gameCompleted) {
@@ -564,14 +565,14 @@ public class TicTacToeView extends BaseView {
 										// game finished
 										gameCompleted = true;
 
-										notificationListener.onGameFinished(gameState.getWinningLine().getWinner(), true);
+										notificationListener.onGameEnded(gameState.getWinningLine().getWinner(), true);
 										invalidate();
 										return super.onTouchEvent(event);
 									} else {
 										if (gameState.isBoardFull(grid)) {
 											// game is a draw
 											gameCompleted = true;
-											notificationListener.onGameFinished(3, true);
+											notificationListener.onGameEnded(3, true);
 											return super.onTouchEvent(event);
 										}
 									}
@@ -646,7 +647,7 @@ public class TicTacToeView extends BaseView {
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 			Log.d("TicTacToe", "DPAD center");
 			if (gameCompleted) {
-				notificationListener.onNewGameRequested(gameMode, subGameMode);
+				notificationListener.onGameModeSelected(gameMode, subGameMode);
 				return true;
 			}
 			if (inputBlocked) {
@@ -664,7 +665,7 @@ public class TicTacToeView extends BaseView {
 					onCellPlayed(focusRow, focusCol);
 					invalidate();
 					if (gameMode == GameMode.MultyPlayer || gameMode == GameMode.Online) {
-						notificationListener.onTurnChanged(2, true, false);
+						notificationListener.onMovePlayed(2, true, false);
 					}
 				}
 			} else if (nextIsO && grid[focusRow][focusCol] != 1) {
@@ -675,7 +676,7 @@ public class TicTacToeView extends BaseView {
 					lastRow = focusRow;
 					lastCol = focusCol;
 					invalidate();
-					notificationListener.onTurnChanged(1, true, false);
+					notificationListener.onMovePlayed(1, true, false);
 				}
 			}
 			if (!gameCompleted) {
@@ -683,14 +684,14 @@ public class TicTacToeView extends BaseView {
 					// game finished
 					gameCompleted = true;
 
-					notificationListener.onGameFinished(gameState.getWinningLine().getWinner(), true);
+					notificationListener.onGameEnded(gameState.getWinningLine().getWinner(), true);
 					invalidate();
 					return true;
 				} else {
 					if (gameState.isBoardFull(grid)) {
 						// game is a draw
 						gameCompleted = true;
-						notificationListener.onGameFinished(3, true);
+						notificationListener.onGameEnded(3, true);
 						return true;
 					}
 				}
@@ -770,9 +771,9 @@ public class TicTacToeView extends BaseView {
 		// writes into the fresh grid.
 		maybeAiOpeningMove();
 		if (this.gameMode == GameMode.MultyPlayer) {
-			notificationListener.onTurnChanged(getWhoGoesFirst(), false, true);
+			notificationListener.onMovePlayed(getWhoGoesFirst(), false, true);
 		} else if (this.gameMode == GameMode.Online) {
-			notificationListener.onTurnChanged(1, false, true);
+			notificationListener.onMovePlayed(1, false, true);
 		}
 	}
 
@@ -871,21 +872,21 @@ public class TicTacToeView extends BaseView {
 			startY = (int) (cellRects[start[0]][start[1]].top + toOffset);
 
 			endX = (int) cellRects[end[0]][end[1]].centerX();
-			endY = (int) (cellRects[end[0]][end[1]].centerY() + toOffset);
+			endY = (int) (cellRects[end[0]][end[1]].bottom - toOffset);
 			break;
 		case DIAGONAL1:
-			startX = (int) (cellRects[start[0]][start[1]].centerX() - toOffset);
+			startX = (int) (cellRects[start[0]][start[1]].left + toOffset);
 			startY = (int) (cellRects[start[0]][start[1]].top + toOffset);
 
-			endX = (int) (cellRects[end[0]][end[1]].centerX() + toOffset);
-			endY = (int) (cellRects[end[0]][end[1]].centerY() + toOffset);
+			endX = (int) (cellRects[end[0]][end[1]].right - toOffset);
+			endY = (int) (cellRects[end[0]][end[1]].bottom - toOffset);
 			break;
 		case DIAGONAL2:
-			startX = (int) (cellRects[start[0]][start[1]].centerX() + toOffset);
+			startX = (int) (cellRects[start[0]][start[1]].right - toOffset);
 			startY = (int) (cellRects[start[0]][start[1]].top + toOffset);
 
-			endX = (int) (cellRects[end[0]][end[1]].centerX() - toOffset);
-			endY = (int) (cellRects[end[0]][end[1]].centerY() + toOffset);
+			endX = (int) (cellRects[end[0]][end[1]].left + toOffset);
+			endY = (int) (cellRects[end[0]][end[1]].bottom - toOffset);
 			break;
 		case UNKNOWN:
 			return;
@@ -909,7 +910,7 @@ public class TicTacToeView extends BaseView {
 	 * line when the game is finished.
 	 */
 	private void drawWinLine(Canvas canvas) {
-		if (gameState.getWinningLine().getDirection() != WinningLine.Direction.UNKNOWN) {
+		if (gameState.getWinningLine().getDirection() != WinLine.Direction.UNKNOWN) {
 			computeWinLine();
 			Path p = new Path();
 			p.moveTo(lineStart.x, lineStart.y);
@@ -1114,19 +1115,19 @@ public class TicTacToeView extends BaseView {
 		// The remote turn is reported before gameCompleted is replaced by gameOver, so a move that
 		// ends the game still reports its turn once.
 		if (!gameCompleted) {
-			notificationListener.onRemoteTurn((mineIsO) ? 2 : 1);
+			notificationListener.onTurnChanged((mineIsO) ? 2 : 1);
 		}
 		gameCompleted = gameOver;
 		if (!gameCompleted) {
 			if (gameState.isGameWon(grid, winCondition)) {
 				// game finished
 				gameCompleted = true;
-				notificationListener.onRemoteGameFinished(gameState.getWinningLine().getWinner(), true);
+				notificationListener.onRoundCompleted(gameState.getWinningLine().getWinner(), true);
 			} else {
 				if (gameState.isBoardFull(grid)) {
 					// game is a draw
 					gameCompleted = true;
-					notificationListener.onRemoteGameFinished(3, true);
+					notificationListener.onRoundCompleted(3, true);
 				}
 			}
 		}
@@ -1137,20 +1138,20 @@ public class TicTacToeView extends BaseView {
 		invalidate();
 	}
 
-	public void setGameOver() {
+	public void stopGame() {
 		gameCompleted = true;
 	}
 
-	public void setAutoMatch() {
+	public void stopAutoMatch() {
 		subGameMode = OpponentMode.AutoMatch;
 		invalidate();
 	}
 
-	public void blockInput() {
+	public void updateTurn() {
 		inputBlocked = true;
 	}
 
-	public void unblockInput() {
+	public void reset() {
 		inputBlocked = false;
 	}
 

@@ -33,7 +33,7 @@ public class WinLine implements Serializable {
         return new int[]{end[0], end[1]};
     }
 
-    public int getPlayer() {
+    public int getWinner() {
         return mPlayer;
     }
 

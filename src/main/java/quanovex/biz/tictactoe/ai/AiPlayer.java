@@ -20,7 +20,7 @@ public abstract class AiPlayer extends GameSettings {
     }
 
     //public methods
-    public int[] getMove() {
+    public int[] getLastMove() {
         return (move);
     }
 
@@ -34,7 +34,7 @@ public abstract class AiPlayer extends GameSettings {
         }
     }
 
-    public void play() {
+    public void makeFirstMove() {
         makeRandomMove();
     }
 

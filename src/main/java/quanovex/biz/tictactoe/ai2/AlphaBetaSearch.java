@@ -242,7 +242,7 @@ public class AlphaBetaSearch
       // The solvers only run once the first turn is past, so root moves are always searched
       // normally and produce a line.
       if (options.pruning && ply > b.getMovesInTurn()) {
-         solveScore = ThreatSolver.solve(b, ply);
+         solveScore = ThreatEvaluator.evaluate(b, ply);
         if (isMateScore(solveScore)) {
            cutoffCount++;
            storeTranspositionEntry(b, depth, solveScore, 2, -1);
@@ -279,7 +279,7 @@ public class AlphaBetaSearch
         if (options.betagame) {
            evalScore = Evaluator.lineScore(b);
         } else if (options.cubeprune) {
-           evalScore = Evaluator.hashEvaluate(b, rootPlayer, 1.0, options.epsilon);
+           evalScore = Evaluator.weightedLineScore(b, rootPlayer, 1.0, options.epsilon);
         } else if (options.finalize) {
            evalScore = Evaluator.countNeighbourSelf(b);
         } else if (options.prep) {
@@ -287,7 +287,7 @@ public class AlphaBetaSearch
         } else if (options.verbose) {
            evalScore = Evaluator.libertyScore(b);
         } else {
-           evalScore = Evaluator.evaluate(b);
+           evalScore = Evaluator.lineScore(b);
         }
 
         if (depth > 0 || !options.checkWins) {
@@ -341,7 +341,7 @@ public class AlphaBetaSearch
      if (ply <= b.getMovesInTurn() && options.useProbability) {
         // shuffle the moves near the root
         for (int i = moveCount - 1; i > 0; i--) {
-           int j = RandomUtil.nextInt(i + 1);
+           int j = Rng.nextIntBelow(i + 1);
            int tmp = moves[i];
            moves[i] = moves[j];
            moves[j] = tmp;

@@ -32,6 +32,13 @@ public class SearchConfig {
     public boolean greedy;
     public boolean reuseTable;
 
+    public boolean betagame;
+    public boolean cubeprune;
+    public boolean prep;
+    public boolean forcedMoves;
+    public boolean neighbourOrdering;
+    public double epsilon;
+
     /**
      * Only depth and probability settings come in; the other fields start at these defaults and
      * callers change them afterwards.

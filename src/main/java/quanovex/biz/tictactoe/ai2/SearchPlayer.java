@@ -28,6 +28,12 @@ public class SearchPlayer extends AiPlayer {
     }
 
     @Override
+    public void makeFirstMove() {
+        super.makeFirstMove();
+        board2.play(move[0], move[1]);
+    }
+
+    @Override
     public synchronized void onTurn(Difficulty difficulty, int i, int j) {
         switch (difficulty) {
             case Easy:

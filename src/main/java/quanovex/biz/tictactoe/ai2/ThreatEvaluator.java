@@ -10,7 +10,7 @@ public class ThreatEvaluator {
 		int score = 0;
 
 		int myTurn = board.getTurn();
-		int opTurn = board.getOpponent(myTurn);
+		int opTurn = board.opponent(myTurn);
 		int winLen = board.winLength;
 
 		if (board.movesPerTurn == 1 &&

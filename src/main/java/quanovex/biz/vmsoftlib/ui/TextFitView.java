@@ -11,8 +11,8 @@ public class TextFitView extends View {
 
     protected float horizontalPadding = 0;
     protected float verticalPadding = 0;
-    protected float availableWidth = 0;
-    protected float availableHeight = 0;
+    protected float viewWidth = 0;
+    protected float viewHeight = 0;
     protected float maxTextSize = 0;
 
     public TextFitView(Context context, AttributeSet attrs) {
@@ -20,7 +20,7 @@ public class TextFitView extends View {
     }
 
     // Scales the text size so that the text height fills 70% of the area height
-    protected void fitText(RectF inAreaRect, Paint textPaint, String text) {
+    protected void adjustTextSize(RectF inAreaRect, Paint textPaint, String text) {
 
         if(text.length() > 0) {
 
@@ -44,8 +44,8 @@ public class TextFitView extends View {
         horizontalPadding = getPaddingLeft() + getPaddingRight();
         verticalPadding = getPaddingTop() + getPaddingBottom();
         // The available area excludes padding on both sides.
-        availableWidth = w - horizontalPadding;
-        availableHeight = h - verticalPadding;
+        viewWidth = w - horizontalPadding;
+        viewHeight = h - verticalPadding;
     }
 
 }

@@ -92,7 +92,7 @@ public class ThreeByThreeAi extends AiPlayer{
     private List<int[]> availableMoves() {
         List<int[]> available = new ArrayList<int[]>();
         // A won board yields no moves, so the search stops at decided positions.
-        if (winChecker.hasWinner(board, 3)) {
+        if (winChecker.isGameWon(board, 3)) {
             return available;
         } else {
             for (int i = 0; i < board.length; i++) {

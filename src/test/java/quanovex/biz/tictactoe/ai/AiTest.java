@@ -1,0 +1,147 @@
+package quanovex.biz.tictactoe.ai;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import quanovex.biz.tictactoe.Game;
+import quanovex.biz.tictactoe.ai.AiPlayer.Difficulty;
+import quanovex.biz.tictactoe.ai.simple.ThreeByThreeAi;
+import quanovex.biz.tictactoe.ai2.Board;
+import quanovex.biz.tictactoe.ai2.SearchPlayer;
+
+/** The AIs as TicTacToeView drives them: the human is 1, the AI 2 and writes its move into the shared grid. */
+public class AiTest {
+
+	private static int count(int[][] grid, int mark) {
+		int n = 0;
+		for (int[] row : grid) {
+			for (int v : row) {
+				n += (v == mark) ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	private static int[] threeByThreeReply(Difficulty d, int[][] grid) {
+		ThreeByThreeAi ai = new ThreeByThreeAi(grid);
+		ai.onTurn(d, -1, -1);
+		return ai.getLastMove();
+	}
+
+	@Test
+	public void threeByThreeHardAndExpertWinFirstAndBlockOtherwise() {
+		for (Difficulty d : new Difficulty[] {Difficulty.Hard, Difficulty.Expert}) {
+			// O can complete the top row while X threatens the middle row: O wins
+			int[][] grid = { {2, 2, 0}, {1, 1, 0}, {0, 0, 1} };
+			assertArrayEquals(d.name(), new int[] {0, 2}, threeByThreeReply(d, grid));
+			assertEquals(2, grid[0][2]);
+			assertEquals(3, count(grid, 2));
+			// X threatens the top row, O has nothing to win: O blocks
+			grid = new int[][] { {1, 1, 0}, {0, 2, 0}, {0, 0, 0} };
+			assertArrayEquals(d.name(), new int[] {0, 2}, threeByThreeReply(d, grid));
+			// X threatens the anti-diagonal
+			grid = new int[][] { {2, 0, 1}, {0, 1, 0}, {0, 0, 0} };
+			assertArrayEquals(d.name(), new int[] {2, 0}, threeByThreeReply(d, grid));
+		}
+	}
+
+	/** Plays every human reply from this grid on; returns how many of these games the AI lost. */
+	private static int expertLosses(int[][] grid) {
+		Game game = new Game();
+		int losses = 0;
+		for (int r = 0; r < 3; r++) {
+			for (int c = 0; c < 3; c++) {
+				if (grid[r][c] == 0) {
+					int[][] next = { grid[0].clone(), grid[1].clone(), grid[2].clone() };
+					next[r][c] = 1;
+					if (game.isGameWon(next, 3)) {
+						losses++;
+					} else if (!game.isBoardFull(next)) {
+						new ThreeByThreeAi(next).onTurn(Difficulty.Expert, r, c);
+						if (game.canContinue(next, 3)) {
+							losses += expertLosses(next);
+						}
+					}
+				}
+			}
+		}
+		return losses;
+	}
+
+	@Test
+	public void threeByThreeExpertNeverLoses() {
+		assertEquals(0, expertLosses(new int[3][3]));
+		for (int i = 0; i < 9; i++) {
+			int[][] opened = new int[3][3];
+			opened[i / 3][i % 3] = 2;
+			assertEquals(0, expertLosses(opened));
+		}
+	}
+
+	@Test
+	public void threeByThreeOpensWithOneMarkWhenItGoesFirst() {
+		int[][] grid = new int[3][3];
+		ThreeByThreeAi ai = new ThreeByThreeAi(grid);
+		ai.makeFirstMove();
+		assertEquals(1, count(grid, 2));
+		assertEquals(2, grid[ai.getLastMove()[0]][ai.getLastMove()[1]]);
+	}
+
+	@Test
+	public void searchPlayerAnswersWithALegalMoveAtEveryLevel() {
+		for (Difficulty d : Difficulty.values()) {
+			int[][] grid = new int[8][8];
+			SearchPlayer ai = new SearchPlayer(grid);
+			grid[3][4] = 1;
+			ai.onTurn(d, 3, 4);
+			int[] move = ai.getLastMove();
+			assertEquals(d.name(), 1, count(grid, 2));
+			assertEquals(d.name(), 2, grid[move[0]][move[1]]);
+			assertEquals(d.name(), 1, grid[3][4]);
+		}
+	}
+
+	@Test
+	public void searchPlayerTakesAnImmediateFiveBeforeBlocking() {
+		for (Difficulty d : new Difficulty[] {Difficulty.Medium, Difficulty.Hard, Difficulty.Expert}) {
+			int[][] grid = new int[10][10];
+			Board index = new Board(10, 10);
+			// X at (7,0) (7,1) (7,2) (0,9), O at (4,2) .. (4,5), played alternately from X
+			int[][] moves = { {7, 0}, {4, 2}, {7, 1}, {4, 3}, {7, 2}, {4, 4}, {0, 9}, {4, 5} };
+			int[] history = new int[moves.length];
+			for (int i = 0; i < moves.length; i++) {
+				grid[moves[i][0]][moves[i][1]] = (i % 2 == 0) ? 1 : 2;
+				history[i] = index.cellIndex(moves[i][0], moves[i][1]);
+			}
+			SearchPlayer ai = new SearchPlayer(grid);
+			ai.playMoves(history);
+			// X makes four in row 7; O must complete row 4 instead of blocking
+			grid[7][3] = 1;
+			ai.onTurn(d, 7, 3);
+			int[] move = ai.getLastMove();
+			assertEquals(d.name(), 4, move[0]);
+			assertTrue(d.name() + " played column " + move[1], move[1] == 1 || move[1] == 6);
+			assertEquals(2, grid[4][move[1]]);
+		}
+	}
+
+	@Test
+	public void searchPlayerOpensAndItsOwnBoardHoldsTheOpening() {
+		int[][] grid = new int[10][10];
+		SearchPlayer ai = new SearchPlayer(grid);
+		ai.makeFirstMove();
+		int[] opening = ai.getLastMove().clone();
+		assertEquals(1, count(grid, 2));
+		assertArrayEquals(new int[] {new Board(10, 10).cellIndex(opening[0], opening[1])}, ai.getMoves());
+		// the human answers next to it (or beside the edge), then the AI replies on a free cell
+		int r = (opening[0] == 9) ? 8 : opening[0] + 1;
+		grid[r][opening[1]] = 1;
+		ai.onTurn(Difficulty.Medium, r, opening[1]);
+		assertEquals(3, ai.getMoves().length);
+		assertEquals(2, count(grid, 2));
+		assertEquals(1, count(grid, 1));
+	}
+}
