@@ -218,7 +218,11 @@ public class TicTacToeViewTest {
 		int[] history = ((Bundle) host.board.onSaveInstanceState()).getIntArray("gomokuBoardHistory");
 		assertEquals(3, history.length);
 		// the game goes on after the rotation: the next move gets a legal answer
-		tap(host, row, 1);
+		int col = 1;
+		while (before[row][col] != 0) {
+			col++;
+		}
+		tap(host, row, col);
 		idle(1000);
 		assertEquals(3, count(grid(host), 2));
 		assertEquals(2, count(grid(host), 1));
