@@ -38,6 +38,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -75,6 +76,7 @@ public class AppShell {
 	private static class Screen {
 		ActivityController<? extends Activity> controller;
 		int requestCode;
+		boolean stopped; // a screen under a floating window (a dialog's) is only paused
 	}
 
 	/** A player: a MainActivity with its screens and its own online service. */
@@ -137,7 +139,9 @@ public class AppShell {
 		switch (w[0]) {
 		case "click":
 			View view = findView(w[1]);
-			if (!view.performClick()) {
+			if (!view.isShown()) {
+				System.out.println("(" + w[1] + " is not on the screen)");
+			} else if (!view.performClick()) {
 				System.out.println("(nothing handled the click)");
 			}
 			break;
@@ -224,17 +228,23 @@ public class AppShell {
 
 	/** The window that gets the input: a dialog of the top screen while one shows, else the screen. */
 	private View root() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			Context context = dialog.getContext();
+		Dialog dialog = dialog();
+		return dialog != null ? dialog.getWindow().getDecorView() : activity().getWindow().getDecorView();
+	}
+
+	/** The newest dialog that shows over the top screen, or null. */
+	private Dialog dialog() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			Context context = dialogs.get(i).getContext();
 			while (context instanceof ContextWrapper && context != activity()) {
 				context = ((ContextWrapper) context).getBaseContext();
 			}
-			if (context == activity()) {
-				return dialog.getWindow().getDecorView();
+			if (dialogs.get(i).isShowing() && context == activity()) {
+				return dialogs.get(i);
 			}
 		}
-		return activity().getWindow().getDecorView();
+		return null;
 	}
 
 	private int idOf(String name) {
@@ -293,6 +303,7 @@ public class AppShell {
 			return;
 		}
 		activity.invalidateOptionsMenu();
+		shadowOf(Looper.getMainLooper()).idle();
 		Menu menu = shadowOf(activity).getOptionsMenu();
 		MenuItem item = menu == null ? null : menu.findItem(idOf(name));
 		if (item == null || !item.isVisible() || !item.isEnabled()) {
@@ -307,7 +318,7 @@ public class AppShell {
 		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
 			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
 			if (window != activity().getWindow().getDecorView()) {
-				ShadowDialog.getLatestDialog().dispatchKeyEvent(key);
+				dialog().dispatchKeyEvent(key);
 			} else {
 				activity().dispatchKeyEvent(key);
 			}
@@ -364,8 +375,9 @@ public class AppShell {
 		screen.requestCode = requestCode;
 		player.screens.push(screen);
 		screen.controller.setup();
-		if (below != null) {
+		if (below != null && !screen.controller.get().getWindow().isFloating()) {
 			below.controller.saveInstanceState(new Bundle()).stop();
+			below.stopped = true;
 		}
 	}
 
@@ -381,7 +393,11 @@ public class AppShell {
 					shadowOf(below.controller.get()).callOnActivityResult(done.requestCode,
 							finished.getResultCode(), finished.getResultIntent());
 				}
-				below.controller.restart().resume();
+				if (below.stopped) {
+					below.controller.restart();
+					below.stopped = false;
+				}
+				below.controller.resume();
 			}
 			done.controller.stop().destroy();
 		}

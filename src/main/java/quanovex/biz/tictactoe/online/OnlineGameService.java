@@ -120,6 +120,8 @@ public class OnlineGameService extends Service implements GoogleApiClient.Connec
         apiClient.disconnect();
         resetRoom();
         invitation = null;
+        listener.hideWaitingScreen();
+        listener.hideInvitation();
         listener.onSignedOut();
     }
 
@@ -160,6 +162,7 @@ public class OnlineGameService extends Service implements GoogleApiClient.Connec
         } else {
             Invitation accepted = (Invitation) data.getSerializableExtra(Games.EXTRA_INVITATION);
             acceptInvitation(accepted.e());
+            listener.hideInvitation();
             listener.onInvitationAccepted(accepted);
             listener.showWaitingScreen();
         }
