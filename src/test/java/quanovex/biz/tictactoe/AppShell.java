@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -37,6 +39,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
@@ -69,7 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppShell {
 
 	static final String HELP = "commands: click <id> | touch <id> <x> <y> | item <n> | menu <id> | back | follow"
-			+ " | open <activity class> [key=value..] | rotate | wait <seconds> | tree | screenshot <name>"
+			+ " | open <activity class> [key=value..] | permission allow|deny | rotate | wait <seconds> | tree | screenshot <name>"
 			+ " | player <n> | help | quit";
 
 	/** One screen on a player's stack, with the request code it was started for (-1: none). */
@@ -176,6 +179,9 @@ public class AppShell {
 				}
 			}
 			open(intent, -1);
+			break;
+		case "permission":
+			answerPermission(w[1].equals("allow"));
 			break;
 		case "rotate":
 			landscape = !landscape;
@@ -348,6 +354,36 @@ public class AppShell {
 		open(intent, started.requestCode);
 	}
 
+	/**
+	 * The device's part when the top screen asks for a permission: answers the system's prompt, or comes back
+	 * from the app's settings screen with the app's permissions given there or not.
+	 */
+	private void answerPermission(boolean allow) throws Exception {
+		Activity activity = activity();
+		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+		if (asked == null) {
+			System.out.println("(the app asked for no permission)");
+			return;
+		}
+		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction())) {
+			ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+			int[] results = new int[request.requestedPermissions.length];
+			Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+			if (allow) {
+				shadowOf(app).grantPermissions(request.requestedPermissions);
+			}
+			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		} else if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(asked.intent.getAction())) {
+			if (allow) {
+				shadowOf(app).grantPermissions(app.getPackageManager()
+						.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+			}
+			shadowOf(activity).callOnActivityResult(asked.requestCode, Activity.RESULT_CANCELED, null);
+		} else {
+			System.out.println("(the app asked for no permission)");
+		}
+	}
+
 	private static String describe(Bundle extras) {
 		if (extras == null) {
 			return "";
@@ -386,6 +422,8 @@ public class AppShell {
 		while (!player.screens.isEmpty() && activity().isFinishing()) {
 			Screen done = player.screens.pop();
 			ShadowActivity finished = shadowOf(done.controller.get());
+			System.out.println("closed: " + done.controller.get().getClass().getSimpleName() + ", result "
+					+ (finished.getResultCode() == Activity.RESULT_OK ? "OK" : finished.getResultCode() == Activity.RESULT_CANCELED ? "CANCELED" : String.valueOf(finished.getResultCode())));
 			done.controller.pause();
 			Screen below = player.screens.peek();
 			if (below != null) {
