@@ -361,11 +361,8 @@ public class AppShell {
 	private void answerPermission(boolean allow) throws Exception {
 		Activity activity = activity();
 		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-		if (asked == null) {
-			System.out.println("(the app asked for no permission)");
-			return;
-		}
-		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction())) {
+		String action = asked == null ? null : asked.intent.getAction();
+		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(action)) {
 			ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 			int[] results = new int[request.requestedPermissions.length];
 			Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
@@ -373,7 +370,7 @@ public class AppShell {
 				shadowOf(app).grantPermissions(request.requestedPermissions);
 			}
 			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-		} else if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(asked.intent.getAction())) {
+		} else if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(action)) {
 			if (allow) {
 				shadowOf(app).grantPermissions(app.getPackageManager()
 						.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);

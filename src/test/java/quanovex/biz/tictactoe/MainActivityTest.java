@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static quanovex.biz.tictactoe.ai.AiTest.count;
 
 import android.app.Application;
 import android.content.Context;
@@ -97,16 +98,6 @@ public class MainActivityTest {
 
 	private int[][] grid() {
 		return (int[][]) boardState().getSerializable("gameGrid");
-	}
-
-	private static int count(int[][] grid, int mark) {
-		int n = 0;
-		for (int[] row : grid) {
-			for (int cell : row) {
-				n += (cell == mark) ? 1 : 0;
-			}
-		}
-		return n;
 	}
 
 	/** The text of a view while it shows, else null. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static quanovex.biz.tictactoe.ai.AiTest.count;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -105,16 +106,6 @@ public class TicTacToeViewTest {
 
 	private static int[][] grid(Host host) {
 		return (int[][]) ((Bundle) host.board.onSaveInstanceState()).getSerializable("gameGrid");
-	}
-
-	private static int count(int[][] grid, int mark) {
-		int n = 0;
-		for (int[] row : grid) {
-			for (int v : row) {
-				n += (v == mark) ? 1 : 0;
-			}
-		}
-		return n;
 	}
 
 	/** First and last pixel index (along the given walk) painted in the win-line colour. */

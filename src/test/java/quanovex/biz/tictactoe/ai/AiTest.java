@@ -15,7 +15,8 @@ import quanovex.biz.tictactoe.ai2.SearchPlayer;
 /** The AIs as TicTacToeView drives them: the human is 1, the AI 2 and writes its move into the shared grid. */
 public class AiTest {
 
-	private static int count(int[][] grid, int mark) {
+	/** How many cells of the grid hold the mark (the board tests count with it too). */
+	public static int count(int[][] grid, int mark) {
 		int n = 0;
 		for (int[] row : grid) {
 			for (int v : row) {
