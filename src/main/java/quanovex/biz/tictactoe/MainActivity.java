@@ -1876,6 +1876,9 @@ public class MainActivity extends RatingBaseActivity implements
         signedIn = savedInstanceState.getBoolean("quanovex.biz.tictactoe.online.is_signed_in");
         achievementsManager = (AchievementsManager)savedInstanceState.getSerializable("quanovex.biz.tictactoe.online.achievements_manager");
         leaderboardsManager = (LeaderboardManager)savedInstanceState.getSerializable("quanovex.biz.tictactoe.online.leaderboards_manager");
+        if (leaderboardsManager != null) {
+        	leaderboardsManager.setListener(this);
+        }
         achievementCondition = (AchievementCondition)savedInstanceState.getSerializable("quanovex.biz.tictactoe.online.achievements_condition");
         parameterChanged = savedInstanceState.getBoolean("quanovex.biz.tictactoe.online.parameter_changed");
         soundEnabled = savedInstanceState.getBoolean("quanovex.biz.tictactoe.play_sound");

@@ -378,6 +378,9 @@ public class TicTacToeView extends TextFitView {
 		if (winCondition == 5) {
 			bundle.putIntArray("gomokuBoardHistory", gomokuAi.getMoves());
 		}
+		if (aiThinking) {
+			bundle.putIntArray("quanovex.biz.tictactoe.view.aiMoveTarget", new int[] { aiMoveRunnable.row, aiMoveRunnable.col });
+		}
 		return bundle;
 	}
 
@@ -413,12 +416,23 @@ public class TicTacToeView extends TextFitView {
 					gomokuAi.resetBoard(boardSize, boardSize);
 					gomokuAi.playMoves(bundle.getIntArray("gomokuBoardHistory"));
 				}
+				// The AI answer that was pending on the old view is made by this one.
+				int[] aiMoveTarget = bundle.getIntArray("quanovex.biz.tictactoe.view.aiMoveTarget");
+				if (aiMoveTarget != null) {
+					onCellPlayed(aiMoveTarget[0], aiMoveTarget[1]);
+				}
 
 			}
 			super.onRestoreInstanceState(bundle.getParcelable("instanceState"));
 		} else {
 			super.onRestoreInstanceState(state);
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		messageHandler.removeCallbacks(aiMoveRunnable);
 	}
 
 	@Override
@@ -739,6 +753,12 @@ public class TicTacToeView extends TextFitView {
 		// games always start with X to move.
 		nextIsO = (getWhoGoesFirst() == 2) ? true : false;
 		gameCompleted = false;
+		// An AI answer still pending belongs to the old game.
+		if (aiThinking) {
+			messageHandler.removeCallbacks(aiMoveRunnable);
+			aiThinking = false;
+			inputBlocked = false;
+		}
 		this.gameMode = gameMode;
 		this.subGameMode = subGameMode;
 		if (this.gameMode == GameMode.SinglePlayer || this.gameMode == GameMode.Online) {

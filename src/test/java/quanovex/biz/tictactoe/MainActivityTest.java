@@ -336,6 +336,30 @@ public class MainActivityTest {
 		assertEquals(1, GameRecords.getRecordsBySize(main, 3).get(OpponentMode.None.ordinal()).getWonByX());
 	}
 
+	/** Jobs 4 and 7 within the AI's second: a new game drops the pending answer; a rotation keeps it, and input. */
+	@Test
+	public void thePendingAiAnswerEndsWithANewGameAndOutlivesARotation() {
+		start();
+		tap(0, 0);
+		idle(500);
+		menu(R.id.action_new_game);
+		idle(1000);
+		assertEquals(0, count(grid(), 1) + count(grid(), 2));
+
+		tap(0, 0);
+		idle(500);
+		RuntimeEnvironment.setQualifiers("+land");
+		main = controller.recreate().get();
+		idle(1000);
+		assertEquals(1, count(grid(), 2));
+		int cell = 1;
+		while (grid()[cell / 3][cell % 3] != 0) {
+			cell++;
+		}
+		tap(cell / 3, cell % 3);
+		assertEquals(2, count(grid(), 1));
+	}
+
 	/** Job 8: games played on the main screen are counted per size and opponent, and add up. */
 	@Test
 	public void finishedGamesAreRecordedAndAddUp() {

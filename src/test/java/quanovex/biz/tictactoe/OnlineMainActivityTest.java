@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -395,5 +396,23 @@ public class OnlineMainActivityTest {
 		assertTrue(shown(b, R.id.LinearLayoutGamePlay));
 		back(b);
 		assertTrue(b.activity.isFinishing());
+	}
+
+	/** Job 20 after a rotation: the position loaded after a win reaches the new screen, and Share tells it. */
+	@Test
+	public void positionReachesTheScreenAfterARotation() {
+		Player a = player();
+		Player b = player();
+		goOnline(a).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppHost.useOnlineService(a.binder);
+		a.activity = a.controller.recreate().get();
+		idle();
+		quickMatch(a, b);
+		play(a, b, X_WINS);
+		menu(a, R.id.action_social_share);
+		Intent share = shadowOf(a.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		long rank = PlayServer.get().getScore(a.service.getApiClient(), a.activity.getString(R.string.leaderboard_id_top_players_3x3)).b();
+		assertEquals(String.format(a.activity.getString(R.string.social_share_message_logged_in), rank, 2),
+				share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

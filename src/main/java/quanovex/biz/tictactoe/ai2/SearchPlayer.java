@@ -35,10 +35,18 @@ public class SearchPlayer extends AiPlayer {
 
     @Override
     public synchronized void onTurn(Difficulty difficulty, int i, int j) {
+        // The human move is applied only when one is given and still legal, so a repeated or
+        // missing move is skipped.
+        if (i != -1 && j != -1 && board2.isLegal(board2.cellIndex(i, j))) {
+            board2.play(i, j);
+        }
+
         switch (difficulty) {
             case Easy:
-                // Easy falls back to the inherited player and never touches board2.
+                // Easy falls back to the inherited player; its move is played onto board2 too, so
+                // the search's board stays in step for a later difficulty.
                 super.onTurn(difficulty, i, j);
+                board2.play(move[0], move[1]);
 
                 return;
             case Medium:
@@ -65,12 +73,6 @@ public class SearchPlayer extends AiPlayer {
                 break;
             default:
                 return;
-        }
-
-        // The human move is applied only when one is given and still legal, so a repeated or
-        // missing move is skipped.
-        if (i != -1 && j != -1 && board2.isLegal(board2.cellIndex(i, j))) {
-            board2.play(i, j);
         }
 
         AlphaBetaSearch ai = new AlphaBetaSearch(config);

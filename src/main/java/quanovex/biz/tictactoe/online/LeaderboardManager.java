@@ -14,8 +14,8 @@ import quanovex.biz.tictactoe.R;
 
 /**
  * Keeps a running total per board size and submits the total, not the single game score, so the
- * leaderboard reflects accumulated points. The listener is transient and is lost on
- * deserialization, while the totals survive.
+ * leaderboard reflects accumulated points. The listener is transient: a restored manager is
+ * pointed at its new screen with setListener, while the totals survive.
  */
 public class LeaderboardManager implements Serializable {
 
@@ -38,6 +38,10 @@ public class LeaderboardManager implements Serializable {
     private long score10x10 = 0L;
 
     public LeaderboardManager(LeaderboardListener listener) {
+        this.listener = listener;
+    }
+
+    public void setListener(LeaderboardListener listener) {
         this.listener = listener;
     }
 

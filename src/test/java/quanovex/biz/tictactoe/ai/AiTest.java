@@ -106,6 +106,22 @@ public class AiTest {
 	}
 
 	@Test
+	public void searchPlayerKeepsItsBoardInStepAtEasySoAHigherLevelAnswers() {
+		int[][] grid = new int[6][6];
+		SearchPlayer ai = new SearchPlayer(grid);
+		for (int turn = 1; turn <= 3; turn++) {
+			int cell = 0;
+			while (grid[cell / 6][cell % 6] != 0) {
+				cell++;
+			}
+			grid[cell / 6][cell % 6] = 1;
+			ai.onTurn(turn < 3 ? Difficulty.Easy : Difficulty.Expert, cell / 6, cell % 6);
+			assertEquals(2 * turn, ai.getMoves().length);
+			assertEquals(turn, count(grid, 2));
+		}
+	}
+
+	@Test
 	public void searchPlayerTakesAnImmediateFiveBeforeBlocking() {
 		for (Difficulty d : new Difficulty[] {Difficulty.Medium, Difficulty.Hard, Difficulty.Expert}) {
 			int[][] grid = new int[10][10];
