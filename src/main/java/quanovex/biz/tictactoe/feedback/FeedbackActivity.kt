@@ -44,7 +44,7 @@ class FeedbackActivity: BaseActivity(), FeedbackFragmentListener {
             val mediumPadding = resources.getDimensionPixelSize(com.sylevel.feedback.R.dimen.medium_padding)
             val commentHintText = getString(com.sylevel.feedback.R.string.feedback_comment_hint)
             val emailHintText = getString(com.sylevel.feedback.R.string.feedback_email_hint)
-            val properties = FeedbackProperties.fromApplicationInfo(this, null, applicationInfo, 0f, null, null, false, mediumPadding, padding, mediumPadding, padding).copy(titleText = highlightTitleText, commentHint = commentHintText, emailHint = emailHintText)
+            val properties = FeedbackProperties.fromApplicationInfo(this, getString(com.sylevel.feedback.R.string.api_app_token), applicationInfo, 0f, null, null, false, mediumPadding, padding, mediumPadding, padding).copy(titleText = highlightTitleText, commentHint = commentHintText, emailHint = emailHintText)
             val fr = FeedbackFragment.newInstance(properties)
             val transaction = supportFragmentManager.beginTransaction()
             // The tag "FeedbackFragment" must match the lookups in the else branch and in the

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.sylevel.feedback.network.FeedbackWorker;
 import com.sylevel.feedback.network.WorkHost;
@@ -41,7 +43,7 @@ public class FeedbackActivityTest {
 	}
 
 	@Test
-	public void sentFormIsStoredAndHandedToFeedbackWorker() throws Exception {
+	public void sentFormIsStoredAndHandedToFeedbackWorkerWithTheAppToken() throws Exception {
 		WorkManager work = WorkHost.start(RuntimeEnvironment.getApplication());
 		FeedbackActivity activity = open();
 		assertTrue(activity.getSupportActionBar() != null);
@@ -56,7 +58,10 @@ public class FeedbackActivityTest {
 		JSONObject sent = pending.get(0).toJson();
 		assertEquals("Nice game", sent.getString("comment"));
 		assertEquals("me@example.org", sent.getString("email"));
-		assertEquals(1, work.getWorkInfosByTag(FeedbackWorker.class.getName()).get().size());
+		List<WorkInfo> handedOn = work.getWorkInfosByTag(FeedbackWorker.class.getName()).get();
+		assertEquals(1, handedOn.size());
+		assertEquals(activity.getString(R.string.api_app_token), WorkManagerImpl.getInstance(activity).getWorkDatabase()
+				.workSpecDao().getWorkSpec(handedOn.get(0).getId().toString()).input.getString("appToken"));
 		assertTrue(activity.isFinishing());
 	}
 

@@ -66,8 +66,7 @@ internal class RatingActivity : AppCompatActivity(),
         // default threshold of 0, only a zero rating does.
         if (newRating <= ratingProperties.thresholdRating) {
             // Uses the stored instance with a fixed tag so that after recreation onCreate can find
-            // it again by that tag. After a restore the field is null if this fragment was never
-            // added, and the !! would throw.
+            // it again by that tag.
             supportFragmentManager
                 .beginTransaction()
                 .setCustomAnimations(android.R.anim.fade_in, 0)
@@ -160,15 +159,16 @@ internal class RatingActivity : AppCompatActivity(),
                 showCancel
             )
 
-        // Fragments are created and added only on first start; after recreation the fragment
-        // manager restores them, and creating new ones would duplicate them.
-        if (savedInstanceState == null) {
-            val horizontalPadding = resources.getDimensionPixelSize(R.dimen.feedback_horizontal_padding)
-            val verticalPadding = resources.getDimensionPixelSize(R.dimen.feedback_vertical_padding)
-            ratingFragment =
-                RatingFragment.newInstance(ratingProperties)
-            feedbackFragment =
-                FeedbackFragment.newInstance(
+        // After recreation the fragment manager restores the fragments that were added, and
+        // creating new ones would duplicate them; those never added are created here anew.
+        val horizontalPadding = resources.getDimensionPixelSize(R.dimen.feedback_horizontal_padding)
+        val verticalPadding = resources.getDimensionPixelSize(R.dimen.feedback_vertical_padding)
+        ratingFragment =
+            supportFragmentManager.findFragmentByTag(RATING_FRAGMENT_KEY) as? RatingFragment
+                ?: RatingFragment.newInstance(ratingProperties)
+        feedbackFragment =
+            supportFragmentManager.findFragmentByTag(FEEDBACK_FRAGMENT_KEY) as? FeedbackFragment
+                ?: FeedbackFragment.newInstance(
                     FeedbackProperties.fromRatingProperties(
                         ratingProperties,
                         true,
@@ -178,23 +178,17 @@ internal class RatingActivity : AppCompatActivity(),
                         verticalPadding
                     )
                 )
-            positiveRatingFragment =
-                PositiveRatingFragment.newInstance(ratingProperties)
+        positiveRatingFragment =
+            supportFragmentManager.findFragmentByTag(
+                POSITIVE_RATING_FRAGMENT_KEY
+            ) as? PositiveRatingFragment
+                ?: PositiveRatingFragment.newInstance(ratingProperties)
 
+        if (savedInstanceState == null) {
             supportFragmentManager
                 .beginTransaction()
                 .replace(R.id.content, ratingFragment!!, RATING_FRAGMENT_KEY)
                 .commit()
-        } else {
-            // Recovers restored fragments by tag; any not yet added are null here.
-            ratingFragment =
-                supportFragmentManager.findFragmentByTag(RATING_FRAGMENT_KEY) as? RatingFragment
-            feedbackFragment =
-                supportFragmentManager.findFragmentByTag(FEEDBACK_FRAGMENT_KEY) as? FeedbackFragment
-            positiveRatingFragment =
-                supportFragmentManager.findFragmentByTag(
-                    POSITIVE_RATING_FRAGMENT_KEY
-                ) as? PositiveRatingFragment
         }
         // Listeners are not restored with the fragments, so they are attached again on every
         // create.
