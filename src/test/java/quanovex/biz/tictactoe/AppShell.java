@@ -28,7 +28,14 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 
 import com.android.vending.billing.InAppBillingStandIn;
 
@@ -41,9 +48,11 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -57,7 +66,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /**
@@ -71,7 +80,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppShell {
 
-	static final String HELP = "commands: click <id> | touch <id> <x> <y> | item <n> | menu <id> | back | follow"
+	static final String HELP = "commands: click <id> | touch <id> <x> <y> | type <id> <text> | item <n> | menu <id> | back | follow"
 			+ " | open <activity class> [key=value..] | permission allow|deny | rotate | wait <seconds> | tree | screenshot <name>"
 			+ " | player <n> | help | quit";
 
@@ -96,6 +105,7 @@ public class AppShell {
 	private MediaPlayer sound;
 	private boolean soundPlaying = false;
 	private boolean vibrating = false;
+	private final Map<UUID, String> workSeen = new HashMap<>();
 
 	public static void main(String[] args) {
 		for (Failure failure : new JUnitCore().run(AppShell.class).getFailures()) {
@@ -108,6 +118,8 @@ public class AppShell {
 	public void run() throws Exception {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> sound = player);
 		AppHost.install(new InAppBillingStandIn());
+		// the device starts the app's startup provider, which sets WorkManager up
+		Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
 		switchPlayer(1);
 		System.out.println(HELP);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -151,11 +163,20 @@ public class AppShell {
 		case "touch":
 			touch(findView(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]));
 			break;
+		case "type":
+			((TextView) findView(w[1])).setText(String.join(" ", Arrays.copyOfRange(w, 2, w.length)));
+			break;
 		case "item":
 			AdapterView<?> list = findList(root());
 			int position = Integer.parseInt(w[1]);
-			list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-					list.getItemIdAtPosition(position));
+			if (list == null) {
+				System.out.println("(no list on the screen)");
+			} else if (list instanceof Spinner) {
+				list.setSelection(position);
+			} else {
+				list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+						list.getItemIdAtPosition(position));
+			}
 			break;
 		case "menu":
 			menu(w[1]);
@@ -172,6 +193,8 @@ public class AppShell {
 				String[] kv = w[i].split("=", 2);
 				if (kv[1].matches("-?\\d+")) {
 					intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+				} else if (kv[1].matches("-?\\d+\\.\\d*")) {
+					intent.putExtra(kv[0], Float.parseFloat(kv[1]));
 				} else if (kv[1].equals("true") || kv[1].equals("false")) {
 					intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
 				} else {
@@ -320,11 +343,13 @@ public class AppShell {
 	}
 
 	private void back() {
-		View window = root();
+		Dialog dialog = dialog();
 		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
 			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-			if (window != activity().getWindow().getDecorView()) {
-				dialog().dispatchKeyEvent(key);
+			if (dialog != null) {
+				if (dialog.isShowing()) { // a dialog that closed on the key down gets no key up
+					dialog.dispatchKeyEvent(key);
+				}
 			} else {
 				activity().dispatchKeyEvent(key);
 			}
@@ -470,9 +495,17 @@ public class AppShell {
 	}
 
 	/** Tells what changed: new toasts, a dialog that shows, the screen now on top. */
-	private void report() {
-		for (; toastsSeen < ShadowToast.shownToastCount(); toastsSeen++) {
-			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+	private void report() throws Exception {
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++) {
+			System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text"));
+		}
+		for (WorkInfo work : WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.values())).get()) {
+			String state = work.getState() + (work.getRunAttemptCount() > 0 && !work.getState().isFinished()
+					? " (tried " + work.getRunAttemptCount() + " times, waits for a retry)" : "");
+			if (!state.equals(workSeen.put(work.getId(), state))) {
+				System.out.println("work " + work.getTags() + ": " + state);
+			}
 		}
 		if (player.screens.isEmpty()) {
 			return;
