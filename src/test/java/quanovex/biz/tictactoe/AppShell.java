@@ -494,7 +494,7 @@ public class AppShell {
 		vibrating = buzzing;
 	}
 
-	/** Tells what changed: new toasts, a dialog that shows, the screen now on top. */
+	/** Tells what changed: new toasts, work whose state changed, a dialog that shows, the screen now on top. */
 	private void report() throws Exception {
 		List<Toast> toasts = shadowOf(app).getShownToasts();
 		for (; toastsSeen < toasts.size(); toastsSeen++) {
