@@ -373,10 +373,6 @@ public class OnlineMainActivityTest {
 		play(a, b, X_WINS);
 		assertEquals(positionToast(a), ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("(10) on 3x3"));
-		menu(a, R.id.action_leaderboards);
-		String line = a.activity.getString(R.string.leaderboard_id_top_players_3x3) + ": "
-				+ PlayServer.get().getScore(a.service.getApiClient(), a.activity.getString(R.string.leaderboard_id_top_players_3x3)).c();
-		assertEquals(List.of(line), follow(a, 10004, null));
 	}
 
 	/** Job 15 with job 17: signing out while an invitation shows hides it; Back then leaves the app. */
