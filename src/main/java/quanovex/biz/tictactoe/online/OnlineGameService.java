@@ -45,8 +45,6 @@ public class OnlineGameService extends Service implements GoogleApiClient.Connec
     private final IBinder binder = new OnlineGameBinder();
     private GoogleApiClient apiClient = null;
     private OnlineGameListener listener = null;
-    private Activity activity = null;
-    private View gameView = null;
 
     private Invitation invitation = null;
     private Room room = null;
@@ -76,12 +74,13 @@ public class OnlineGameService extends Service implements GoogleApiClient.Connec
         this.listener = listener;
     }
 
+    /**
+     * MainActivity hands over itself and its game view; the Play Games stand-in needs neither.
+     */
     public void setActivity(Activity activity) {
-        this.activity = activity;
     }
 
     public void setGameView(View gameView) {
-        this.gameView = gameView;
     }
 
     /**
@@ -89,8 +88,6 @@ public class OnlineGameService extends Service implements GoogleApiClient.Connec
      */
     public void detach() {
         listener = null;
-        activity = null;
-        gameView = null;
     }
 
     public GoogleApiClient getApiClient() {
@@ -102,7 +99,6 @@ public class OnlineGameService extends Service implements GoogleApiClient.Connec
     }
 
     public void connect(Activity activity) {
-        this.activity = activity;
         apiClient.connect();
     }
 
