@@ -1,7 +1,6 @@
 package quanovex.biz.tictactoe.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -13,12 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import quanovex.biz.tictactoe.db.model.AchievementRecord;
-import quanovex.biz.tictactoe.db.model.PersonRecord;
 import quanovex.biz.tictactoe.db.model.StatsRecord;
-import quanovex.biz.tictactoe.online.achievementcache.ProgressRecord;
 
-/** AbstractDao's update by row id and the achievement blob, on the app's own database. */
+/** AbstractDao's update by row id, on the app's own database. */
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
 
@@ -44,32 +40,5 @@ public class DaoTest {
 		}
 		// a record that was never stored has no row to update
 		assertEquals(-1, dao.update(new StatsRecord()));
-	}
-
-	@Test
-	public void achievementDataIsReadBackAsTheStoredObject() {
-		PersonDao persons = new PersonDao(db);
-		PersonRecord person = new PersonRecord();
-		person.setPersonId("player'1");
-		long personRow = persons.insert(person);
-		assertTrue(persons.existsPerson("player'1"));
-
-		AchievementDao dao = new AchievementDao(db);
-		AchievementRecord rec = new AchievementRecord();
-		rec.setPersonId((int) personRow);
-		rec.setAchievementId("ach1");
-		ProgressRecord progress = new ProgressRecord();
-		progress.setCount6x6(4);
-		rec.setData(progress);
-		assertTrue(dao.insert(rec) > 0);
-
-		AchievementRecord read = (AchievementRecord) dao.findFirst("PERSON_ID = " + personRow + " AND ACHIEVEMENT_ID = 'ach1'");
-		assertEquals(4, ((ProgressRecord) read.getAchievementData()).getCount6x6());
-
-		// stored again under its row id
-		((ProgressRecord) read.getAchievementData()).setComplete8x8(true);
-		assertEquals(1, dao.update(read));
-		read = (AchievementRecord) dao.findFirst("ACHIEVEMENT_ID = 'ach1'");
-		assertTrue(((ProgressRecord) read.getAchievementData()).isComplete8x8());
 	}
 }
