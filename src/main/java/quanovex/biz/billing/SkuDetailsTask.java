@@ -56,7 +56,6 @@ public class SkuDetailsTask extends AsyncTask<Void, Void, ProductDetailsList>{
 			// API version 3 and type "inapp" mean this queries one-time products only, not
 			// subscriptions.
 			Bundle skuDetails = billingService.getSkuDetails(3, context.getPackageName(), "inapp", requestBundle);
-			if (skuDetails == null) return result;
 			int response = skuDetails.getInt("RESPONSE_CODE");
 			result.setResponseCode(response);
 			// Details are parsed only when the response code is 0. On any other code the list
