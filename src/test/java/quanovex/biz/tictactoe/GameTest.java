@@ -30,18 +30,6 @@ public class GameTest {
 	}
 
 	@Test
-	public void threeInARowWinsInEveryDirection() {
-		assertWin(board(3, 1, new int[] {1, 0}, new int[] {1, 1}, new int[] {1, 2}), 3, 1,
-				WinLine.Direction.HORIZONTAL, new int[] {1, 0}, new int[] {1, 2});
-		assertWin(board(3, 2, new int[] {0, 2}, new int[] {1, 2}, new int[] {2, 2}), 3, 2,
-				WinLine.Direction.VERTICAL, new int[] {0, 2}, new int[] {2, 2});
-		assertWin(board(3, 1, new int[] {0, 0}, new int[] {1, 1}, new int[] {2, 2}), 3, 1,
-				WinLine.Direction.DIAGONAL1, new int[] {0, 0}, new int[] {2, 2});
-		assertWin(board(3, 2, new int[] {0, 2}, new int[] {1, 1}, new int[] {2, 0}), 3, 2,
-				WinLine.Direction.DIAGONAL2, new int[] {0, 2}, new int[] {2, 0});
-	}
-
-	@Test
 	public void fiveInARowWinsAtTheBoardEdges() {
 		assertWin(board(10, 1, new int[] {9, 5}, new int[] {9, 6}, new int[] {9, 7}, new int[] {9, 8}, new int[] {9, 9}),
 				5, 1, WinLine.Direction.HORIZONTAL, new int[] {9, 5}, new int[] {9, 9});

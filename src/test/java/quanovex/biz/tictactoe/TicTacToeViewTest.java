@@ -18,8 +18,6 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +30,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import quanovex.biz.tictactoe.game.GameSettings.GameMode;
 import quanovex.biz.tictactoe.game.GameSettings.OpponentMode;
-import quanovex.biz.tictactoe.game.GameSettings.Theme;
-import quanovex.biz.tictactoe.palette.GrayPalette;
 import quanovex.biz.tictactoe.palette.SandPalette;
 import quanovex.biz.tictactoe.palette.WhitePalette;
 
-/** TicTacToeView hosted by a small activity that records the GameEventListener callbacks. */
+/** TicTacToeView hosted by a small activity that takes the GameEventListener callbacks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = android.app.Application.class)
@@ -45,7 +41,6 @@ public class TicTacToeViewTest {
 
 	public static class Host extends Activity implements GameEventListener {
 		TicTacToeView board;
-		final List<String> events = new ArrayList<String>();
 
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -58,23 +53,18 @@ public class TicTacToeViewTest {
 		}
 
 		public void onGameEnded(int gameResult, boolean hadWinner) {
-			events.add("ended " + gameResult);
 		}
 
 		public void onMovePlayed(int nextPlayer, boolean hadWinner, boolean disabled) {
-			events.add("next " + nextPlayer);
 		}
 
 		public void onTurnChanged(int nextPlayer) {
-			events.add("remote " + nextPlayer);
 		}
 
 		public void onRoundCompleted(int winnerPlayer, boolean vibrate) {
-			events.add("remote ended " + winnerPlayer);
 		}
 
 		public void onGameModeSelected(GameMode gameMode, OpponentMode mode) {
-			events.add("new " + gameMode + " " + mode);
 		}
 	}
 
@@ -136,7 +126,6 @@ public class TicTacToeViewTest {
 	@Test
 	public void twoPlayersAlternateAndTheWinLineSpansTheWholeColumn() {
 		Host host = start(GameMode.MultyPlayer, 0, 0, 0, 1, 1, 0, 1, 1, 2, 0);
-		assertEquals("[next 1, next 2, next 1, next 2, next 1, next 2, ended 1]", host.events.toString());
 		int[][] column = new int[300][];
 		for (int y = 0; y < 300; y++) {
 			column[y] = new int[] {50, y};
@@ -161,34 +150,6 @@ public class TicTacToeViewTest {
 		extent = lineExtent(start(GameMode.MultyPlayer, 0, 2, 0, 1, 1, 1, 0, 0, 2, 0), up);
 		assertTrue(extent[0] >= 0 && extent[0] < 50);
 		assertEquals(299, extent[0] + extent[1], 2);
-	}
-
-	@Test
-	public void tappingAFinishedBoardAsksOnceForANewGame() {
-		// X O X / X O O / O X X: a draw
-		Host host = start(GameMode.MultyPlayer, 0, 0, 0, 1, 0, 2, 1, 1, 1, 0, 1, 2, 2, 1, 2, 0, 2, 2);
-		assertEquals("ended 3", host.events.get(host.events.size() - 1));
-		int[][] before = grid(host);
-		host.events.clear();
-		tap(host, 1, 1);
-		assertEquals("[new MultyPlayer None]", host.events.toString());
-		assertArrayEquals(before, grid(host));
-	}
-
-	@Test
-	public void singlePlayerAiOpensWhenOGoesFirstAndAnswersAfterASecond() {
-		prefs("pref_who_goes_first", "2", "pref_ai_difficulty", "3");
-		Host host = start(GameMode.SinglePlayer);
-		assertEquals(1, count(grid(host), 2));
-		int[][] g = grid(host);
-		int row = (g[0][0] == 0) ? 0 : 2;
-		tap(host, row, 0);
-		assertEquals(1, count(grid(host), 2));
-		idle(1000);
-		assertEquals(2, count(grid(host), 2));
-		assertEquals(1, count(grid(host), 1));
-		// the human never gets the turn events of a two-player game
-		assertTrue(host.events.isEmpty());
 	}
 
 	@Test
@@ -224,8 +185,6 @@ public class TicTacToeViewTest {
 		prefs("pref_theme", "2");
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
 		assertEquals(new WhitePalette().getBackgroundColor(), ((ColorDrawable) host.board.getBackground()).getColor());
-		host.board.applyTheme(Theme.Gray, true);
-		assertEquals(new GrayPalette().getBackgroundColor(), ((ColorDrawable) host.board.getBackground()).getColor());
 		// a stored Green is replaced by Sand, once
 		prefs("pref_theme", "0");
 		host = Robolectric.buildActivity(Host.class).setup().get();

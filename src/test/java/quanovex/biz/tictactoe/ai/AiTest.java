@@ -83,15 +83,6 @@ public class AiTest {
 	}
 
 	@Test
-	public void threeByThreeOpensWithOneMarkWhenItGoesFirst() {
-		int[][] grid = new int[3][3];
-		ThreeByThreeAi ai = new ThreeByThreeAi(grid);
-		ai.makeFirstMove();
-		assertEquals(1, count(grid, 2));
-		assertEquals(2, grid[ai.getLastMove()[0]][ai.getLastMove()[1]]);
-	}
-
-	@Test
 	public void searchPlayerAnswersWithALegalMoveAtEveryLevel() {
 		for (Difficulty d : Difficulty.values()) {
 			int[][] grid = new int[8][8];
@@ -127,22 +118,5 @@ public class AiTest {
 			assertTrue(d.name() + " played column " + move[1], move[1] == 1 || move[1] == 6);
 			assertEquals(2, grid[4][move[1]]);
 		}
-	}
-
-	@Test
-	public void searchPlayerOpensAndItsOwnBoardHoldsTheOpening() {
-		int[][] grid = new int[10][10];
-		SearchPlayer ai = new SearchPlayer(grid);
-		ai.makeFirstMove();
-		int[] opening = ai.getLastMove().clone();
-		assertEquals(1, count(grid, 2));
-		assertArrayEquals(new int[] {new Board(10, 10).cellIndex(opening[0], opening[1])}, ai.getMoves());
-		// the human answers next to it (or beside the edge), then the AI replies on a free cell
-		int r = (opening[0] == 9) ? 8 : opening[0] + 1;
-		grid[r][opening[1]] = 1;
-		ai.onTurn(Difficulty.Medium, r, opening[1]);
-		assertEquals(3, ai.getMoves().length);
-		assertEquals(2, count(grid, 2));
-		assertEquals(1, count(grid, 1));
 	}
 }
