@@ -26,9 +26,6 @@ class ApplicationSingleton : Application() {
 
     private var notificationId = 0
 
-    val pushToken: String?
-        get() = getSharedPreferences("push", MODE_PRIVATE).getString("token", null)
-
     override fun onCreate() {
         super.onCreate()
         instance = this

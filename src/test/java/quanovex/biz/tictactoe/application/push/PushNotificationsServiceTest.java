@@ -16,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import quanovex.biz.tictactoe.application.ApplicationSingleton;
-
 /** Job 27: push events delivered to the service reach the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsServiceTest {
@@ -29,12 +27,13 @@ public class PushNotificationsServiceTest {
 	@Test
 	public void tokenIsKeptAndMessagesAreShown() {
 		deliver(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "token-1"));
-		assertEquals("token-1", ApplicationSingleton.getInstance().getPushToken());
+		Context app = RuntimeEnvironment.getApplication();
+		assertEquals("token-1", app.getSharedPreferences("push", Context.MODE_PRIVATE).getString("token", null));
 
 		deliver(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("title", "Your move").putExtra("body", "Bob played"));
 		deliver(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("invitation_id", "7"));
 		deliver(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("title", "Rematch?"));
-		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(2, shadowOf(manager).getAllNotifications().size());
 		Notification first = shadowOf(manager).getNotification(1);
 		assertEquals("Your move", first.extras.getString(Notification.EXTRA_TITLE));
