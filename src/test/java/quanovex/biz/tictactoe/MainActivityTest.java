@@ -115,9 +115,13 @@ public class MainActivityTest {
 		return false;
 	}
 
-	/** A finger down and up on the cell's middle, sent through the window (the cells split the board evenly). */
 	private void tap(int row, int col) {
-		TicTacToeView board = board();
+		tap(board(), row, col);
+		idle(10);
+	}
+
+	/** A finger down and up on the cell's middle, sent through the window (the cells split the board evenly). */
+	static void tap(TicTacToeView board, int row, int col) {
 		int[] at = new int[2];
 		board.getLocationInWindow(at);
 		float x = at[0] + (col + 0.5f) * board.getWidth() / board.getGridSize();
@@ -128,7 +132,6 @@ public class MainActivityTest {
 			board.getRootView().dispatchTouchEvent(event);
 			event.recycle();
 		}
-		idle(10);
 	}
 
 	private void taps(int... cells) {

@@ -12,10 +12,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -166,19 +164,8 @@ public class OnlineMainActivityTest {
 		return lines;
 	}
 
-	/** A finger down and up on the cell, through the window. */
 	private static void tap(Player p, int row, int col) {
-		TicTacToeView board = p.activity.findViewById(R.id.TicTacToeView1);
-		int[] at = new int[2];
-		board.getLocationInWindow(at);
-		float x = at[0] + (col + 0.5f) * board.getWidth() / board.getGridSize();
-		float y = at[1] + (row + 0.5f) * board.getHeight() / board.getGridSize();
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-			board.getRootView().dispatchTouchEvent(event);
-			event.recycle();
-		}
+		MainActivityTest.tap(p.activity.findViewById(R.id.TicTacToeView1), row, col);
 		idle();
 	}
 
