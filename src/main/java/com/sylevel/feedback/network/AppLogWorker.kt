@@ -36,9 +36,10 @@ class AppLogWorker(private val appContext: Context, workerParams: WorkerParamete
         }
         json.put("log", arr)
 
+        var conn: HttpURLConnection? = null
         return try {
             val url = URL(appContext.getString(ApiEndpoints.APP_LOG_URL))
-            val conn = url.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = "POST"
             conn.setRequestProperty("Content-Type", "application/json; utf-8")
             conn.setRequestProperty("X-Application", appToken)
@@ -59,10 +60,11 @@ class AppLogWorker(private val appContext: Context, workerParams: WorkerParamete
                 ids.forEach { AppLogStore.removeEntry(appContext, it) }
                 AppLogStore.compact(appContext)
             }
-            conn.disconnect()
             Result.success()
         } catch (_: Exception) {
             Result.success()
+        } finally {
+            conn?.disconnect()
         }
     }
 

@@ -34,10 +34,11 @@ class FeedbackWorker(private val appContext: Context, workerParams: WorkerParame
         }
         json.put("feedback", arr)
 
+        var conn: HttpURLConnection? = null
         return try {
             val url = URL(appContext.getString(ApiEndpoints.FEEDBACK_URL))
             // A non-HTTP connection is treated as transient and retried.
-            val conn = url.openConnection() as? HttpURLConnection ?: return Result.retry()
+            conn = url.openConnection() as? HttpURLConnection ?: return Result.retry()
             conn.requestMethod = "POST"
             conn.setRequestProperty("Content-Type", "application/json; utf-8")
             conn.setRequestProperty("X-Application", appToken)
@@ -58,15 +59,15 @@ class FeedbackWorker(private val appContext: Context, workerParams: WorkerParame
             if (NetworkApi.parse(body).isSuccess) {
                 ids.forEach { FeedbackStore.removeEntry(appContext, it) }
                 FeedbackStore.compact(appContext)
-                conn.disconnect()
                 Result.success()
             } else {
-                conn.disconnect()
                 Result.retry()
             }
         } catch (_: Exception) {
             // Unlike the app log upload, any error here asks WorkManager to retry.
             Result.retry()
+        } finally {
+            conn?.disconnect()
         }
     }
 

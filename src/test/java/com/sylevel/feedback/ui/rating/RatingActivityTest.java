@@ -88,6 +88,14 @@ public class RatingActivityTest {
 	}
 
 	@Test
+	public void aRatingAfterARotationLeadsOn() {
+		Intent intent = open("app-token", 3, false).getIntent();
+		Activity activity = Robolectric.buildActivity(RatingActivity.class, intent).setup().recreate().get();
+		rate(activity, 1);
+		assertTrue(shows(activity, R.id.feedback_comment));
+	}
+
+	@Test
 	public void ratingAtTheThresholdIsLowAndOnlyUserRatingsCount() {
 		Activity activity = open("app-token", 3, false);
 		((RatingBar) activity.findViewById(R.id.rating_bar)).setRating(5);
