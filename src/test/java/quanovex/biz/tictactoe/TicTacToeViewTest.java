@@ -32,6 +32,7 @@ import quanovex.biz.tictactoe.game.GameSettings.GameMode;
 import quanovex.biz.tictactoe.game.GameSettings.OpponentMode;
 import quanovex.biz.tictactoe.palette.SandPalette;
 import quanovex.biz.tictactoe.palette.WhitePalette;
+import quanovex.biz.vmsoftlib.util.Utils;
 
 /** TicTacToeView hosted by a small activity that takes the GameEventListener callbacks. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +179,11 @@ public class TicTacToeViewTest {
 		idle(1000);
 		assertEquals(3, count(grid(host), 2));
 		assertEquals(2, count(grid(host), 1));
+	}
+
+	@Test
+	public void aDrawableWithoutSizeBecomesABitmapOfOnePixel() {
+		assertEquals(0xff00ff00, Utils.drawableToBitmap(new ColorDrawable(0xff00ff00)).getPixel(0, 0));
 	}
 
 	@Test

@@ -65,10 +65,10 @@ public abstract class AbstractDao<T extends BaseModel> {
 	public ArrayList<T> findAll() {
 		final ArrayList<T> result = new ArrayList<T>();
 
-		// The list is sorted by the orderBy field, which is never assigned here, so it stays null
-		// and rows come back in the database's own order.
+		// The list is sorted by the subclass's getOrderBy; without one, rows come back in the
+		// database's own order.
 		final Cursor cursor = this.database.query(this.tableName,
-				getColumns(), null, null, null, null, orderBy);
+				getColumns(), null, null, null, null, getOrderBy());
 
 		while (cursor.moveToNext()) {
 			result.add(fromCursor(cursor));
@@ -95,7 +95,7 @@ public abstract class AbstractDao<T extends BaseModel> {
 			// The condition is inserted as raw SQL with no argument binding, so callers must quote
 			// or escape any values in it themselves.
 			final Cursor cursor = this.database.query(this.tableName,
-					getColumns(), condition, null, null, null, orderBy);
+					getColumns(), condition, null, null, null, getOrderBy());
 
 			while (cursor.moveToNext()) {
 				result.add(fromCursor(cursor));

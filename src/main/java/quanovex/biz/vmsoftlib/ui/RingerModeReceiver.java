@@ -42,10 +42,10 @@ public class RingerModeReceiver extends BroadcastReceiver {
     public void register() {
         if(activity != null) {
             IntentFilter filter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
-            Intent intent = activity.registerReceiver(this, filter);
-            // This action is a sticky broadcast, so a non-null result means the current mode was
-            // returned. onReceive also fires right after registering.
-            registered = (intent != null);
+            activity.registerReceiver(this, filter);
+            // This action is a sticky broadcast, so when the current mode is there onReceive also
+            // fires right after registering. The receiver is registered either way.
+            registered = true;
         }
     }
 

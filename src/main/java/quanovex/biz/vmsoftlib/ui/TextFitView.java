@@ -34,7 +34,9 @@ public class TextFitView extends View {
             int textHeight = textBound.bottom - textBound.top;
             float finalTextSize = 100 * (inAreaRect.height() * 0.7f / textHeight);
 
-            textPaint.setTextSize(finalTextSize);
+            // Text with no height, such as only whitespace, keeps the measuring size.
+            if (textHeight > 0)
+                textPaint.setTextSize(finalTextSize);
         }
     }
 

@@ -211,9 +211,8 @@ public class Utils {
 			BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
 			bitmap = bitmapDrawable.getBitmap();
 		} else {
-			// A drawable with no intrinsic size (-1), such as a ColorDrawable, makes createBitmap
-			// throw.
-			bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			// A drawable with no intrinsic size (-1), such as a ColorDrawable, gets one pixel.
+			bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
 
 			Canvas canvas = new Canvas(bitmap);
 			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import quanovex.biz.tictactoe.db.model.StatsRecord;
 
-/** AbstractDao's update by row id, on the app's own database. */
+/** AbstractDao's update by row id and its order, on the app's own database. */
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
 
@@ -40,5 +40,18 @@ public class DaoTest {
 		}
 		// a record that was never stored has no row to update
 		assertEquals(-1, dao.update(new StatsRecord()));
+	}
+
+	@Test
+	public void findAllAndFindWhereKeepTheSubclassOrder() {
+		StatsDao dao = new StatsDao(db) {
+			@Override
+			protected String getOrderBy() {
+				return "ID DESC";
+			}
+		};
+		ArrayList<?> all = dao.findAll();
+		assertEquals(28, ((StatsRecord) all.get(0)).getRowId());
+		assertEquals(27, ((StatsRecord) dao.findWhere("ID < 28").get(0)).getRowId());
 	}
 }

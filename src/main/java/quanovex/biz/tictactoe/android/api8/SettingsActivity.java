@@ -28,6 +28,12 @@ public class SettingsActivity extends PreferenceActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		this.getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// findPreference gives null for a key not on this screen. The instanceof check in
 		// updateSummary then makes this a no-op.

@@ -81,4 +81,10 @@ class LoadingTicTacToeView : TicTacToeView {
             frameAnimator.start()
         }
     }
+
+    /** The endless animator would otherwise hold the view after its screen has closed. */
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        frameAnimator.cancel()
+    }
 }

@@ -402,14 +402,18 @@ open class TicTacToeView(
     }
 
     /**
-     * Stores the cell to flash and starts the blink sequence at once. Trace: runs 1 to 3 each
+     * Stores the cell to flash and starts the blink sequence at once, in place of one still
+     * pending. Trace: runs 1 to 3 each
      * toggle isBlinking (on, off, on) and repost after 300 ms, and run 4 resets the count and
      * turns it off. The cell is therefore visible twice.
      */
     fun highlightCell(row: Int, col: Int) {
-        if (mGameGrid.size < row || mGameGrid[row].size < col) return
+        if (mGameGrid.size <= row || mGameGrid[row].size <= col) return
         mHighlightRow = row
         mHighlightCol = col
+        mHandler.removeCallbacks(mBlinkTask)
+        mBlinkCount = 0
+        isBlinking = false
         mBlinkTask.run()
     }
 
@@ -723,14 +727,19 @@ open class TicTacToeView(
     }
 
     /**
-     * Replaces both arrays with empty ones of the new size and stops the blink and the winning
-     * line. Without a size yet, layout waits for onSizeChanged.
+     * Replaces both arrays with empty ones of the new size, stops the blink and the winning
+     * line, and keeps the cursor inside the new board. Without a size yet, layout waits for
+     * onSizeChanged.
      */
     fun setBoardSize(size: Int) {
         mGridRects = Array(size) { Array(size) { RectF() } }
         mGameGrid = Array(size) { IntArray(size) }
+        mHandler.removeCallbacks(mBlinkTask)
+        mBlinkCount = 0
         isBlinking = false
         mWinnerShown = false
+        mDpadRow = minOf(mDpadRow, size - 1)
+        mDpadCol = minOf(mDpadCol, size - 1)
 
         if (mViewWidth <= 0 || mViewHeight <= 0) return
         layoutCells()
