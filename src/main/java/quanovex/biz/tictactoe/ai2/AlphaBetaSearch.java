@@ -245,7 +245,9 @@ public class AlphaBetaSearch
          solveScore = ThreatEvaluator.evaluate(b, ply);
         if (isMateScore(solveScore)) {
            cutoffCount++;
-           storeTranspositionEntry(b, depth, solveScore, 2, -1);
+           if (options.useHeuristics) {
+              storeTranspositionEntry(b, depth, solveScore, 2, -1);
+           }
            return solveScore;
         }
      }
@@ -254,7 +256,9 @@ public class AlphaBetaSearch
          solveScore = evaluator.score(b, ply, options.budget);
         if (isMateScore(solveScore)) {
            cutoffCount++;
-           storeTranspositionEntry(b, depth, solveScore, 2, -1);
+           if (options.useHeuristics) {
+              storeTranspositionEntry(b, depth, solveScore, 2, -1);
+           }
            return solveScore;
         }
      }

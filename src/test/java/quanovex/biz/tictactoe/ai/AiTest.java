@@ -9,7 +9,9 @@ import org.junit.Test;
 import quanovex.biz.tictactoe.Game;
 import quanovex.biz.tictactoe.ai.AiPlayer.Difficulty;
 import quanovex.biz.tictactoe.ai.simple.ThreeByThreeAi;
+import quanovex.biz.tictactoe.ai2.AlphaBetaSearch;
 import quanovex.biz.tictactoe.ai2.Board;
+import quanovex.biz.tictactoe.ai2.SearchConfig;
 import quanovex.biz.tictactoe.ai2.SearchPlayer;
 
 /** The AIs as TicTacToeView drives them: the human is 1, the AI 2 and writes its move into the shared grid. */
@@ -134,5 +136,18 @@ public class AiTest {
 			assertTrue(d.name() + " played column " + move[1], move[1] == 1 || move[1] == 6);
 			assertEquals(2, grid[4][move[1]]);
 		}
+	}
+
+	@Test
+	public void searchWithTheSolversButNoTableBlocksAFour() {
+		Board b = new Board(10, 10);
+		// X at (0,0) .. (3,0), O at (5,5) (5,6) (5,8); O to move
+		int[][] moves = { {0, 0}, {5, 5}, {1, 0}, {5, 6}, {2, 0}, {5, 8}, {3, 0} };
+		for (int[] m : moves) {
+			b.play(m[0], m[1]);
+		}
+		SearchConfig config = new SearchConfig(1, 0.5, true);
+		config.useHeuristics = false;
+		assertArrayEquals(new int[] {b.cellIndex(4, 0)}, new AlphaBetaSearch(config).getPrincipalVariation(b));
 	}
 }
