@@ -246,8 +246,8 @@ public class MoveGenerator {
             return 0;
         }
 
-        // Own k - 2 lines with empty cells are appended without duplicates, though the method
-        // still returns 0, so callers see the count only through dest.
+        // Own k - 2 lines with empty cells are appended without duplicates; the count of dest's
+        // cells is returned.
         line = board.lineHeads[player][k - 2].next;
 
         while (line != null) {
@@ -276,7 +276,7 @@ public class MoveGenerator {
             line = line.next;
         }
 
-        return 0;
+        return ptr;
     }
 
     public static void zeroPrefix(int k, int[] weights) {

@@ -11,6 +11,7 @@ import quanovex.biz.tictactoe.ai.AiPlayer.Difficulty;
 import quanovex.biz.tictactoe.ai.simple.ThreeByThreeAi;
 import quanovex.biz.tictactoe.ai2.AlphaBetaSearch;
 import quanovex.biz.tictactoe.ai2.Board;
+import quanovex.biz.tictactoe.ai2.MoveGenerator;
 import quanovex.biz.tictactoe.ai2.SearchConfig;
 import quanovex.biz.tictactoe.ai2.SearchPlayer;
 
@@ -149,5 +150,18 @@ public class AiTest {
 		SearchConfig config = new SearchConfig(1, 0.5, true);
 		config.useHeuristics = false;
 		assertArrayEquals(new int[] {b.cellIndex(4, 0)}, new AlphaBetaSearch(config).getPrincipalVariation(b));
+	}
+
+	@Test
+	public void forcedMovesBlockAnOpenThree() {
+		Board b = new Board(10, 10);
+		// X at (0,9) (9,9) (5,9), O at (1,0) (2,0) (3,0); X to move
+		int[][] moves = { {0, 9}, {1, 0}, {9, 9}, {2, 0}, {5, 9}, {3, 0} };
+		for (int[] m : moves) {
+			b.play(m[0], m[1]);
+		}
+		int[] dest = new int[100];
+		assertEquals(3, MoveGenerator.findForcedMoves(b, dest));
+		assertArrayEquals(new int[] {b.cellIndex(0, 0), b.cellIndex(5, 0), b.cellIndex(4, 0)}, java.util.Arrays.copyOf(dest, 3));
 	}
 }
