@@ -88,9 +88,8 @@ public class SearchPlayer extends AiPlayer {
         int[] turn = board2.getMoves();
         int move = (turn.length == 0) ? -1 : turn[turn.length - 1];
 
-        // A history of a single move is ignored, and only an empty target cell is filled, with
-        // mark 2.
-        if (move != -1 && turn.length != 1) {
+        // Only an empty target cell is filled, with mark 2.
+        if (move != -1) {
             for (int i3 = 0; i3 < board.length; i3++) {
                 for (int j3 = 0; j3 < board[0].length; j3++) {
                     if (board2.cellIndex(i3, j3) == move) {

@@ -164,4 +164,11 @@ public class AiTest {
 		assertEquals(3, MoveGenerator.findForcedMoves(b, dest));
 		assertArrayEquals(new int[] {b.cellIndex(0, 0), b.cellIndex(5, 0), b.cellIndex(4, 0)}, java.util.Arrays.copyOf(dest, 3));
 	}
+
+	@Test
+	public void searchPlayerOpensAnEmptyBoardWithoutAHumanMove() {
+		int[][] grid = new int[6][6];
+		new SearchPlayer(grid).onTurn(Difficulty.Medium, -1, -1);
+		assertEquals(1, count(grid, 2));
+	}
 }
