@@ -270,6 +270,9 @@ public class Board {
             movesLeftInTurn = 0;
             turnNumber++;
         }
+
+        // revalidate new hash
+        hash ^= turnHashKeys[turn][movesLeftInTurn];
     }
 
     // move the turn back by either one move or a whole turn
@@ -290,6 +293,9 @@ public class Board {
                 movesLeftInTurn = movesPerTurn - 1;
             }
         }
+
+        // revalidate new hash
+        hash ^= turnHashKeys[turn][movesLeftInTurn];
     }
 
     // Makes a play at the specified x,y coordinates.

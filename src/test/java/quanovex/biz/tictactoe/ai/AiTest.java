@@ -171,4 +171,13 @@ public class AiTest {
 		new SearchPlayer(grid).onTurn(Difficulty.Medium, -1, -1);
 		assertEquals(1, count(grid, 2));
 	}
+
+	@Test
+	public void boardHashComesBackAfterAMoveAndItsUndo() {
+		Board b = new Board(6, 6);
+		long hash = b.getHash();
+		b.play(2, 3);
+		b.undo();
+		assertEquals(hash, b.getHash());
+	}
 }
