@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import quanovex.biz.tictactoe.Game;
 import quanovex.biz.tictactoe.ai.AiPlayer.Difficulty;
+import quanovex.biz.tictactoe.ai.simple.BoardHeuristic;
 import quanovex.biz.tictactoe.ai.simple.ThreeByThreeAi;
 import quanovex.biz.tictactoe.ai2.AlphaBetaSearch;
 import quanovex.biz.tictactoe.ai2.Board;
@@ -179,5 +180,11 @@ public class AiTest {
 		b.play(2, 3);
 		b.undo();
 		assertEquals(hash, b.getHash());
+	}
+
+	@Test
+	public void heuristicScoresALineBlockedInItsThirdCellZero() {
+		// row 0 is 2, empty, 1 and scores 0; the column and diagonal of each mark cancel out
+		assertEquals(0, new BoardHeuristic().evaluate(new int[][] { {2, 0, 1}, {0, 0, 0}, {0, 0, 0} }));
 	}
 }

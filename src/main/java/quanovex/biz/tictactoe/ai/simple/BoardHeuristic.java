@@ -62,7 +62,7 @@ public class BoardHeuristic extends Opponent {
         } else if (board[row3][col3] == 1) {
             if (score < 0) {
                 score *= 10;
-            } else if (score > 1) {
+            } else if (score > 0) {
                 return 0;
             } else {
                 score = -1;
