@@ -624,7 +624,7 @@ public class MoveSearcher
 						boolean found=false;
 						// Only k = j+1 is tried, so pairs are always two adjacent cells of the
 						// line.
-						for(int k=j+1;k<j+2;k++)
+						for(int k=j+1;k<j+2&&k<b.winLength;k++)
 						{
 							int otherIndex=line.start+line.step*k;
 							// The key combines the first cell, the line direction from 0 to 3, and
