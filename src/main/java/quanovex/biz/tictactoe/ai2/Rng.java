@@ -34,8 +34,7 @@ public class Rng {
     }
 
     public static long nextLong() {
-        // The second int is sign-extended before the OR, so a negative low half sets every bit of
-        // the high half.
-        return ((long) nextInt()) << 32 | nextInt();
+        // The second int is masked to its 32 bits before the OR, so it fills only the low half.
+        return ((long) nextInt()) << 32 | (nextInt() & 0xFFFFFFFFL);
     }
 }
