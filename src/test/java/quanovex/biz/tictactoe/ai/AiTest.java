@@ -8,8 +8,12 @@ import org.junit.Test;
 
 import quanovex.biz.tictactoe.Game;
 import quanovex.biz.tictactoe.ai.AiPlayer.Difficulty;
+import quanovex.biz.tictactoe.ai.simple.BoardHeuristic;
 import quanovex.biz.tictactoe.ai.simple.ThreeByThreeAi;
+import quanovex.biz.tictactoe.ai2.AlphaBetaSearch;
 import quanovex.biz.tictactoe.ai2.Board;
+import quanovex.biz.tictactoe.ai2.MoveGenerator;
+import quanovex.biz.tictactoe.ai2.SearchConfig;
 import quanovex.biz.tictactoe.ai2.SearchPlayer;
 
 /** The AIs as TicTacToeView drives them: the human is 1, the AI 2 and writes its move into the shared grid. */
@@ -134,5 +138,53 @@ public class AiTest {
 			assertTrue(d.name() + " played column " + move[1], move[1] == 1 || move[1] == 6);
 			assertEquals(2, grid[4][move[1]]);
 		}
+	}
+
+	@Test
+	public void searchWithTheSolversButNoTableBlocksAFour() {
+		Board b = new Board(10, 10);
+		// X at (0,0) .. (3,0), O at (5,5) (5,6) (5,8); O to move
+		int[][] moves = { {0, 0}, {5, 5}, {1, 0}, {5, 6}, {2, 0}, {5, 8}, {3, 0} };
+		for (int[] m : moves) {
+			b.play(m[0], m[1]);
+		}
+		SearchConfig config = new SearchConfig(1, 0.5, true);
+		config.useHeuristics = false;
+		assertArrayEquals(new int[] {b.cellIndex(4, 0)}, new AlphaBetaSearch(config).getPrincipalVariation(b));
+	}
+
+	@Test
+	public void forcedMovesBlockAnOpenThree() {
+		Board b = new Board(10, 10);
+		// X at (0,9) (9,9) (5,9), O at (1,0) (2,0) (3,0); X to move
+		int[][] moves = { {0, 9}, {1, 0}, {9, 9}, {2, 0}, {5, 9}, {3, 0} };
+		for (int[] m : moves) {
+			b.play(m[0], m[1]);
+		}
+		int[] dest = new int[100];
+		assertEquals(3, MoveGenerator.findForcedMoves(b, dest));
+		assertArrayEquals(new int[] {b.cellIndex(0, 0), b.cellIndex(5, 0), b.cellIndex(4, 0)}, java.util.Arrays.copyOf(dest, 3));
+	}
+
+	@Test
+	public void searchPlayerOpensAnEmptyBoardWithoutAHumanMove() {
+		int[][] grid = new int[6][6];
+		new SearchPlayer(grid).onTurn(Difficulty.Medium, -1, -1);
+		assertEquals(1, count(grid, 2));
+	}
+
+	@Test
+	public void boardHashComesBackAfterAMoveAndItsUndo() {
+		Board b = new Board(6, 6);
+		long hash = b.getHash();
+		b.play(2, 3);
+		b.undo();
+		assertEquals(hash, b.getHash());
+	}
+
+	@Test
+	public void heuristicScoresALineBlockedInItsThirdCellZero() {
+		// row 0 is 2, empty, 1 and scores 0; the column and diagonal of each mark cancel out
+		assertEquals(0, new BoardHeuristic().evaluate(new int[][] { {2, 0, 1}, {0, 0, 0}, {0, 0, 0} }));
 	}
 }
