@@ -28,12 +28,16 @@ import storage.FeedbackStore;
 @RunWith(RobolectricTestRunner.class)
 public class RatingActivityTest {
 
-	static Activity open(String token, float threshold, boolean showCancel) {
+	static Intent intent(String token, float threshold, boolean showCancel) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RatingActivity.class)
 				.putExtra("com.sylevel.feedback.threshold.rating", threshold)
 				.putExtra("com.sylevel.feedback.show.cancel", showCancel);
 		if (token != null) intent.putExtra("com.sylevel.feedback.app.token", token);
-		return Robolectric.buildActivity(RatingActivity.class, intent).setup().get();
+		return intent;
+	}
+
+	static Activity open(String token, float threshold, boolean showCancel) {
+		return Robolectric.buildActivity(RatingActivity.class, intent(token, threshold, showCancel)).setup().get();
 	}
 
 	/** A user's tap on the given star. */
@@ -89,8 +93,7 @@ public class RatingActivityTest {
 
 	@Test
 	public void aRatingAfterARotationLeadsOn() {
-		Intent intent = open("app-token", 3, false).getIntent();
-		Activity activity = Robolectric.buildActivity(RatingActivity.class, intent).setup().recreate().get();
+		Activity activity = Robolectric.buildActivity(RatingActivity.class, intent("app-token", 3, false)).setup().recreate().get();
 		rate(activity, 1);
 		assertTrue(shows(activity, R.id.feedback_comment));
 	}
