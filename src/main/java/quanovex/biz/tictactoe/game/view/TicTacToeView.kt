@@ -403,9 +403,8 @@ open class TicTacToeView(
 
     /**
      * Stores the cell to flash and starts the blink sequence at once, in place of one still
-     * pending. Trace: runs 1 to 3 each
-     * toggle isBlinking (on, off, on) and repost after 300 ms, and run 4 resets the count and
-     * turns it off. The cell is therefore visible twice.
+     * pending. Trace: runs 1 to 3 each toggle isBlinking (on, off, on) and repost after 300 ms,
+     * and run 4 resets the count and turns it off. The cell is therefore visible twice.
      */
     fun highlightCell(row: Int, col: Int) {
         if (mGameGrid.size <= row || mGameGrid[row].size <= col) return
