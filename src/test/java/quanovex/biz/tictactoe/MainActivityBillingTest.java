@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import quanovex.biz.billing.PaidBillingStandIn;
 
 /**
- * Jobs 21-22 (remove-ads offer, ad banner) through MainActivity, with the host's part of the start
+ * The remove-ads offer and the ad banner through MainActivity, with the host's part of the start
  * command (AppHost): the Play Store billing bind is answered with a billing stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class MainActivityBillingTest {
 		return activity;
 	}
 
-	/** Job 21 unpaid and job 22: price from the catalogue shown; the tap asks the store, which does not sell; the ad stays. */
+	/** Unpaid: price from the catalogue shown; the tap asks the store, which does not sell; the ad stays. */
 	@Test
 	public void unpaidStoreShowsThePriceAndKeepsTheAd() {
 		AtomicInteger buyRequests = new AtomicInteger();
@@ -70,7 +70,7 @@ public class MainActivityBillingTest {
 		assertNotNull(activity.findViewById(R.id.adView));
 	}
 
-	/** Job 22 paid: the owned purchase removes the ad view (and the offer). */
+	/** Paid: the owned purchase removes the ad view (and the offer). */
 	@Test
 	public void ownedPurchaseRemovesTheAdView() {
 		MainActivity activity = start(new PaidBillingStandIn());
@@ -78,7 +78,7 @@ public class MainActivityBillingTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.textViewInAppPurchase).getVisibility());
 	}
 
-	/** Job 21 paid path: the purchase result is taken only with the developer payload of the buy request. */
+	/** Paid: the purchase result is taken only with the developer payload of the buy request. */
 	@Test
 	public void purchaseResultNeedsTheRequestsDeveloperPayload() {
 		PaidBillingStandIn store = new PaidBillingStandIn() {

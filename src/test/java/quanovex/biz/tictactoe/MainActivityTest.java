@@ -48,7 +48,7 @@ import quanovex.biz.tictactoe.game.GameSettings.OpponentMode;
 import quanovex.biz.tictactoe.palette.GrayPalette;
 import quanovex.biz.vmsoftlib.ui.RatingActivity;
 
-/** Jobs 1-14 through MainActivity as the start command runs it (AppHost's part; touches through the window). */
+/** The game, stats, settings and the menu's screens through MainActivity as the start command runs it (AppHost's part; touches through the window). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -194,7 +194,6 @@ public class MainActivityTest {
 		assertNull(shown(R.id.textViewNext));
 	}
 
-	/** Job 1. */
 	@Test
 	public void startShowsTheBoardOfTheSettingsSizeModesTurnTextAndAd() {
 		start("pref_game_board_size", "8");
@@ -211,7 +210,7 @@ public class MainActivityTest {
 		assertTrue(ad.isShown() && ad.getHeight() > 0);
 	}
 
-	/** Job 2: 3x3 against Easy with X first; 6x6 (five in a row) against Expert, which opens. */
+	/** 3x3 against Easy with X first; 6x6 (five in a row) against Expert, which opens. */
 	@Test
 	public void singlePlayerGamesAgainstTheAiEndWithTheResult() {
 		start("pref_ai_difficulty", "0");
@@ -225,7 +224,7 @@ public class MainActivityTest {
 		playAgainstTheAi();
 	}
 
-	/** Job 3 (and job 4's tap on the finished board). */
+	/** Two players on one device, and a tap on the finished board for a new game. */
 	@Test
 	public void twoPlayersTakeTurnsToAWinAndADraw() {
 		start();
@@ -253,7 +252,7 @@ public class MainActivityTest {
 		assertEquals("Draw!", shown(R.id.textViewEndGame));
 	}
 
-	/** Job 4: the menu starts a new game; the AI opens it again when it goes first. */
+	/** The menu starts a new game; the AI opens it again when it goes first. */
 	@Test
 	public void newGameFromTheMenu() {
 		start("pref_who_goes_first", "2");
@@ -269,7 +268,7 @@ public class MainActivityTest {
 		assertTrue(((CompoundButton) main.findViewById(R.id.radioButtonSinglePlayer)).isChecked());
 	}
 
-	/** Job 5: board size, difficulty, who goes first and theme changed while away take effect on return. */
+	/** Board size, difficulty, who goes first and theme changed while away take effect on return. */
 	@Test
 	public void changedSettingsTakeEffectOnReturn() {
 		start();
@@ -286,7 +285,7 @@ public class MainActivityTest {
 		assertEquals(new GrayPalette().getBackgroundColor(), ((ColorDrawable) board().getBackground()).getColor());
 	}
 
-	/** Job 6: a win cheers and vibrates; a silent ringer stops the sound; the settings stop both. */
+	/** A win cheers and vibrates; a silent ringer stops the sound; the settings stop both. */
 	@Test
 	public void aWinCheersAndVibratesUnlessSilencedOrSwitchedOff() {
 		start();
@@ -315,7 +314,7 @@ public class MainActivityTest {
 		}
 	}
 
-	/** Job 7: rotation keeps the cells, the mode and the turn, and a finished game's result (counted once). */
+	/** Rotation keeps the cells, the mode and the turn, and a finished game's result (counted once). */
 	@Test
 	public void rotationKeepsTheGame() {
 		start();
@@ -339,7 +338,7 @@ public class MainActivityTest {
 		assertEquals(1, GameRecords.getRecordsBySize(main, 3).get(OpponentMode.None.ordinal()).getWonByX());
 	}
 
-	/** Jobs 4 and 7 within the AI's second: a new game drops the pending answer; a rotation keeps it, and input. */
+	/** Within the AI's second: a new game drops the pending answer; a rotation keeps it, and input. */
 	@Test
 	public void thePendingAiAnswerEndsWithANewGameAndOutlivesARotation() {
 		start();
@@ -363,7 +362,7 @@ public class MainActivityTest {
 		assertEquals(2, count(grid(), 1));
 	}
 
-	/** Job 8: games played on the main screen are counted per size and opponent, and add up. */
+	/** Games played on the main screen are counted per size and opponent, and add up. */
 	@Test
 	public void finishedGamesAreRecordedAndAddUp() {
 		start("pref_ai_difficulty", "0");
@@ -387,7 +386,7 @@ public class MainActivityTest {
 		assertEquals(3, GameRecords.sumRecords(main));
 	}
 
-	/** Job 9: the menu and the stats button open the stats screen at the board's size. */
+	/** The menu and the stats button open the stats screen at the board's size. */
 	@Test
 	public void statsScreenOpensAtTheBoardSize() {
 		GameRecords.updateRecord(app, 6, GameMode.MultyPlayer, OpponentMode.None, 0, 1, 0);
@@ -405,7 +404,7 @@ public class MainActivityTest {
 		assertEquals("1", ((TextView) stats.findViewById(R.id.textViewWonByOMultiplayer)).getText().toString());
 	}
 
-	/** Jobs 11 and 12: Settings and About open from the menu. */
+	/** Settings and About open from the menu. */
 	@Test
 	public void settingsAndAboutOpenFromTheMenu() {
 		start("pref_game_board_size", "6");
@@ -423,7 +422,7 @@ public class MainActivityTest {
 		assertTrue(((TextView) about.findViewById(R.id.textViewAboutAppInfo)).getText().toString().startsWith("Tic-Tac-Toe version"));
 	}
 
-	/** Job 13: the rating prompt from the menu and on the counted start. */
+	/** The rating prompt from the menu and on the counted start. */
 	@Test
 	public void ratingPromptOpensFromTheMenuAndOnTheCountedStart() {
 		start();
@@ -436,7 +435,7 @@ public class MainActivityTest {
 		assertEquals(RatingActivity.class.getName(), started().getComponent().getClassName());
 	}
 
-	/** Job 14: More apps opens the developer's store page; Share offers the logged-out text. */
+	/** More apps opens the developer's store page; Share offers the logged-out text. */
 	@Test
 	public void moreAppsAndShareStartTheirIntents() {
 		start();

@@ -34,7 +34,7 @@ import quanovex.biz.tictactoe.R;
 import storage.AppLogStore;
 import storage.FeedbackStore;
 
-/** Job 25: the three workers, run as WorkManager runs them, against the feedback server stand-in. */
+/** The three workers, run as WorkManager runs them, against the feedback server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkersTest {
 	private final Context context = RuntimeEnvironment.getApplication();

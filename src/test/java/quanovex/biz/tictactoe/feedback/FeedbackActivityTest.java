@@ -30,7 +30,7 @@ import quanovex.biz.tictactoe.R;
 import storage.FeedbackStore;
 import storage.PendingEntry;
 
-/** Job 23: the feedback screen as FeedbackActivity.start opens it. */
+/** The feedback screen as FeedbackActivity.start opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 

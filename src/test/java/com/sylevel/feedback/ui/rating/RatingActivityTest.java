@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import quanovex.biz.tictactoe.R;
 import storage.FeedbackStore;
 
-/** Job 24: the rating screen opened by intent with its extras. */
+/** The rating screen opened by intent with its extras. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 27: push events delivered to the service reach the app. */
+/** Push events delivered to the service reach the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsServiceTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import quanovex.biz.tictactoe.R;
 
-/** Job 26: the push permission screen. */
+/** The push permission screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPushPermissionTest {
 	private static final String PUSH = Manifest.permission.POST_NOTIFICATIONS;
