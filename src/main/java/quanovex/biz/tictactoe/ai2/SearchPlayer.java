@@ -81,8 +81,8 @@ public class SearchPlayer extends AiPlayer {
 
         // The principal variation is played onto board2, so the last recorded move is the one read
         // back below.
-        for (int i2 = 0; i2 < pv.length; i2++) {
-            board2.makeMove(pv[i2]);
+        for (int k = 0; k < pv.length; k++) {
+            board2.makeMove(pv[k]);
         }
 
         int[] turn = board2.getMoves();
@@ -90,13 +90,13 @@ public class SearchPlayer extends AiPlayer {
 
         // Only an empty target cell is filled, with mark 2.
         if (move != -1) {
-            for (int i3 = 0; i3 < board.length; i3++) {
-                for (int j3 = 0; j3 < board[0].length; j3++) {
-                    if (board2.cellIndex(i3, j3) == move) {
-                        if (board[i3][j3] == 0) {
-                            board[i3][j3] = 2;
-                            this.move[0] = i3;
-                            this.move[1] = j3;
+            for (int row = 0; row < board.length; row++) {
+                for (int col = 0; col < board[0].length; col++) {
+                    if (board2.cellIndex(row, col) == move) {
+                        if (board[row][col] == 0) {
+                            board[row][col] = 2;
+                            this.move[0] = row;
+                            this.move[1] = col;
 
                             break;
                         }
