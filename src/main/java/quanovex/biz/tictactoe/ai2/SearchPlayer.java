@@ -85,8 +85,8 @@ public class SearchPlayer extends AiPlayer {
             board2.makeMove(pv[k]);
         }
 
-        int[] turn = board2.getMoves();
-        int move = (turn.length == 0) ? -1 : turn[turn.length - 1];
+        int[] history = board2.getMoves();
+        int move = (history.length == 0) ? -1 : history[history.length - 1];
 
         // Only an empty target cell is filled, with mark 2.
         if (move != -1) {
