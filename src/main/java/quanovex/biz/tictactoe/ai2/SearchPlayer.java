@@ -75,9 +75,7 @@ public class SearchPlayer extends AiPlayer {
                 return;
         }
 
-        AlphaBetaSearch ai = new AlphaBetaSearch(config);
-
-        int[] pv = ai.getPrincipalVariation(board2);
+        int[] pv = new AlphaBetaSearch(config).getPrincipalVariation(board2);
 
         // The principal variation is played onto board2, so the last recorded move is the one read
         // back below.
