@@ -3,7 +3,7 @@ package quanovex.biz.tictactoe.ai2;
 import quanovex.biz.tictactoe.ai.AiPlayer;
 
 public class SearchPlayer extends AiPlayer {
-    private Board board2;
+    private Board searchBoard;
     private SearchConfig config;
 
     public SearchPlayer(int[][] board) {
@@ -14,39 +14,39 @@ public class SearchPlayer extends AiPlayer {
     }
 
     public void resetBoard(int width, int height) {
-        board2 = new Board(width, height);
+        searchBoard = new Board(width, height);
     }
 
     public int[] getMoves() {
-        return board2.getMoves();
+        return searchBoard.getMoves();
     }
 
     public void playMoves(int[] moves) {
         for (int i = 0; i < moves.length; i++) {
-            board2.makeMove(moves[i]);
+            searchBoard.makeMove(moves[i]);
         }
     }
 
     @Override
     public void makeFirstMove() {
         super.makeFirstMove();
-        board2.play(move[0], move[1]);
+        searchBoard.play(move[0], move[1]);
     }
 
     @Override
     public synchronized void onTurn(Difficulty difficulty, int i, int j) {
         // The human move is applied only when one is given and still legal, so a repeated or
         // missing move is skipped.
-        if (i != -1 && j != -1 && board2.isLegal(board2.cellIndex(i, j))) {
-            board2.play(i, j);
+        if (i != -1 && j != -1 && searchBoard.isLegal(searchBoard.cellIndex(i, j))) {
+            searchBoard.play(i, j);
         }
 
         switch (difficulty) {
             case Easy:
-                // Easy falls back to the inherited player; its move is played onto board2 too, so
-                // the search's board stays in step for a later difficulty.
+                // Easy falls back to the inherited player; its move is played onto searchBoard too,
+                // so the search's board stays in step for a later difficulty.
                 super.onTurn(difficulty, i, j);
-                board2.play(move[0], move[1]);
+                searchBoard.play(move[0], move[1]);
 
                 return;
             case Medium:
@@ -75,22 +75,22 @@ public class SearchPlayer extends AiPlayer {
                 return;
         }
 
-        int[] pv = new AlphaBetaSearch(config).getPrincipalVariation(board2);
+        int[] pv = new AlphaBetaSearch(config).getPrincipalVariation(searchBoard);
 
-        // The principal variation is played onto board2, so the last recorded move is the one read
-        // back below.
+        // The principal variation is played onto searchBoard, so the last recorded move is the one
+        // read back below.
         for (int k = 0; k < pv.length; k++) {
-            board2.makeMove(pv[k]);
+            searchBoard.makeMove(pv[k]);
         }
 
-        int[] history = board2.getMoves();
+        int[] history = searchBoard.getMoves();
         int move = (history.length == 0) ? -1 : history[history.length - 1];
 
         // Only an empty target cell is filled, with mark 2.
         if (move != -1) {
             for (int row = 0; row < board.length; row++) {
                 for (int col = 0; col < board[0].length; col++) {
-                    if (board2.cellIndex(row, col) == move) {
+                    if (searchBoard.cellIndex(row, col) == move) {
                         if (board[row][col] == 0) {
                             board[row][col] = 2;
                             this.move[0] = row;
