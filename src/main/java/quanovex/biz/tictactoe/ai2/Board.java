@@ -41,7 +41,7 @@ public class Board {
     public int[] lineCounts;
 
     // side to move and the moves it has made in the current turn
-    private int turn, movesLeftInTurn;
+    private int turn, movesInTurn;
 
     // moveCount is the number of moves thus far
     private int moveCount;
@@ -97,7 +97,7 @@ public class Board {
         cellStates = new int[cellCount];
 
         // no moves yet
-        turn = 0; movesLeftInTurn = 0; moveCount = 0; turnNumber = 0; moveHistory = new int[width * height];
+        turn = 0; movesInTurn = 0; moveCount = 0; turnNumber = 0; moveHistory = new int[width * height];
 
         // index of cell (0, 0)
         origin = width + 1 + 1;
@@ -128,14 +128,14 @@ public class Board {
         // The turn key is XORed in, out, and back in for the new side so the hash always contains
         // exactly one turn key for the current turn and move count.
         hash = 0;
-        hash ^= this.turnHashKeys[turn][movesLeftInTurn];
+        hash ^= this.turnHashKeys[turn][movesInTurn];
 
         startTurn = firstSide;
 
         this.grid = new int[height][width];
-        hash ^= this.turnHashKeys[turn][movesLeftInTurn];
+        hash ^= this.turnHashKeys[turn][movesInTurn];
         turn = firstSide;
-        hash ^= this.turnHashKeys[turn][movesLeftInTurn];
+        hash ^= this.turnHashKeys[turn][movesInTurn];
 
         // Stones from grid are placed through setCell so line lists and hash stay consistent; the
         // move history is not filled, so such stones cannot be undone.
@@ -192,15 +192,15 @@ public class Board {
     }
 
     // returns the number of moves made in the current turn
-    public int getMovesInTurn() { return movesLeftInTurn; }
+    public int getMovesInTurn() { return movesInTurn; }
 
     // returns the number of turns played in the game thus far
     public int getTurnNumber() { return turnNumber; }
 
     // returns the number of moves remaining in the current turn
     public int getMovesRemaining() {
-        if (turnNumber == 0) { return movesPerFirstTurn - movesLeftInTurn; }
-        else { return movesPerTurn - movesLeftInTurn; }
+        if (turnNumber == 0) { return movesPerFirstTurn - movesInTurn; }
+        else { return movesPerTurn - movesInTurn; }
     }
 
     public int getCell(int x, int y) { return cellStates[cellIndex(x, y)]; }
@@ -261,41 +261,41 @@ public class Board {
     // advance the turn by either one move or a whole turn
     public void advanceTurn() {
         // invalidate old hash
-        hash ^= turnHashKeys[turn][movesLeftInTurn];
+        hash ^= turnHashKeys[turn][movesInTurn];
 
-        movesLeftInTurn++;
-        if ((turnNumber != 0 && movesLeftInTurn >= movesPerTurn) || (turnNumber == 0 && movesLeftInTurn >= movesPerFirstTurn)) {
+        movesInTurn++;
+        if ((turnNumber != 0 && movesInTurn >= movesPerTurn) || (turnNumber == 0 && movesInTurn >= movesPerFirstTurn)) {
             // move to next turn
             turn = 1 - turn;
-            movesLeftInTurn = 0;
+            movesInTurn = 0;
             turnNumber++;
         }
 
         // revalidate new hash
-        hash ^= turnHashKeys[turn][movesLeftInTurn];
+        hash ^= turnHashKeys[turn][movesInTurn];
     }
 
     // move the turn back by either one move or a whole turn
     public void retreatTurn() {
 
         // invalidate old hash
-        hash ^= turnHashKeys[turn][movesLeftInTurn];
+        hash ^= turnHashKeys[turn][movesInTurn];
 
-        movesLeftInTurn--;
-        if (movesLeftInTurn < 0) {
+        movesInTurn--;
+        if (movesInTurn < 0) {
             // move to previous turn
             turn = 1 - turn;
             turnNumber--;
             // turnNumber will be -1 when undoing the initial move
             if (turnNumber == 0) {
-                movesLeftInTurn = movesPerFirstTurn - 1;
+                movesInTurn = movesPerFirstTurn - 1;
             } else {
-                movesLeftInTurn = movesPerTurn - 1;
+                movesInTurn = movesPerTurn - 1;
             }
         }
 
         // revalidate new hash
-        hash ^= turnHashKeys[turn][movesLeftInTurn];
+        hash ^= turnHashKeys[turn][movesInTurn];
     }
 
     // Makes a play at the specified x,y coordinates.
