@@ -28,7 +28,7 @@ public class Board {
     public LineNode[][] lineHeads;
 
     // every possible line on the board
-    public LineNode[] cells;
+    public LineNode[] lines;
 
     // Head of the list of lines without any stones in them.
     // bothHead heads the list of lines holding stones of both players.
@@ -406,7 +406,7 @@ public class Board {
         int nLinesHorizontal = width - winLength + 1;  // number of lines in a row
         int nLinesVertical = height - winLength + 1;  // number of lines in a column
 
-        cells = new LineNode[height * nLinesHorizontal + width * nLinesVertical + nLinesHorizontal * nLinesVertical * 2];
+        lines = new LineNode[height * nLinesHorizontal + width * nLinesVertical + nLinesHorizontal * nLinesVertical * 2];
 
         int aIndex = -1;
         int bIndex = -1;
@@ -454,7 +454,7 @@ public class Board {
 
     private void appendCell(LineNode line, int i) {
         // Insert line into the list of all lines.
-        cells[i] = line;
+        lines[i] = line;
 
         // Put the line in the freeHead list, which are the lines without stones in them.
         line.prev = freeHead;

@@ -917,15 +917,15 @@ public class MoveSearcher
 		{'c','c','x','x','x','c','o'}};
 
 	/**
-	 * The line scratch arrays are sized to the cells array, which bounds how many lines can be
+	 * The line scratch arrays are sized to the lines array, which bounds how many lines can be
 	 * collected at once.
 	 */
 	private void resetScratch(Board b)
 	{
-		if(lineScratch==null||lineScratch.length!=b.cells.length)
-			lineScratch=new LineNode[b.cells.length];
-		if(selectedLines==null||selectedLines.length!=b.cells.length)
-			selectedLines=new LineNode[b.cells.length];
+		if(lineScratch==null||lineScratch.length!=b.lines.length)
+			lineScratch=new LineNode[b.lines.length];
+		if(selectedLines==null||selectedLines.length!=b.lines.length)
+			selectedLines=new LineNode[b.lines.length];
 		if(lineCounts==null||lineCounts.length!=b.cellCount)
 			lineCounts=new int[b.cellCount];
 		for(int i=0;i<b.cellCount;i++)
