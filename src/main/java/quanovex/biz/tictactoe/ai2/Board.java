@@ -344,7 +344,7 @@ public class Board {
                     if (oldState == 1) {
                         cellLines[cell][i].countB--;
                     }
-                    relinkCell(cellLines[cell][i]);
+                    relinkLine(cellLines[cell][i]);
                 }
                 // invalidate old hash
                 hash ^= cellHashKeys[oldState][cell];
@@ -361,7 +361,7 @@ public class Board {
                     } else if (state == 1) {
                         cellLines[cell][i].countB++;
                     }
-                    relinkCell(cellLines[cell][i]);
+                    relinkLine(cellLines[cell][i]);
                 }
 
                 // revalidate new hash
@@ -371,7 +371,7 @@ public class Board {
     }
 
     // moves a line into the list matching its stone counts
-    private void relinkCell(LineNode line) {
+    private void relinkLine(LineNode line) {
         // Unlinks the line; every line always has a prev because list heads are sentinel nodes.
         line.prev.next = line.next;
         if (line.next != null) {
@@ -429,30 +429,30 @@ public class Board {
         // horizontal lines
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < nLinesHorizontal; x++) {
-                appendCell(new LineNode(cellIndex(x, y), stepX), i++);
+                appendLine(new LineNode(cellIndex(x, y), stepX), i++);
             }
         }
         // vertical lines
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < nLinesVertical; y++) {
-                appendCell(new LineNode(cellIndex(x, y), stepY), i++);
+                appendLine(new LineNode(cellIndex(x, y), stepY), i++);
             }
         }
         // diagonal lines
         for (int x = 0; x < nLinesHorizontal; x++) {
             for (int y = 0; y < nLinesVertical; y++) {
-                appendCell(new LineNode(cellIndex(x, y), stepX + stepY), i++);
+                appendLine(new LineNode(cellIndex(x, y), stepX + stepY), i++);
             }
         }
         // anti-diagonal lines
         for (int x = winLength-1; x < width; x++) {
             for (int y = 0; y < nLinesVertical; y++) {
-                appendCell(new LineNode(cellIndex(x, y), -stepX + stepY), i++);
+                appendLine(new LineNode(cellIndex(x, y), -stepX + stepY), i++);
             }
         }
     }
 
-    private void appendCell(LineNode line, int i) {
+    private void appendLine(LineNode line, int i) {
         // Insert line into the list of all lines.
         lines[i] = line;
 
