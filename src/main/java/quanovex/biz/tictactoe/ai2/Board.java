@@ -234,8 +234,8 @@ public class Board {
      * winLength.
      */
     public boolean isOnLine(LineNode line, int cell) {
-        int m = cell - line.start;
-        return m >= 0 && m / line.step < winLength && m % line.step == 0;
+        int offset = cell - line.start;
+        return offset >= 0 && offset / line.step < winLength && offset % line.step == 0;
     }
 
     /**
@@ -408,15 +408,15 @@ public class Board {
 
         lines = new LineNode[height * nLinesHorizontal + width * nLinesVertical + nLinesHorizontal * nLinesVertical * 2];
 
-        int aIndex = -1;
-        int bIndex = -1;
-        bothHead = new LineNode(aIndex, bIndex);
-        freeHead = new LineNode(aIndex, bIndex);
+        int sentinelStart = -1;
+        int sentinelStep = -1;
+        bothHead = new LineNode(sentinelStart, sentinelStep);
+        freeHead = new LineNode(sentinelStart, sentinelStep);
         lineHeads = new LineNode[2][winLength + 1];
 
         for (int i = 0; i <= 1; i++) {
             for (int j = 0; j < winLength + 1; j ++) {
-                lineHeads[i][j] = new LineNode(aIndex, bIndex);
+                lineHeads[i][j] = new LineNode(sentinelStart, sentinelStep);
             }
         }
         cellLines = new LineNode[cellCount][];
@@ -465,8 +465,8 @@ public class Board {
         }
 
         for (int j = 0; j < winLength; j++) {
-            int k = line.start + line.step * j;
-            cellLines[k][lineCounts[k]++] = line;
+            int cell = line.start + line.step * j;
+            cellLines[cell][lineCounts[cell]++] = line;
         }
     }
 
