@@ -280,15 +280,15 @@ public class AlphaBetaSearch
      // With checkWins set, the evaluation is also taken at interior nodes and kept in staticEvals,
      // with the sign adjusted so that it is stored from player 0's view.
      if (depth <= 0 || options.checkWins) {
-        if (options.betagame) {
+        if (options.lineEval) {
            evalScore = Evaluator.lineScore(b);
-        } else if (options.cubeprune) {
+        } else if (options.weightedLineEval) {
            evalScore = Evaluator.weightedLineScore(b, rootPlayer, 1.0, options.epsilon);
-        } else if (options.finalize) {
+        } else if (options.neighbourEval) {
            evalScore = Evaluator.countNeighbourSelf(b);
-        } else if (options.prep) {
+        } else if (options.negatedLibertyEval) {
            evalScore = Evaluator.negatedLibertyScore(b);
-        } else if (options.verbose) {
+        } else if (options.libertyEval) {
            evalScore = Evaluator.libertyScore(b);
         } else {
            evalScore = Evaluator.lineScore(b);

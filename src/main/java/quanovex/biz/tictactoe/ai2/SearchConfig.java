@@ -7,7 +7,7 @@ public class SearchConfig {
     public boolean useProbability;
     public double scale;
     public int nodeLimit;
-    public boolean verbose;
+    public boolean libertyEval;
     public boolean sorted;
     public boolean simplified;
     public boolean useCache;
@@ -25,16 +25,16 @@ public class SearchConfig {
     public boolean forceEarlyCut;
     public int budget;
     public boolean tiebreak;
-    public boolean finalize;
+    public boolean neighbourEval;
     public boolean quickExit;
 
     public double factor;
     public boolean greedy;
     public boolean reuseTable;
 
-    public boolean betagame;
-    public boolean cubeprune;
-    public boolean prep;
+    public boolean lineEval;
+    public boolean weightedLineEval;
+    public boolean negatedLibertyEval;
     public boolean forcedMoves;
     public boolean neighbourOrdering;
     public double epsilon;
@@ -62,7 +62,7 @@ public class SearchConfig {
         // budget and factor are set to 200 and 2 here; nothing in this class reads them.
         this.budget = 200;
         this.tiebreak = false;
-        this.finalize = false;
+        this.neighbourEval = false;
         this.quickExit = true;
 
         this.factor = 2;
