@@ -327,16 +327,16 @@ public class AlphaBetaSearch
            // A forced reply extends the search by one ply so the forcing sequence is not cut short
            // at the horizon.
            depth++;
-        } else if (options.greedy) {
+        } else if (options.filteredCandidates) {
            moveCount = MoveGenerator.getFilteredCandidates(b, moves);
-        } else if (options.useCache) {
+        } else if (options.candidateMoves) {
            moveCount = MoveGenerator.getCandidateMoves(b, moves);
         } else {
            moveCount = MoveGenerator.getEmptyCells(b, moves);
         }
-     } else if (options.greedy) {
+     } else if (options.filteredCandidates) {
         moveCount = MoveGenerator.getFilteredCandidates(b, moves);
-     } else if (options.useCache) {
+     } else if (options.candidateMoves) {
         moveCount = MoveGenerator.getCandidateMoves(b, moves);
      } else {
         moveCount = MoveGenerator.getEmptyCells(b, moves);

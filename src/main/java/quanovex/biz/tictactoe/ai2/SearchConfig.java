@@ -10,7 +10,7 @@ public class SearchConfig {
     public boolean libertyEval;
     public boolean sorted;
     public boolean simplified;
-    public boolean useCache;
+    public boolean candidateMoves;
     public boolean checkWins;
     public boolean pruneTies;
     public boolean pruning;
@@ -29,7 +29,7 @@ public class SearchConfig {
     public boolean quickExit;
 
     public double factor;
-    public boolean greedy;
+    public boolean filteredCandidates;
     public boolean reuseTable;
 
     public boolean lineEval;
@@ -56,7 +56,7 @@ public class SearchConfig {
         this.reuseTable = true;
         this.pruning = true;
         this.useHeuristics = true;
-        this.greedy = true;
+        this.filteredCandidates = true;
         this.checkWins = true;
         this.forceEarlyCut = true;
         // budget and factor are set to 200 and 2 here; nothing in this class reads them.
