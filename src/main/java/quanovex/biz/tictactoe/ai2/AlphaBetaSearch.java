@@ -116,7 +116,7 @@ public class AlphaBetaSearch
       if (options.useHeuristics) {
         clearTranspositionTable();
      }
-     if (options.debug) {
+     if (options.historyOrdering) {
         allocateMoveCounters(b);
      }
      rootPlayer = b.getTurn();
@@ -355,11 +355,11 @@ public class AlphaBetaSearch
       int[] scores = moveScores[ply];
       MoveGenerator.zeroPrefix(moveCount, scores);
 
-     if (options.randomized) {
+     if (options.lineOrdering) {
         MoveGenerator.addLineWeights(b, moveCount, moves, scores);
      }
 
-     if (options.debug) {
+     if (options.historyOrdering) {
         MoveGenerator.addWeights(moveCount, moves, scores, moveCounters[ply]);
      }
 
@@ -438,7 +438,7 @@ public class AlphaBetaSearch
         // bound (flag 1).
         storeTranspositionEntry(b, depth, best, flag, bestMove);
      }
-     if (options.debug && bestMove != -1) {
+     if (options.historyOrdering && bestMove != -1) {
         incrementMoveCounter(ply, bestMove);
      }
 

@@ -18,10 +18,10 @@ public class SearchConfig {
     public double bias;
     public boolean quiet;
 
-    public boolean randomized;
+    public boolean lineOrdering;
     public int limit;
 
-    public boolean debug;
+    public boolean historyOrdering;
     public boolean forceEarlyCut;
     public int budget;
     public boolean tiebreak;
