@@ -68,11 +68,11 @@ public class AlphaBetaSearch
   }
 
    private void allocateTranspositionTable() {
-      ttKeys = new long[options.nodeLimit];
-      ttFlags = new int[options.nodeLimit];
-      ttScores = new int[options.nodeLimit];
-      ttDepths = new int[options.nodeLimit];
-      ttMoves = new int[options.nodeLimit];
+      ttKeys = new long[options.tableSize];
+      ttFlags = new int[options.tableSize];
+      ttScores = new int[options.tableSize];
+      ttDepths = new int[options.tableSize];
+      ttMoves = new int[options.tableSize];
       clearTranspositionTable();
   }
 
@@ -101,7 +101,7 @@ public class AlphaBetaSearch
   }
 
    private void clearTranspositionTable() {
-      for (int i = 0; i < options.nodeLimit; i++) {
+      for (int i = 0; i < options.tableSize; i++) {
          ttFlags[i] = 0;
      }
   }
@@ -456,7 +456,7 @@ public class AlphaBetaSearch
    private int ttIndex(long key) {
      // Masking clears the top five bits before the modulo so the index is never negative.
      long nonNeg = key & 0x7ffffffffffffffL;
-      return (int) (nonNeg % options.nodeLimit);
+      return (int) (nonNeg % options.tableSize);
   }
 
    private void storeTranspositionEntry(Board b, int depth, int score, int flag, int move) {

@@ -6,7 +6,7 @@ public class SearchConfig {
     public double probability;
     public boolean useProbability;
     public double scale;
-    public int nodeLimit;
+    public int tableSize;
     public boolean libertyEval;
     public boolean sorted;
     public boolean simplified;
@@ -51,8 +51,8 @@ public class SearchConfig {
 
         this.scale = 1;
         this.sorted = false;
-        // The default node limit is 1 << 21 = 2097152; SearchPlayer lowers it to 65536.
-        this.nodeLimit = 1 << 21;
+        // The default table size is 1 << 21 = 2097152; SearchPlayer lowers it to 65536.
+        this.tableSize = 1 << 21;
         this.reuseTable = true;
         this.pruning = true;
         this.useHeuristics = true;

@@ -51,7 +51,7 @@ public class SearchPlayer extends AiPlayer {
                 return;
             case Medium:
                 config = new SearchConfig(1, 0.5, true);
-                config.nodeLimit = 65536;
+                config.tableSize = 65536;
                 config.forceEarlyCut = false;
                 config.pruning = false;
                 config.useHeuristics = false;
@@ -62,13 +62,13 @@ public class SearchPlayer extends AiPlayer {
                 break;
             case Hard:
                 config = new SearchConfig(3, 0.5, true);
-                config.nodeLimit = 65536;
+                config.tableSize = 65536;
                 config.forceEarlyCut = false;
 
                 break;
             case Expert:
                 config = new SearchConfig(20, 0.5, true);
-                config.nodeLimit = 65536;
+                config.tableSize = 65536;
 
                 break;
             default:
