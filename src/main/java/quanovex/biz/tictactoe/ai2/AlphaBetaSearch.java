@@ -51,7 +51,7 @@ public class AlphaBetaSearch
   }
 
    public int[] getPrincipalVariation(Board b) {
-      search(b.copy(), options.maxDepth, options.factor);
+      search(b.copy(), options.maxDepth, options.timeLimit);
       if(lineLength <= 0) {
         throw new RuntimeException("Cannot get move: No ID principal variation found");
      }
@@ -110,7 +110,7 @@ public class AlphaBetaSearch
       moveCounters = new int[maxPly][b.cellCount];
   }
 
-   private void search(Board b, int depthLimit, double fraction) {
+   private void search(Board b, int depthLimit, double timeLimit) {
       allocateSearchBuffers(b);
       resetStats();
       if (options.useHeuristics) {
@@ -125,11 +125,11 @@ public class AlphaBetaSearch
      timeCheckCounter = 0;
      startTime = System.nanoTime();
 
-      if (fraction <= 0.0) {
+      if (timeLimit <= 0.0) {
         deadline = Long.MAX_VALUE;
      } else {
-        // fraction is in seconds. For example, 0.5 gives a deadline 500000000 ns after the start.
-        deadline = startTime + (long) (1.0E9 * fraction);
+        // timeLimit is in seconds. For example, 0.5 gives a deadline 500000000 ns after the start.
+        deadline = startTime + (long) (1.0E9 * timeLimit);
      }
 
      int start = b.getMovesRemaining();

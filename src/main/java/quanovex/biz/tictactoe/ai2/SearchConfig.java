@@ -28,7 +28,7 @@ public class SearchConfig {
     public boolean neighbourEval;
     public boolean quickExit;
 
-    public double factor;
+    public double timeLimit;
     public boolean filteredCandidates;
     public boolean reuseTable;
 
@@ -59,12 +59,12 @@ public class SearchConfig {
         this.filteredCandidates = true;
         this.checkWins = true;
         this.forceEarlyCut = true;
-        // budget and factor are set to 200 and 2 here; nothing in this class reads them.
+        // budget and timeLimit are set to 200 and 2 here; nothing in this class reads them.
         this.budget = 200;
         this.tiebreak = false;
         this.neighbourEval = false;
         this.quickExit = true;
 
-        this.factor = 2;
+        this.timeLimit = 2;
     }
 }
