@@ -263,7 +263,7 @@ public class AlphaBetaSearch
         }
      }
 
-     if (options.tiebreak && b.movesPerFirstTurn == 1 && b.movesPerTurn == 1 && ply > 0 && depth > 0) {
+     if (options.nullMoveReduction && b.movesPerFirstTurn == 1 && b.movesPerTurn == 1 && ply > 0 && depth > 0) {
         b.advanceTurn();
          // A null-window probe one ply deeper at depth minus 3, looking only for a mate above
          // 999990000. If none is found, this node is searched one ply shallower.

@@ -24,7 +24,7 @@ public class SearchConfig {
     public boolean historyOrdering;
     public boolean forceEarlyCut;
     public int budget;
-    public boolean tiebreak;
+    public boolean nullMoveReduction;
     public boolean neighbourEval;
     public boolean quickExit;
 
@@ -61,7 +61,7 @@ public class SearchConfig {
         this.forceEarlyCut = true;
         // budget and timeLimit are set to 200 and 2 here; nothing in this class reads them.
         this.budget = 200;
-        this.tiebreak = false;
+        this.nullMoveReduction = false;
         this.neighbourEval = false;
         this.quickExit = true;
 
