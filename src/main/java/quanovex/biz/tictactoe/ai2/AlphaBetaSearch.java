@@ -45,7 +45,7 @@ public class AlphaBetaSearch
      if (options.forceEarlyCut) {
         evaluator = new MoveSearcher();
      }
-      if (options.checkWins) {
+      if (options.averageEvals) {
          allocateStaticEvals();
      }
   }
@@ -277,9 +277,9 @@ public class AlphaBetaSearch
 
      int evalScore;
      int baseEval;
-     // With checkWins set, the evaluation is also taken at interior nodes and kept in staticEvals,
-     // with the sign adjusted so that it is stored from player 0's view.
-     if (depth <= 0 || options.checkWins) {
+     // With averageEvals set, the evaluation is also taken at interior nodes and kept in
+     // staticEvals, with the sign adjusted so that it is stored from player 0's view.
+     if (depth <= 0 || options.averageEvals) {
         if (options.lineEval) {
            evalScore = Evaluator.lineScore(b);
         } else if (options.weightedLineEval) {
@@ -294,7 +294,7 @@ public class AlphaBetaSearch
            evalScore = Evaluator.lineScore(b);
         }
 
-        if (depth > 0 || !options.checkWins) {
+        if (depth > 0 || !options.averageEvals) {
            if (depth <= 0) {
               return evalScore;
           }

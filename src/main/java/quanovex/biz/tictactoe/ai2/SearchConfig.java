@@ -11,7 +11,7 @@ public class SearchConfig {
     public boolean sorted;
     public boolean simplified;
     public boolean candidateMoves;
-    public boolean checkWins;
+    public boolean averageEvals;
     public boolean pruneTies;
     public boolean pruning;
     public boolean useHeuristics;
@@ -57,7 +57,7 @@ public class SearchConfig {
         this.pruning = true;
         this.useHeuristics = true;
         this.filteredCandidates = true;
-        this.checkWins = true;
+        this.averageEvals = true;
         this.forceEarlyCut = true;
         // budget and timeLimit are set to 200 and 2 here; nothing in this class reads them.
         this.budget = 200;
