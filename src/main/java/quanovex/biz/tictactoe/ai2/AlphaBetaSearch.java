@@ -385,7 +385,7 @@ public class AlphaBetaSearch
       for (int i = 0; i < moveCount; i++) {
         // Only roughly bias times moveCount plus limit of the best-ordered moves are tried. For
         // example, 40 moves with bias 0.25 and limit 2 allow indices 0 through 12.
-        if (options.pruneTies && i > (int) (moveCount * options.bias) + options.limit) {
+        if (options.pruneLateMoves && i > (int) (moveCount * options.bias) + options.limit) {
            break;
         }
 

@@ -12,7 +12,7 @@ public class SearchConfig {
     public boolean simplified;
     public boolean candidateMoves;
     public boolean averageEvals;
-    public boolean pruneTies;
+    public boolean pruneLateMoves;
     public boolean pruning;
     public boolean useHeuristics;
     public double bias;
