@@ -39,7 +39,7 @@ public class AlphaBetaSearch
       this.options = options;
       this.maxPly = options.maxDepth * 2 + 10;
       resetStats();
-      if(options.useHeuristics) {
+      if(options.useTable) {
         allocateTranspositionTable();
      }
      if (options.forceEarlyCut) {
@@ -113,7 +113,7 @@ public class AlphaBetaSearch
    private void search(Board b, int depthLimit, double timeLimit) {
       allocateSearchBuffers(b);
       resetStats();
-      if (options.useHeuristics) {
+      if (options.useTable) {
         clearTranspositionTable();
      }
      if (options.historyOrdering) {
@@ -210,7 +210,7 @@ public class AlphaBetaSearch
      int idx;
       boolean usedTableMove = false;
       int tableMove = -1;
-     if (options.useHeuristics) {
+     if (options.useTable) {
         hash = b.getHash();
         idx = ttIndex(hash);
         if (ttKeys[idx] == hash && ttFlags[idx] != 0) {
@@ -245,7 +245,7 @@ public class AlphaBetaSearch
          solveScore = ThreatEvaluator.evaluate(b, ply);
         if (isMateScore(solveScore)) {
            cutoffCount++;
-           if (options.useHeuristics) {
+           if (options.useTable) {
               storeTranspositionEntry(b, depth, solveScore, 2, -1);
            }
            return solveScore;
@@ -256,7 +256,7 @@ public class AlphaBetaSearch
          solveScore = evaluator.score(b, ply, options.budget);
         if (isMateScore(solveScore)) {
            cutoffCount++;
-           if (options.useHeuristics) {
+           if (options.useTable) {
               storeTranspositionEntry(b, depth, solveScore, 2, -1);
            }
            return solveScore;
@@ -433,7 +433,7 @@ public class AlphaBetaSearch
         }
      }
 
-     if (options.useHeuristics) {
+     if (options.useTable) {
         // Any cutoff stores a lower bound (flag 3). If no move raised alpha, the entry is an upper
         // bound (flag 1).
         storeTranspositionEntry(b, depth, best, flag, bestMove);

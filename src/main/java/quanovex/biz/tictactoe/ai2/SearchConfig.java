@@ -14,7 +14,7 @@ public class SearchConfig {
     public boolean averageEvals;
     public boolean pruneLateMoves;
     public boolean pruning;
-    public boolean useHeuristics;
+    public boolean useTable;
     public double bias;
     public boolean quiet;
 
@@ -55,7 +55,7 @@ public class SearchConfig {
         this.tableSize = 1 << 21;
         this.reuseTable = true;
         this.pruning = true;
-        this.useHeuristics = true;
+        this.useTable = true;
         this.filteredCandidates = true;
         this.averageEvals = true;
         this.forceEarlyCut = true;

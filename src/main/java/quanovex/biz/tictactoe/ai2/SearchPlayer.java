@@ -54,7 +54,7 @@ public class SearchPlayer extends AiPlayer {
                 config.tableSize = 65536;
                 config.forceEarlyCut = false;
                 config.pruning = false;
-                config.useHeuristics = false;
+                config.useTable = false;
                 config.quickExit = false;
 
                 config.simplified = true;

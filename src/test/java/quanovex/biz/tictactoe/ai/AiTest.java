@@ -149,7 +149,7 @@ public class AiTest {
 			b.play(m[0], m[1]);
 		}
 		SearchConfig config = new SearchConfig(1, 0.5, true);
-		config.useHeuristics = false;
+		config.useTable = false;
 		assertArrayEquals(new int[] {b.cellIndex(4, 0)}, new AlphaBetaSearch(config).getPrincipalVariation(b));
 	}
 
