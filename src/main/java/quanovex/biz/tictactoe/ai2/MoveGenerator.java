@@ -279,14 +279,14 @@ public class MoveGenerator {
         return ptr;
     }
 
-    public static void zeroPrefix(int k, int[] weights) {
-        for (int i = 0; i < k; i++) {
+    public static void zeroPrefix(int count, int[] weights) {
+        for (int i = 0; i < count; i++) {
             weights[i] = 0;
         }
     }
 
-    public static void addLineWeights(Board board, int k, int[] moves, int[] weights) {
-        for (int i = 0; i < k; i++) {
+    public static void addLineWeights(Board board, int count, int[] moves, int[] weights) {
+        for (int i = 0; i < count; i++) {
             int move = moves[i];
 
             int localScore = 0;
@@ -311,17 +311,17 @@ public class MoveGenerator {
         }
     }
 
-    public static void addWeights(int k, int[] moves, int[] weights, int[] addition) {
-        for (int i = 0; i < k; i++) {
+    public static void addWeights(int count, int[] moves, int[] weights, int[] addition) {
+        for (int i = 0; i < count; i++) {
             weights[i] += addition[moves[i]];
         }
     }
 
-    public static void adjustNeighbourScores(Board board, int k, int[] moves, int[] weights) {
+    public static void adjustNeighbourScores(Board board, int count, int[] moves, int[] weights) {
         int player = board.getTurn();
         int opponent = board.opponent(player);
 
-        for (int i = 0; i < k; i++) {
+        for (int i = 0; i < count; i++) {
             int move = moves[i];
 
             for (int dir = 0; dir < 8; dir++) {
