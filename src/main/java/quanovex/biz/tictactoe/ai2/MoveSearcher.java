@@ -345,17 +345,17 @@ public class MoveSearcher
 			int otherIndex=listB[i];
 			for(int j=0;j<groupCellCount[otherIndex];j++)
 			{
-				int value=groupCells[otherIndex][j];
-				if(marks[value]==3)
+				int cellIndex=groupCells[otherIndex][j];
+				if(marks[cellIndex]==3)
 					return true;
-				marks[value]=2;
+				marks[cellIndex]=2;
 			}
 			for(int j=0;j<groupLineCount[otherIndex];j++)
 			{
-				int value=groupLines[otherIndex][j];
-				if(marks[value]!=0)
+				int cellIndex=groupLines[otherIndex][j];
+				if(marks[cellIndex]!=0)
 					return true;
-				marks[value]=3;
+				marks[cellIndex]=3;
 			}
 		}
 		return false;
@@ -823,15 +823,15 @@ public class MoveSearcher
 					int lineType=0;
 					for(index=0;index<b.winLength;index++)
 					{
-						int value=line.start+line.step*index;
-						if(b.getCellState(value)==-1)
+						int cellIndex=line.start+line.step*index;
+						if(b.getCellState(cellIndex)==-1)
 						{
-							if(lineCounts[value]<0)
+							if(lineCounts[cellIndex]<0)
 							{
 								lineType=-1;
 								break;
 							}
-							if(lineCounts[value]>1)
+							if(lineCounts[cellIndex]>1)
 							{
 								lineType++;
 								if(lineType>1)
@@ -844,18 +844,18 @@ public class MoveSearcher
 					{
 						for(index=0;index<b.winLength;index++)
 						{
-							int value=line.start+line.step*index;
-							if(b.getCellState(value)==-1)
-								lineCounts[value]--;
+							int cellIndex=line.start+line.step*index;
+							if(b.getCellState(cellIndex)==-1)
+								lineCounts[cellIndex]--;
 						}
 					}
 					else if(lineType<=1)
 					{
 						for(index=0;index<b.winLength;index++)
 						{
-							int value=line.start+line.step*index;
-							if(b.getCellState(value)==-1)
-								lineCounts[value]=-1;
+							int cellIndex=line.start+line.step*index;
+							if(b.getCellState(cellIndex)==-1)
+								lineCounts[cellIndex]=-1;
 						}
 						selectedLines[count++]=line;
 					}
@@ -867,9 +867,9 @@ public class MoveSearcher
 					LineNode line=lineScratch[lineCount-1];
 					for(index=0;index<b.winLength;index++)
 					{
-						int value=line.start+line.step*index;
-						if(b.getCellState(value)==-1)
-							lineCounts[value]=-1;
+						int cellIndex=line.start+line.step*index;
+						if(b.getCellState(cellIndex)==-1)
+							lineCounts[cellIndex]=-1;
 					}
 					selectedLines[count++]=line;
 					newIndex--;
