@@ -526,8 +526,7 @@ public class MoveSearcher
 			if(lineCount<b.movesPerTurn)
 				return false;
 
-			int ownAsGain=lineCount;
-			groupValue[groupCount]=ownAsGain;
+			groupValue[groupCount]=lineCount;
 
 			groupCellCount[groupCount]=pathLength;
 			groupCells[groupCount]=new int[pathLength];
