@@ -331,13 +331,11 @@ public class MoveSearcher
 			int index=listA[i];
 			for(int j=0;j<groupCellCount[index];j++)
 			{
-				int cellIndex=groupCells[index][j];
-				marks[cellIndex]=1;
+				marks[groupCells[index][j]]=1;
 			}
 			for(int j=0;j<groupLineCount[index];j++)
 			{
-				int cellIndex=groupLines[index][j];
-				marks[cellIndex]=3;
+				marks[groupLines[index][j]]=3;
 			}
 		}
 		for(int i=0;i<count2;i++)
@@ -425,7 +423,7 @@ public class MoveSearcher
 	 */
 	private void markGroup(Board b,int player,int index)
 	{
-		int i, count, cellIndex;
+		int i, count;
 
 		if(groupParent[index]>=0)
 			markGroup(b,player,groupParent[index]);
@@ -436,15 +434,13 @@ public class MoveSearcher
 		int[] array=groupCells[index];
 		for(i=0;i<count;i++)
 		{
-			cellIndex=array[i];
-			b.setCell(cellIndex,player);
+			b.setCell(array[i],player);
 		}
 		count=groupLineCount[index];
 		array=groupLines[index];
 		for(i=0;i<count;i++)
 		{
-			cellIndex=array[i];
-			b.setCell(cellIndex,opponent);
+			b.setCell(array[i],opponent);
 		}
 	}
 
@@ -454,21 +450,19 @@ public class MoveSearcher
 	 */
 	private void unmarkGroup(Board b,int player,int index)
 	{
-		int i, count, cellIndex;
+		int i, count;
 
 		count=groupCellCount[index];
 		int[] array=groupCells[index];
 		for(i=0;i<count;i++)
 		{
-			cellIndex=array[i];
-			b.setCell(cellIndex,-1);
+			b.setCell(array[i],-1);
 		}
 		count=groupLineCount[index];
 		array=groupLines[index];
 		for(i=0;i<count;i++)
 		{
-			cellIndex=array[i];
-			b.setCell(cellIndex,-1);
+			b.setCell(array[i],-1);
 		}
 		if(groupParent[index]>=0)
 			unmarkGroup(b,player,groupParent[index]);
