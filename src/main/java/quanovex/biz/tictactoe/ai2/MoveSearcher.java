@@ -686,8 +686,8 @@ public class MoveSearcher
 		int[] freeListLocal=new int[3];
 		int[] placements=new int[7];
 		boolean[] usedSingles=new boolean[b.cellCount];
-		int count2=lineList.size();
-		for(i=0;i<count2;i++)
+		int count=lineList.size();
+		for(i=0;i<count;i++)
 		{
 			line=lineList.get(i);
 			if(parentIndex>=0&&!touchesGroup(b,line,parentIndex))
@@ -761,9 +761,9 @@ public class MoveSearcher
 	{
 		boolean result=false;
 		int count=groupCellCount[groupIndex];
-		int[] ary=groupCells[groupIndex];
+		int[] cells=groupCells[groupIndex];
 		for(int i=0;i<count;i++)
-			if(b.isOnLine(line,ary[i]))
+			if(b.isOnLine(line,cells[i]))
 			{
 				result=true;
 				break;
