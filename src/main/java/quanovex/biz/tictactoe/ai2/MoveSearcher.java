@@ -555,8 +555,8 @@ public class MoveSearcher
 			boolean[] usedSingles=new boolean[b.cellCount];
 
 			// lines that need one more stone
-			int lineLength=b.winLength-b.movesPerTurn-1;
-			LineNode head=b.lineHeads[player][lineLength];
+			int stoneCount=b.winLength-b.movesPerTurn-1;
+			LineNode head=b.lineHeads[player][stoneCount];
 			LineNode line=head.next;
 			lineList.clear();
 			while(line!=null)
@@ -592,8 +592,8 @@ public class MoveSearcher
 			{
 				// lines that need two more stones, placed as neighbouring pairs
 				boolean[] usedPairs=new boolean[b.winLength*4*b.cellCount];
-				lineLength=b.winLength-b.movesPerTurn-2;
-				head=b.lineHeads[player][lineLength];
+				stoneCount=b.winLength-b.movesPerTurn-2;
+				head=b.lineHeads[player][stoneCount];
 				line=head.next;
 				lineList.clear();
 				while(line!=null)
@@ -663,9 +663,9 @@ public class MoveSearcher
 		if(b.movesPerTurn!=1||b.movesPerFirstTurn!=1||b.winLength!=5)
 			return;
 
-		int lineLength=b.winLength-b.movesPerTurn-1;
+		int stoneCount=b.winLength-b.movesPerTurn-1;
 		int opponent=b.opponent(player);
-		LineNode head=b.lineHeads[opponent][lineLength];
+		LineNode head=b.lineHeads[opponent][stoneCount];
 		// If the opponent already has a line one stone from completion, building a slower threat
 		// is not considered.
 		if(head.next!=null)
@@ -674,7 +674,7 @@ public class MoveSearcher
 		LineNode line;
 		ArrayList<LineNode> lineList;
 
-		head=b.lineHeads[player][lineLength-1];
+		head=b.lineHeads[player][stoneCount-1];
 		line=head.next;
 		lineList=new ArrayList<LineNode>();
 		while(line!=null)
