@@ -39,19 +39,19 @@ public class AlphaBetaSearch
       this.options = options;
       this.maxPly = options.maxDepth * 2 + 10;
       resetStats();
-      if(options.useHeuristics) {
+      if(options.useTable) {
         allocateTranspositionTable();
      }
      if (options.forceEarlyCut) {
         evaluator = new MoveSearcher();
      }
-      if (options.checkWins) {
+      if (options.averageEvals) {
          allocateStaticEvals();
      }
   }
 
    public int[] getPrincipalVariation(Board b) {
-      search(b.copy(), options.maxDepth, options.factor);
+      search(b.copy(), options.maxDepth, options.timeLimit);
       if(lineLength <= 0) {
         throw new RuntimeException("Cannot get move: No ID principal variation found");
      }
@@ -68,11 +68,11 @@ public class AlphaBetaSearch
   }
 
    private void allocateTranspositionTable() {
-      ttKeys = new long[options.nodeLimit];
-      ttFlags = new int[options.nodeLimit];
-      ttScores = new int[options.nodeLimit];
-      ttDepths = new int[options.nodeLimit];
-      ttMoves = new int[options.nodeLimit];
+      ttKeys = new long[options.tableSize];
+      ttFlags = new int[options.tableSize];
+      ttScores = new int[options.tableSize];
+      ttDepths = new int[options.tableSize];
+      ttMoves = new int[options.tableSize];
       clearTranspositionTable();
   }
 
@@ -101,7 +101,7 @@ public class AlphaBetaSearch
   }
 
    private void clearTranspositionTable() {
-      for (int i = 0; i < options.nodeLimit; i++) {
+      for (int i = 0; i < options.tableSize; i++) {
          ttFlags[i] = 0;
      }
   }
@@ -110,13 +110,13 @@ public class AlphaBetaSearch
       moveCounters = new int[maxPly][b.cellCount];
   }
 
-   private void search(Board b, int depthLimit, double fraction) {
+   private void search(Board b, int depthLimit, double timeLimit) {
       allocateSearchBuffers(b);
       resetStats();
-      if (options.useHeuristics) {
+      if (options.useTable) {
         clearTranspositionTable();
      }
-     if (options.debug) {
+     if (options.historyOrdering) {
         allocateMoveCounters(b);
      }
      rootPlayer = b.getTurn();
@@ -125,11 +125,11 @@ public class AlphaBetaSearch
      timeCheckCounter = 0;
      startTime = System.nanoTime();
 
-      if (fraction <= 0.0) {
+      if (timeLimit <= 0.0) {
         deadline = Long.MAX_VALUE;
      } else {
-        // fraction is in seconds. For example, 0.5 gives a deadline 500000000 ns after the start.
-        deadline = startTime + (long) (1.0E9 * fraction);
+        // timeLimit is in seconds. For example, 0.5 gives a deadline 500000000 ns after the start.
+        deadline = startTime + (long) (1.0E9 * timeLimit);
      }
 
      int start = b.getMovesRemaining();
@@ -210,7 +210,7 @@ public class AlphaBetaSearch
      int idx;
       boolean usedTableMove = false;
       int tableMove = -1;
-     if (options.useHeuristics) {
+     if (options.useTable) {
         hash = b.getHash();
         idx = ttIndex(hash);
         if (ttKeys[idx] == hash && ttFlags[idx] != 0) {
@@ -245,7 +245,7 @@ public class AlphaBetaSearch
          solveScore = ThreatEvaluator.evaluate(b, ply);
         if (isMateScore(solveScore)) {
            cutoffCount++;
-           if (options.useHeuristics) {
+           if (options.useTable) {
               storeTranspositionEntry(b, depth, solveScore, 2, -1);
            }
            return solveScore;
@@ -256,14 +256,14 @@ public class AlphaBetaSearch
          solveScore = evaluator.score(b, ply, options.budget);
         if (isMateScore(solveScore)) {
            cutoffCount++;
-           if (options.useHeuristics) {
+           if (options.useTable) {
               storeTranspositionEntry(b, depth, solveScore, 2, -1);
            }
            return solveScore;
         }
      }
 
-     if (options.tiebreak && b.movesPerFirstTurn == 1 && b.movesPerTurn == 1 && ply > 0 && depth > 0) {
+     if (options.nullMoveReduction && b.movesPerFirstTurn == 1 && b.movesPerTurn == 1 && ply > 0 && depth > 0) {
         b.advanceTurn();
          // A null-window probe one ply deeper at depth minus 3, looking only for a mate above
          // 999990000. If none is found, this node is searched one ply shallower.
@@ -277,24 +277,24 @@ public class AlphaBetaSearch
 
      int evalScore;
      int baseEval;
-     // With checkWins set, the evaluation is also taken at interior nodes and kept in staticEvals,
-     // with the sign adjusted so that it is stored from player 0's view.
-     if (depth <= 0 || options.checkWins) {
-        if (options.betagame) {
+     // With averageEvals set, the evaluation is also taken at interior nodes and kept in
+     // staticEvals, with the sign adjusted so that it is stored from player 0's view.
+     if (depth <= 0 || options.averageEvals) {
+        if (options.lineEval) {
            evalScore = Evaluator.lineScore(b);
-        } else if (options.cubeprune) {
+        } else if (options.weightedLineEval) {
            evalScore = Evaluator.weightedLineScore(b, rootPlayer, 1.0, options.epsilon);
-        } else if (options.finalize) {
+        } else if (options.neighbourEval) {
            evalScore = Evaluator.countNeighbourSelf(b);
-        } else if (options.prep) {
+        } else if (options.negatedLibertyEval) {
            evalScore = Evaluator.negatedLibertyScore(b);
-        } else if (options.verbose) {
+        } else if (options.libertyEval) {
            evalScore = Evaluator.libertyScore(b);
         } else {
            evalScore = Evaluator.lineScore(b);
         }
 
-        if (depth > 0 || !options.checkWins) {
+        if (depth > 0 || !options.averageEvals) {
            if (depth <= 0) {
               return evalScore;
           }
@@ -327,16 +327,16 @@ public class AlphaBetaSearch
            // A forced reply extends the search by one ply so the forcing sequence is not cut short
            // at the horizon.
            depth++;
-        } else if (options.greedy) {
+        } else if (options.filteredCandidates) {
            moveCount = MoveGenerator.getFilteredCandidates(b, moves);
-        } else if (options.useCache) {
+        } else if (options.candidateMoves) {
            moveCount = MoveGenerator.getCandidateMoves(b, moves);
         } else {
            moveCount = MoveGenerator.getEmptyCells(b, moves);
         }
-     } else if (options.greedy) {
+     } else if (options.filteredCandidates) {
         moveCount = MoveGenerator.getFilteredCandidates(b, moves);
-     } else if (options.useCache) {
+     } else if (options.candidateMoves) {
         moveCount = MoveGenerator.getCandidateMoves(b, moves);
      } else {
         moveCount = MoveGenerator.getEmptyCells(b, moves);
@@ -355,11 +355,11 @@ public class AlphaBetaSearch
       int[] scores = moveScores[ply];
       MoveGenerator.zeroPrefix(moveCount, scores);
 
-     if (options.randomized) {
+     if (options.lineOrdering) {
         MoveGenerator.addLineWeights(b, moveCount, moves, scores);
      }
 
-     if (options.debug) {
+     if (options.historyOrdering) {
         MoveGenerator.addWeights(moveCount, moves, scores, moveCounters[ply]);
      }
 
@@ -385,7 +385,7 @@ public class AlphaBetaSearch
       for (int i = 0; i < moveCount; i++) {
         // Only roughly bias times moveCount plus limit of the best-ordered moves are tried. For
         // example, 40 moves with bias 0.25 and limit 2 allow indices 0 through 12.
-        if (options.pruneTies && i > (int) (moveCount * options.bias) + options.limit) {
+        if (options.pruneLateMoves && i > (int) (moveCount * options.bias) + options.limit) {
            break;
         }
 
@@ -433,12 +433,12 @@ public class AlphaBetaSearch
         }
      }
 
-     if (options.useHeuristics) {
+     if (options.useTable) {
         // Any cutoff stores a lower bound (flag 3). If no move raised alpha, the entry is an upper
         // bound (flag 1).
         storeTranspositionEntry(b, depth, best, flag, bestMove);
      }
-     if (options.debug && bestMove != -1) {
+     if (options.historyOrdering && bestMove != -1) {
         incrementMoveCounter(ply, bestMove);
      }
 
@@ -456,7 +456,7 @@ public class AlphaBetaSearch
    private int ttIndex(long key) {
      // Masking clears the top five bits before the modulo so the index is never negative.
      long nonNeg = key & 0x7ffffffffffffffL;
-      return (int) (nonNeg % options.nodeLimit);
+      return (int) (nonNeg % options.tableSize);
   }
 
    private void storeTranspositionEntry(Board b, int depth, int score, int flag, int move) {

@@ -28,7 +28,7 @@ public class Board {
     public LineNode[][] lineHeads;
 
     // every possible line on the board
-    public LineNode[] cells;
+    public LineNode[] lines;
 
     // Head of the list of lines without any stones in them.
     // bothHead heads the list of lines holding stones of both players.
@@ -41,7 +41,7 @@ public class Board {
     public int[] lineCounts;
 
     // side to move and the moves it has made in the current turn
-    private int turn, movesLeftInTurn;
+    private int turn, movesInTurn;
 
     // moveCount is the number of moves thus far
     private int moveCount;
@@ -97,7 +97,7 @@ public class Board {
         cellStates = new int[cellCount];
 
         // no moves yet
-        turn = 0; movesLeftInTurn = 0; moveCount = 0; turnNumber = 0; moveHistory = new int[width * height];
+        turn = 0; movesInTurn = 0; moveCount = 0; turnNumber = 0; moveHistory = new int[width * height];
 
         // index of cell (0, 0)
         origin = width + 1 + 1;
@@ -128,14 +128,14 @@ public class Board {
         // The turn key is XORed in, out, and back in for the new side so the hash always contains
         // exactly one turn key for the current turn and move count.
         hash = 0;
-        hash ^= this.turnHashKeys[turn][movesLeftInTurn];
+        hash ^= this.turnHashKeys[turn][movesInTurn];
 
         startTurn = firstSide;
 
         this.grid = new int[height][width];
-        hash ^= this.turnHashKeys[turn][movesLeftInTurn];
+        hash ^= this.turnHashKeys[turn][movesInTurn];
         turn = firstSide;
-        hash ^= this.turnHashKeys[turn][movesLeftInTurn];
+        hash ^= this.turnHashKeys[turn][movesInTurn];
 
         // Stones from grid are placed through setCell so line lists and hash stay consistent; the
         // move history is not filled, so such stones cannot be undone.
@@ -192,15 +192,15 @@ public class Board {
     }
 
     // returns the number of moves made in the current turn
-    public int getMovesInTurn() { return movesLeftInTurn; }
+    public int getMovesInTurn() { return movesInTurn; }
 
     // returns the number of turns played in the game thus far
     public int getTurnNumber() { return turnNumber; }
 
     // returns the number of moves remaining in the current turn
     public int getMovesRemaining() {
-        if (turnNumber == 0) { return movesPerFirstTurn - movesLeftInTurn; }
-        else { return movesPerTurn - movesLeftInTurn; }
+        if (turnNumber == 0) { return movesPerFirstTurn - movesInTurn; }
+        else { return movesPerTurn - movesInTurn; }
     }
 
     public int getCell(int x, int y) { return cellStates[cellIndex(x, y)]; }
@@ -234,8 +234,8 @@ public class Board {
      * winLength.
      */
     public boolean isOnLine(LineNode line, int cell) {
-        int m = cell - line.start;
-        return m >= 0 && m / line.step < winLength && m % line.step == 0;
+        int offset = cell - line.start;
+        return offset >= 0 && offset / line.step < winLength && offset % line.step == 0;
     }
 
     /**
@@ -261,41 +261,41 @@ public class Board {
     // advance the turn by either one move or a whole turn
     public void advanceTurn() {
         // invalidate old hash
-        hash ^= turnHashKeys[turn][movesLeftInTurn];
+        hash ^= turnHashKeys[turn][movesInTurn];
 
-        movesLeftInTurn++;
-        if ((turnNumber != 0 && movesLeftInTurn >= movesPerTurn) || (turnNumber == 0 && movesLeftInTurn >= movesPerFirstTurn)) {
+        movesInTurn++;
+        if ((turnNumber != 0 && movesInTurn >= movesPerTurn) || (turnNumber == 0 && movesInTurn >= movesPerFirstTurn)) {
             // move to next turn
             turn = 1 - turn;
-            movesLeftInTurn = 0;
+            movesInTurn = 0;
             turnNumber++;
         }
 
         // revalidate new hash
-        hash ^= turnHashKeys[turn][movesLeftInTurn];
+        hash ^= turnHashKeys[turn][movesInTurn];
     }
 
     // move the turn back by either one move or a whole turn
     public void retreatTurn() {
 
         // invalidate old hash
-        hash ^= turnHashKeys[turn][movesLeftInTurn];
+        hash ^= turnHashKeys[turn][movesInTurn];
 
-        movesLeftInTurn--;
-        if (movesLeftInTurn < 0) {
+        movesInTurn--;
+        if (movesInTurn < 0) {
             // move to previous turn
             turn = 1 - turn;
             turnNumber--;
             // turnNumber will be -1 when undoing the initial move
             if (turnNumber == 0) {
-                movesLeftInTurn = movesPerFirstTurn - 1;
+                movesInTurn = movesPerFirstTurn - 1;
             } else {
-                movesLeftInTurn = movesPerTurn - 1;
+                movesInTurn = movesPerTurn - 1;
             }
         }
 
         // revalidate new hash
-        hash ^= turnHashKeys[turn][movesLeftInTurn];
+        hash ^= turnHashKeys[turn][movesInTurn];
     }
 
     // Makes a play at the specified x,y coordinates.
@@ -344,7 +344,7 @@ public class Board {
                     if (oldState == 1) {
                         cellLines[cell][i].countB--;
                     }
-                    relinkCell(cellLines[cell][i]);
+                    relinkLine(cellLines[cell][i]);
                 }
                 // invalidate old hash
                 hash ^= cellHashKeys[oldState][cell];
@@ -361,7 +361,7 @@ public class Board {
                     } else if (state == 1) {
                         cellLines[cell][i].countB++;
                     }
-                    relinkCell(cellLines[cell][i]);
+                    relinkLine(cellLines[cell][i]);
                 }
 
                 // revalidate new hash
@@ -371,7 +371,7 @@ public class Board {
     }
 
     // moves a line into the list matching its stone counts
-    private void relinkCell(LineNode line) {
+    private void relinkLine(LineNode line) {
         // Unlinks the line; every line always has a prev because list heads are sentinel nodes.
         line.prev.next = line.next;
         if (line.next != null) {
@@ -406,17 +406,17 @@ public class Board {
         int nLinesHorizontal = width - winLength + 1;  // number of lines in a row
         int nLinesVertical = height - winLength + 1;  // number of lines in a column
 
-        cells = new LineNode[height * nLinesHorizontal + width * nLinesVertical + nLinesHorizontal * nLinesVertical * 2];
+        lines = new LineNode[height * nLinesHorizontal + width * nLinesVertical + nLinesHorizontal * nLinesVertical * 2];
 
-        int aIndex = -1;
-        int bIndex = -1;
-        bothHead = new LineNode(aIndex, bIndex);
-        freeHead = new LineNode(aIndex, bIndex);
+        int sentinelStart = -1;
+        int sentinelStep = -1;
+        bothHead = new LineNode(sentinelStart, sentinelStep);
+        freeHead = new LineNode(sentinelStart, sentinelStep);
         lineHeads = new LineNode[2][winLength + 1];
 
         for (int i = 0; i <= 1; i++) {
             for (int j = 0; j < winLength + 1; j ++) {
-                lineHeads[i][j] = new LineNode(aIndex, bIndex);
+                lineHeads[i][j] = new LineNode(sentinelStart, sentinelStep);
             }
         }
         cellLines = new LineNode[cellCount][];
@@ -429,32 +429,32 @@ public class Board {
         // horizontal lines
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < nLinesHorizontal; x++) {
-                appendCell(new LineNode(cellIndex(x, y), stepX), i++);
+                appendLine(new LineNode(cellIndex(x, y), stepX), i++);
             }
         }
         // vertical lines
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < nLinesVertical; y++) {
-                appendCell(new LineNode(cellIndex(x, y), stepY), i++);
+                appendLine(new LineNode(cellIndex(x, y), stepY), i++);
             }
         }
         // diagonal lines
         for (int x = 0; x < nLinesHorizontal; x++) {
             for (int y = 0; y < nLinesVertical; y++) {
-                appendCell(new LineNode(cellIndex(x, y), stepX + stepY), i++);
+                appendLine(new LineNode(cellIndex(x, y), stepX + stepY), i++);
             }
         }
         // anti-diagonal lines
         for (int x = winLength-1; x < width; x++) {
             for (int y = 0; y < nLinesVertical; y++) {
-                appendCell(new LineNode(cellIndex(x, y), -stepX + stepY), i++);
+                appendLine(new LineNode(cellIndex(x, y), -stepX + stepY), i++);
             }
         }
     }
 
-    private void appendCell(LineNode line, int i) {
+    private void appendLine(LineNode line, int i) {
         // Insert line into the list of all lines.
-        cells[i] = line;
+        lines[i] = line;
 
         // Put the line in the freeHead list, which are the lines without stones in them.
         line.prev = freeHead;
@@ -465,8 +465,8 @@ public class Board {
         }
 
         for (int j = 0; j < winLength; j++) {
-            int k = line.start + line.step * j;
-            cellLines[k][lineCounts[k]++] = line;
+            int cell = line.start + line.step * j;
+            cellLines[cell][lineCounts[cell]++] = line;
         }
     }
 

@@ -331,13 +331,11 @@ public class MoveSearcher
 			int index=listA[i];
 			for(int j=0;j<groupCellCount[index];j++)
 			{
-				int cellIndex=groupCells[index][j];
-				marks[cellIndex]=1;
+				marks[groupCells[index][j]]=1;
 			}
 			for(int j=0;j<groupLineCount[index];j++)
 			{
-				int cellIndex=groupLines[index][j];
-				marks[cellIndex]=3;
+				marks[groupLines[index][j]]=3;
 			}
 		}
 		for(int i=0;i<count2;i++)
@@ -345,17 +343,17 @@ public class MoveSearcher
 			int otherIndex=listB[i];
 			for(int j=0;j<groupCellCount[otherIndex];j++)
 			{
-				int value=groupCells[otherIndex][j];
-				if(marks[value]==3)
+				int cellIndex=groupCells[otherIndex][j];
+				if(marks[cellIndex]==3)
 					return true;
-				marks[value]=2;
+				marks[cellIndex]=2;
 			}
 			for(int j=0;j<groupLineCount[otherIndex];j++)
 			{
-				int value=groupLines[otherIndex][j];
-				if(marks[value]!=0)
+				int cellIndex=groupLines[otherIndex][j];
+				if(marks[cellIndex]!=0)
 					return true;
-				marks[value]=3;
+				marks[cellIndex]=3;
 			}
 		}
 		return false;
@@ -425,7 +423,7 @@ public class MoveSearcher
 	 */
 	private void markGroup(Board b,int player,int index)
 	{
-		int i, count, cellIndex;
+		int i, count;
 
 		if(groupParent[index]>=0)
 			markGroup(b,player,groupParent[index]);
@@ -436,15 +434,13 @@ public class MoveSearcher
 		int[] array=groupCells[index];
 		for(i=0;i<count;i++)
 		{
-			cellIndex=array[i];
-			b.setCell(cellIndex,player);
+			b.setCell(array[i],player);
 		}
 		count=groupLineCount[index];
 		array=groupLines[index];
 		for(i=0;i<count;i++)
 		{
-			cellIndex=array[i];
-			b.setCell(cellIndex,opponent);
+			b.setCell(array[i],opponent);
 		}
 	}
 
@@ -454,21 +450,19 @@ public class MoveSearcher
 	 */
 	private void unmarkGroup(Board b,int player,int index)
 	{
-		int i, count, cellIndex;
+		int i, count;
 
 		count=groupCellCount[index];
 		int[] array=groupCells[index];
 		for(i=0;i<count;i++)
 		{
-			cellIndex=array[i];
-			b.setCell(cellIndex,-1);
+			b.setCell(array[i],-1);
 		}
 		count=groupLineCount[index];
 		array=groupLines[index];
 		for(i=0;i<count;i++)
 		{
-			cellIndex=array[i];
-			b.setCell(cellIndex,-1);
+			b.setCell(array[i],-1);
 		}
 		if(groupParent[index]>=0)
 			unmarkGroup(b,player,groupParent[index]);
@@ -526,8 +520,7 @@ public class MoveSearcher
 			if(lineCount<b.movesPerTurn)
 				return false;
 
-			int ownAsGain=lineCount;
-			groupValue[groupCount]=ownAsGain;
+			groupValue[groupCount]=lineCount;
 
 			groupCellCount[groupCount]=pathLength;
 			groupCells[groupCount]=new int[pathLength];
@@ -562,8 +555,8 @@ public class MoveSearcher
 			boolean[] usedSingles=new boolean[b.cellCount];
 
 			// lines that need one more stone
-			int lineLength=b.winLength-b.movesPerTurn-1;
-			LineNode head=b.lineHeads[player][lineLength];
+			int stoneCount=b.winLength-b.movesPerTurn-1;
+			LineNode head=b.lineHeads[player][stoneCount];
 			LineNode line=head.next;
 			lineList.clear();
 			while(line!=null)
@@ -599,8 +592,8 @@ public class MoveSearcher
 			{
 				// lines that need two more stones, placed as neighbouring pairs
 				boolean[] usedPairs=new boolean[b.winLength*4*b.cellCount];
-				lineLength=b.winLength-b.movesPerTurn-2;
-				head=b.lineHeads[player][lineLength];
+				stoneCount=b.winLength-b.movesPerTurn-2;
+				head=b.lineHeads[player][stoneCount];
 				line=head.next;
 				lineList.clear();
 				while(line!=null)
@@ -670,9 +663,9 @@ public class MoveSearcher
 		if(b.movesPerTurn!=1||b.movesPerFirstTurn!=1||b.winLength!=5)
 			return;
 
-		int lineLength=b.winLength-b.movesPerTurn-1;
+		int stoneCount=b.winLength-b.movesPerTurn-1;
 		int opponent=b.opponent(player);
-		LineNode head=b.lineHeads[opponent][lineLength];
+		LineNode head=b.lineHeads[opponent][stoneCount];
 		// If the opponent already has a line one stone from completion, building a slower threat
 		// is not considered.
 		if(head.next!=null)
@@ -681,7 +674,7 @@ public class MoveSearcher
 		LineNode line;
 		ArrayList<LineNode> lineList;
 
-		head=b.lineHeads[player][lineLength-1];
+		head=b.lineHeads[player][stoneCount-1];
 		line=head.next;
 		lineList=new ArrayList<LineNode>();
 		while(line!=null)
@@ -693,8 +686,8 @@ public class MoveSearcher
 		int[] freeListLocal=new int[3];
 		int[] placements=new int[7];
 		boolean[] usedSingles=new boolean[b.cellCount];
-		int count2=lineList.size();
-		for(i=0;i<count2;i++)
+		int count=lineList.size();
+		for(i=0;i<count;i++)
 		{
 			line=lineList.get(i);
 			if(parentIndex>=0&&!touchesGroup(b,line,parentIndex))
@@ -768,9 +761,9 @@ public class MoveSearcher
 	{
 		boolean result=false;
 		int count=groupCellCount[groupIndex];
-		int[] ary=groupCells[groupIndex];
+		int[] cells=groupCells[groupIndex];
 		for(int i=0;i<count;i++)
-			if(b.isOnLine(line,ary[i]))
+			if(b.isOnLine(line,cells[i]))
 			{
 				result=true;
 				break;
@@ -823,15 +816,15 @@ public class MoveSearcher
 					int lineType=0;
 					for(index=0;index<b.winLength;index++)
 					{
-						int value=line.start+line.step*index;
-						if(b.getCellState(value)==-1)
+						int cellIndex=line.start+line.step*index;
+						if(b.getCellState(cellIndex)==-1)
 						{
-							if(lineCounts[value]<0)
+							if(lineCounts[cellIndex]<0)
 							{
 								lineType=-1;
 								break;
 							}
-							if(lineCounts[value]>1)
+							if(lineCounts[cellIndex]>1)
 							{
 								lineType++;
 								if(lineType>1)
@@ -844,18 +837,18 @@ public class MoveSearcher
 					{
 						for(index=0;index<b.winLength;index++)
 						{
-							int value=line.start+line.step*index;
-							if(b.getCellState(value)==-1)
-								lineCounts[value]--;
+							int cellIndex=line.start+line.step*index;
+							if(b.getCellState(cellIndex)==-1)
+								lineCounts[cellIndex]--;
 						}
 					}
 					else if(lineType<=1)
 					{
 						for(index=0;index<b.winLength;index++)
 						{
-							int value=line.start+line.step*index;
-							if(b.getCellState(value)==-1)
-								lineCounts[value]=-1;
+							int cellIndex=line.start+line.step*index;
+							if(b.getCellState(cellIndex)==-1)
+								lineCounts[cellIndex]=-1;
 						}
 						selectedLines[count++]=line;
 					}
@@ -867,9 +860,9 @@ public class MoveSearcher
 					LineNode line=lineScratch[lineCount-1];
 					for(index=0;index<b.winLength;index++)
 					{
-						int value=line.start+line.step*index;
-						if(b.getCellState(value)==-1)
-							lineCounts[value]=-1;
+						int cellIndex=line.start+line.step*index;
+						if(b.getCellState(cellIndex)==-1)
+							lineCounts[cellIndex]=-1;
 					}
 					selectedLines[count++]=line;
 					newIndex--;
@@ -917,15 +910,15 @@ public class MoveSearcher
 		{'c','c','x','x','x','c','o'}};
 
 	/**
-	 * The line scratch arrays are sized to the cells array, which bounds how many lines can be
+	 * The line scratch arrays are sized to the lines array, which bounds how many lines can be
 	 * collected at once.
 	 */
 	private void resetScratch(Board b)
 	{
-		if(lineScratch==null||lineScratch.length!=b.cells.length)
-			lineScratch=new LineNode[b.cells.length];
-		if(selectedLines==null||selectedLines.length!=b.cells.length)
-			selectedLines=new LineNode[b.cells.length];
+		if(lineScratch==null||lineScratch.length!=b.lines.length)
+			lineScratch=new LineNode[b.lines.length];
+		if(selectedLines==null||selectedLines.length!=b.lines.length)
+			selectedLines=new LineNode[b.lines.length];
 		if(lineCounts==null||lineCounts.length!=b.cellCount)
 			lineCounts=new int[b.cellCount];
 		for(int i=0;i<b.cellCount;i++)

@@ -6,35 +6,35 @@ public class SearchConfig {
     public double probability;
     public boolean useProbability;
     public double scale;
-    public int nodeLimit;
-    public boolean verbose;
+    public int tableSize;
+    public boolean libertyEval;
     public boolean sorted;
     public boolean simplified;
-    public boolean useCache;
-    public boolean checkWins;
-    public boolean pruneTies;
+    public boolean candidateMoves;
+    public boolean averageEvals;
+    public boolean pruneLateMoves;
     public boolean pruning;
-    public boolean useHeuristics;
+    public boolean useTable;
     public double bias;
     public boolean quiet;
 
-    public boolean randomized;
+    public boolean lineOrdering;
     public int limit;
 
-    public boolean debug;
+    public boolean historyOrdering;
     public boolean forceEarlyCut;
     public int budget;
-    public boolean tiebreak;
-    public boolean finalize;
+    public boolean nullMoveReduction;
+    public boolean neighbourEval;
     public boolean quickExit;
 
-    public double factor;
-    public boolean greedy;
+    public double timeLimit;
+    public boolean filteredCandidates;
     public boolean reuseTable;
 
-    public boolean betagame;
-    public boolean cubeprune;
-    public boolean prep;
+    public boolean lineEval;
+    public boolean weightedLineEval;
+    public boolean negatedLibertyEval;
     public boolean forcedMoves;
     public boolean neighbourOrdering;
     public double epsilon;
@@ -51,20 +51,20 @@ public class SearchConfig {
 
         this.scale = 1;
         this.sorted = false;
-        // The default node limit is 1 << 21 = 2097152; SearchPlayer lowers it to 65536.
-        this.nodeLimit = 1 << 21;
+        // The default table size is 1 << 21 = 2097152; SearchPlayer lowers it to 65536.
+        this.tableSize = 1 << 21;
         this.reuseTable = true;
         this.pruning = true;
-        this.useHeuristics = true;
-        this.greedy = true;
-        this.checkWins = true;
+        this.useTable = true;
+        this.filteredCandidates = true;
+        this.averageEvals = true;
         this.forceEarlyCut = true;
-        // budget and factor are set to 200 and 2 here; nothing in this class reads them.
+        // budget and timeLimit are set to 200 and 2 here; nothing in this class reads them.
         this.budget = 200;
-        this.tiebreak = false;
-        this.finalize = false;
+        this.nullMoveReduction = false;
+        this.neighbourEval = false;
         this.quickExit = true;
 
-        this.factor = 2;
+        this.timeLimit = 2;
     }
 }

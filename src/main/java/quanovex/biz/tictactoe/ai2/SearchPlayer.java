@@ -3,7 +3,7 @@ package quanovex.biz.tictactoe.ai2;
 import quanovex.biz.tictactoe.ai.AiPlayer;
 
 public class SearchPlayer extends AiPlayer {
-    private Board board2;
+    private Board searchBoard;
     private SearchConfig config;
 
     public SearchPlayer(int[][] board) {
@@ -14,47 +14,47 @@ public class SearchPlayer extends AiPlayer {
     }
 
     public void resetBoard(int width, int height) {
-        board2 = new Board(width, height);
+        searchBoard = new Board(width, height);
     }
 
     public int[] getMoves() {
-        return board2.getMoves();
+        return searchBoard.getMoves();
     }
 
     public void playMoves(int[] moves) {
         for (int i = 0; i < moves.length; i++) {
-            board2.makeMove(moves[i]);
+            searchBoard.makeMove(moves[i]);
         }
     }
 
     @Override
     public void makeFirstMove() {
         super.makeFirstMove();
-        board2.play(move[0], move[1]);
+        searchBoard.play(move[0], move[1]);
     }
 
     @Override
     public synchronized void onTurn(Difficulty difficulty, int i, int j) {
         // The human move is applied only when one is given and still legal, so a repeated or
         // missing move is skipped.
-        if (i != -1 && j != -1 && board2.isLegal(board2.cellIndex(i, j))) {
-            board2.play(i, j);
+        if (i != -1 && j != -1 && searchBoard.isLegal(searchBoard.cellIndex(i, j))) {
+            searchBoard.play(i, j);
         }
 
         switch (difficulty) {
             case Easy:
-                // Easy falls back to the inherited player; its move is played onto board2 too, so
-                // the search's board stays in step for a later difficulty.
+                // Easy falls back to the inherited player; its move is played onto searchBoard too,
+                // so the search's board stays in step for a later difficulty.
                 super.onTurn(difficulty, i, j);
-                board2.play(move[0], move[1]);
+                searchBoard.play(move[0], move[1]);
 
                 return;
             case Medium:
                 config = new SearchConfig(1, 0.5, true);
-                config.nodeLimit = 65536;
+                config.tableSize = 65536;
                 config.forceEarlyCut = false;
                 config.pruning = false;
-                config.useHeuristics = false;
+                config.useTable = false;
                 config.quickExit = false;
 
                 config.simplified = true;
@@ -62,41 +62,39 @@ public class SearchPlayer extends AiPlayer {
                 break;
             case Hard:
                 config = new SearchConfig(3, 0.5, true);
-                config.nodeLimit = 65536;
+                config.tableSize = 65536;
                 config.forceEarlyCut = false;
 
                 break;
             case Expert:
                 config = new SearchConfig(20, 0.5, true);
-                config.nodeLimit = 65536;
+                config.tableSize = 65536;
 
                 break;
             default:
                 return;
         }
 
-        AlphaBetaSearch ai = new AlphaBetaSearch(config);
+        int[] pv = new AlphaBetaSearch(config).getPrincipalVariation(searchBoard);
 
-        int[] pv = ai.getPrincipalVariation(board2);
-
-        // The principal variation is played onto board2, so the last recorded move is the one read
-        // back below.
-        for (int i2 = 0; i2 < pv.length; i2++) {
-            board2.makeMove(pv[i2]);
+        // The principal variation is played onto searchBoard, so the last recorded move is the one
+        // read back below.
+        for (int k = 0; k < pv.length; k++) {
+            searchBoard.makeMove(pv[k]);
         }
 
-        int[] turn = board2.getMoves();
-        int move = (turn.length == 0) ? -1 : turn[turn.length - 1];
+        int[] history = searchBoard.getMoves();
+        int move = (history.length == 0) ? -1 : history[history.length - 1];
 
         // Only an empty target cell is filled, with mark 2.
         if (move != -1) {
-            for (int i3 = 0; i3 < board.length; i3++) {
-                for (int j3 = 0; j3 < board[0].length; j3++) {
-                    if (board2.cellIndex(i3, j3) == move) {
-                        if (board[i3][j3] == 0) {
-                            board[i3][j3] = 2;
-                            this.move[0] = i3;
-                            this.move[1] = j3;
+            for (int row = 0; row < board.length; row++) {
+                for (int col = 0; col < board[0].length; col++) {
+                    if (searchBoard.cellIndex(row, col) == move) {
+                        if (board[row][col] == 0) {
+                            board[row][col] = 2;
+                            this.move[0] = row;
+                            this.move[1] = col;
 
                             break;
                         }
