@@ -8,7 +8,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 res=()
-packages=(resources com.sylevel.feedback)
+packages=(com.sylevel.feedback)
 for aar in "$t"/aars/*.aar; do
   dir=$t/aar/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$dir"

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.sylevel.feedback.ui.feedback.data.FeedbackProperties
 import com.sylevel.feedback.ui.rating.data.RatingProperties
 import feedback.FeedbackFragment
-import resources.R
+import com.sylevel.feedback.R
 
 internal class RatingActivity : AppCompatActivity(),
     RatingFragment.RatingFragmentListener,

@@ -14,7 +14,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.sylevel.feedback.ui.rating.data.RatingProperties
-import resources.R
+import com.sylevel.feedback.R
 
 class RatingFragment : Fragment() {
 
