@@ -5,6 +5,7 @@ import android.os.Build
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import java.io.File
+import java.net.HttpURLConnection
 import http.MultipartRequest
 import device.DeviceIdProvider
 import config.ApiEndpoints
@@ -27,7 +28,7 @@ class FileUploadWorker(private val appContext: Context, workerParams: WorkerPara
             )
             val multipart = MultipartRequest(
                 appContext.getString(ApiEndpoints.FILE_UPLOAD_URL),
-                200,
+                HttpURLConnection.HTTP_OK,
                 "utf-8",
                 headers
             )
