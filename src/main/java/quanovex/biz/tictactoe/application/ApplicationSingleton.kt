@@ -38,7 +38,7 @@ class ApplicationSingleton : Application() {
     fun onPushMessageReceived(message: RemoteMessage) {
         // A message without a notification part carries nothing to show.
         val notification = message.notification ?: return
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager::class.java).createNotificationChannel(
                 NotificationChannel(PUSH_CHANNEL, getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT))
         }
