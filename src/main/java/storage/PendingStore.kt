@@ -33,8 +33,8 @@ open class PendingStore(private val table: String) {
     /** The oldest entries first, at most limit of them (all without one). */
     fun loadPending(context: Context, limit: Long? = null): List<PendingEntry> =
         Database(context).use { db ->
-            db.readableDatabase.query(table, arrayOf("id", "json"), null, null, null, null, "id", limit?.toString()).use { c ->
-                generateSequence { if (c.moveToNext()) PendingEntry(c.getLong(0), c.getString(1)) else null }.toList()
+            db.readableDatabase.query(table, arrayOf("id", "json"), null, null, null, null, "id", limit?.toString()).use { cursor ->
+                generateSequence { if (cursor.moveToNext()) PendingEntry(cursor.getLong(0), cursor.getString(1)) else null }.toList()
             }
         }
 
