@@ -39,19 +39,19 @@ class FeedbackActivity: BaseActivity(), FeedbackFragmentListener {
         // A null state means first creation; otherwise the FragmentManager has already restored
         // the fragment, and adding another would put a duplicate in the container.
         val feedbackFragment: FeedbackFragment? = if (savedInstanceState == null) {
-            val highlightTitleText = getString(com.sylevel.feedback.R.string.feedback_activity_title)
+            val titleText = getString(com.sylevel.feedback.R.string.feedback_activity_title)
             val padding = resources.getDimensionPixelSize(com.sylevel.feedback.R.dimen.xxlarge_padding)
             val mediumPadding = resources.getDimensionPixelSize(com.sylevel.feedback.R.dimen.medium_padding)
             val commentHintText = getString(com.sylevel.feedback.R.string.feedback_comment_hint)
             val emailHintText = getString(com.sylevel.feedback.R.string.feedback_email_hint)
-            val properties = FeedbackProperties.fromApplicationInfo(this, getString(com.sylevel.feedback.R.string.api_app_token), applicationInfo, 0f, null, null, false, mediumPadding, padding, mediumPadding, padding).copy(titleText = highlightTitleText, commentHint = commentHintText, emailHint = emailHintText)
-            val fr = FeedbackFragment.newInstance(properties)
+            val properties = FeedbackProperties.fromApplicationInfo(this, getString(com.sylevel.feedback.R.string.api_app_token), applicationInfo, 0f, null, null, false, mediumPadding, padding, mediumPadding, padding).copy(titleText = titleText, commentHint = commentHintText, emailHint = emailHintText)
+            val fragment = FeedbackFragment.newInstance(properties)
             val transaction = supportFragmentManager.beginTransaction()
             // The tag "FeedbackFragment" must match the lookups in the else branch and in the
             // reload handler, or they find nothing.
-            transaction.add(R.id.fragmentContainerFr, fr, "FeedbackFragment")
+            transaction.add(R.id.fragmentContainerFr, fragment, "FeedbackFragment")
             transaction.commit()
-            fr
+            fragment
         } else {
             // as? gives null if no fragment has the tag or it has another type, and then the
             // listener call below is skipped.
@@ -76,9 +76,9 @@ class FeedbackActivity: BaseActivity(), FeedbackFragmentListener {
             // Reload is delegated to the fragment found by tag; if none is found, nothing happens
             // but the item still counts as handled.
             R.id.reload -> {
-                val fFragment = supportFragmentManager.
+                val feedbackFragment = supportFragmentManager.
                     findFragmentByTag("FeedbackFragment") as? FeedbackFragment
-                fFragment?.reload()
+                feedbackFragment?.reload()
                 true
             }
             else -> super.onOptionsItemSelected(item)
