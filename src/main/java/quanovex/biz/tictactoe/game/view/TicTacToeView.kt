@@ -636,18 +636,18 @@ open class TicTacToeView(
      * 1080x1080; EXACTLY 1080 by UNSPECIFIED gives 1080x300.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val mWidthMode = MeasureSpec.getMode(widthMeasureSpec)
-        val mWidth = MeasureSpec.getSize(widthMeasureSpec)
-        val mHeightMode = MeasureSpec.getMode(heightMeasureSpec)
-        val mHeight = MeasureSpec.getSize(heightMeasureSpec)
+        val widthMode = MeasureSpec.getMode(widthMeasureSpec)
+        val widthSize = MeasureSpec.getSize(widthMeasureSpec)
+        val heightMode = MeasureSpec.getMode(heightMeasureSpec)
+        val heightSize = MeasureSpec.getSize(heightMeasureSpec)
 
         val defaultSize = 300
-        val width = if (mWidthMode == MeasureSpec.UNSPECIFIED) defaultSize else mWidth
-        val height = if (mHeightMode == MeasureSpec.UNSPECIFIED) defaultSize else mHeight
+        val width = if (widthMode == MeasureSpec.UNSPECIFIED) defaultSize else widthSize
+        val height = if (heightMode == MeasureSpec.UNSPECIFIED) defaultSize else heightSize
         val wantedDimension = min(width, height)
 
-        val measuredWidth = if (mWidthMode == MeasureSpec.EXACTLY) mWidth else wantedDimension
-        val measuredHeight = if (mHeightMode == MeasureSpec.EXACTLY) mHeight else wantedDimension
+        val measuredWidth = if (widthMode == MeasureSpec.EXACTLY) widthSize else wantedDimension
+        val measuredHeight = if (heightMode == MeasureSpec.EXACTLY) heightSize else wantedDimension
 
         setMeasuredDimension(measuredWidth, measuredHeight)
     }
