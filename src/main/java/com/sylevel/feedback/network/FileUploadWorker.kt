@@ -5,6 +5,7 @@ import android.os.Build
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import java.io.File
+import java.net.HttpURLConnection
 import http.MultipartRequest
 import device.DeviceIdProvider
 import config.ApiEndpoints
@@ -27,7 +28,7 @@ class FileUploadWorker(private val appContext: Context, workerParams: WorkerPara
             )
             val multipart = MultipartRequest(
                 appContext.getString(ApiEndpoints.FILE_UPLOAD_URL),
-                200,
+                HttpURLConnection.HTTP_OK,
                 "utf-8",
                 headers
             )
@@ -41,7 +42,7 @@ class FileUploadWorker(private val appContext: Context, workerParams: WorkerPara
             multipart.addFile("file", File(filePath))
             val response = multipart.finish()
             // A rejected upload is retried, so the whole file is sent again.
-            if (NetworkApi.parse(response).isSuccess) Result.success() else Result.retry()
+            if (ServerResponse.parse(response).isSuccess) Result.success() else Result.retry()
         } catch (_: Exception) {
             Result.retry()
         }
