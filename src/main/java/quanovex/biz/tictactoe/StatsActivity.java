@@ -381,12 +381,12 @@ public class StatsActivity extends Activity implements
 	 * .widget.AdapterView, android.view.View, int, long)
 	 */
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
-			long arg3)
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id)
 	{
 		// The adapter's item id is treated as a 0 to 3 position and then converted to a size; for
 		// example, id 1 gives board size 6.
-		int boardSizePosition = (int) arg0.getItemIdAtPosition(position);
+		int boardSizePosition = (int) parent.getItemIdAtPosition(position);
 		int boardSize = indexToBoardSize(boardSizePosition);
 		showStats(boardSize);
 
@@ -400,7 +400,7 @@ public class StatsActivity extends Activity implements
 	 * .widget.AdapterView)
 	 */
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0)
+	public void onNothingSelected(AdapterView<?> parent)
 	{
 
 	}
