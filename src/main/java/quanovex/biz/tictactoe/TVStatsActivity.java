@@ -150,7 +150,7 @@ public class TVStatsActivity extends Activity implements
 
 		// The action bar API exists only from API level 11, and getActionBar can return null,
 		// hence both checks.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			ActionBar actionBar = getActionBar();
 			if (actionBar != null) {
