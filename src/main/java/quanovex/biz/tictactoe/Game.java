@@ -46,16 +46,16 @@ public class Game implements Serializable {
      * win line is cleared, on true mBoard holds the first run found.
      */
     public boolean isGameWon(int[][] board, int winLength) {
-        boolean isNotWon = true;
+        boolean isWon = true;
 
         //check all state possibilities
         if(!checkHorizontal(board, winLength) && !checkVertical(board, winLength) &&
                 !checkDiagonal1(board, winLength) && !checkDiagonal2(board, winLength)) {
-            isNotWon = false;
+            isWon = false;
             mBoard.clear();
         }
 
-        return isNotWon;
+        return isWon;
     }
 
     /**
