@@ -55,19 +55,19 @@ public class GameRecords {
         SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
         StatsDao gameRecordDao = new StatsDao(db);
 
-        ArrayList<StatsRecord> gr = gameRecordDao.findAll();
+        ArrayList<StatsRecord> records = gameRecordDao.findAll();
 
-        if(gr != null) {
-            for(int i = 0; i < gr.size(); i++) {
-                StatsRecord g = gr.get(i);
-                long rowId;
+        if(records != null) {
+            for(int i = 0; i < records.size(); i++) {
+                StatsRecord record = records.get(i);
+                long updatedRows;
 
-                g.reset();
+                record.reset();
 
                 //update database
-                rowId = gameRecordDao.update(g);
+                updatedRows = gameRecordDao.update(record);
 
-                if(rowId <= 0) {
+                if(updatedRows <= 0) {
                     db.close();
                     break;
                 }
@@ -86,7 +86,7 @@ public class GameRecords {
     public static SparseArray<StatsRecord> getRecordsBySize(Context context, int boardSize) {
 
 
-        SparseArray<StatsRecord> sA = null;
+        SparseArray<StatsRecord> recordsByCategory = null;
 
         //get current statistics
         SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
@@ -95,19 +95,19 @@ public class GameRecords {
         //query
         String selection = "BOARD_SIZE = " + boardSize;
 
-        ArrayList<StatsRecord> gr = gameRecordDao.findWhere(selection);
+        ArrayList<StatsRecord> records = gameRecordDao.findWhere(selection);
 
-        if(gr != null) {
-            sA = new SparseArray<>();
+        if(records != null) {
+            recordsByCategory = new SparseArray<>();
 
-            for(int i = 0; i < gr.size(); i++) {
-                sA.append(gr.get(i).getCategory(), gr.get(i));
+            for(int i = 0; i < records.size(); i++) {
+                recordsByCategory.append(records.get(i).getCategory(), records.get(i));
             }
         }
 
         db.close();
 
-        return sA;
+        return recordsByCategory;
     }
 
     /**
@@ -121,11 +121,11 @@ public class GameRecords {
         SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
         StatsDao gameRecordDao = new StatsDao(db);
 
-        ArrayList<StatsRecord> gr = gameRecordDao.findAll();
+        ArrayList<StatsRecord> records = gameRecordDao.findAll();
 
-        if(gr != null) {
-            for(int i = 0; i < gr.size(); i++) {
-                sum += gr.get(i).getTotal();
+        if(records != null) {
+            for(int i = 0; i < records.size(); i++) {
+                sum += records.get(i).getTotal();
             }
         }
 
