@@ -28,7 +28,7 @@ public abstract class AiPlayer extends GameSettings {
      * Only Easy difficulty makes a move here; other levels leave the board untouched in this
      * class.
      */
-    public void onTurn(Difficulty difficulty, int winCounter, int winLength) {
+    public void onTurn(Difficulty difficulty, int row, int col) {
         if (difficulty == Difficulty.Easy) {
             makeRandomMove();
         }

@@ -21,11 +21,11 @@ public class ThreeByThreeAi extends AiPlayer{
     }
 
     @Override
-    public void onTurn(Difficulty difficulty, int players, int opponent) {
+    public void onTurn(Difficulty difficulty, int row, int col) {
         int[] bestMove;
         switch (difficulty) {
             case Easy:
-                super.onTurn(difficulty, players, opponent);
+                super.onTurn(difficulty, row, col);
                 break;
             case Medium:
                 bestMove = findBestMove(1, 2, Integer.MIN_VALUE, Integer.MAX_VALUE);
