@@ -53,9 +53,9 @@ public class ThreeByThreeAi extends AiPlayer{
 
     // Returns {score, row, col}. Player 2 maximizes through alpha and player 1 minimizes through
     // beta. Cells are marked in place and must be reset to 0 before returning.
-    private int[] findBestMove(int depth, int players, int alpha, int beta) {
+    private int[] findBestMove(int depth, int player, int alpha, int beta) {
         int best_row = -1;
-        int best_line = -1;
+        int best_col = -1;
         int score[];
         List<int[]> possibilities = availableMoves();
 
@@ -64,19 +64,19 @@ public class ThreeByThreeAi extends AiPlayer{
             return new int[]{heuristic.evaluate(board), -1, -1};
         } else {
             for (int[] choice : possibilities) {
-                board[choice[0]][choice[1]] = players;
-                if (players == 2) {
+                board[choice[0]][choice[1]] = player;
+                if (player == 2) {
                     score = findBestMove(depth - 1, 1, alpha, beta);
                     if (score[0] > alpha) {
                         best_row = choice[0];
-                        best_line = choice[1];
+                        best_col = choice[1];
                         alpha = score[0];
                     }
                 } else {
                     score = findBestMove(depth - 1, 2, alpha, beta);
                     if (score[0] < beta) {
                         best_row = choice[0];
-                        best_line = choice[1];
+                        best_col = choice[1];
                         beta = score[0];
                     }
                 }
@@ -85,7 +85,7 @@ public class ThreeByThreeAi extends AiPlayer{
                 board[choice[0]][choice[1]] = 0;
                 if (alpha >= beta) break;
             }
-            return new int[]{players == 2 ? alpha : beta, best_row, best_line};
+            return new int[]{player == 2 ? alpha : beta, best_row, best_col};
         }
     }
 
