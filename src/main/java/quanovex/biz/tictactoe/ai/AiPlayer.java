@@ -49,7 +49,7 @@ public abstract class AiPlayer extends GameSettings {
 
             //verify move is valid
             if(board[r][c] == 0) {
-                board[r][c] = 0x002;
+                board[r][c] = 2;
 
                 move[0] = r;
                 move[1] = c;
@@ -60,7 +60,7 @@ public abstract class AiPlayer extends GameSettings {
             //otherwise take the first empty cell of row i
             for(int x = 0; x < board[i].length; x++) {
                 if(board[i][x] == 0) {
-                    board[i][x] = 0x002;
+                    board[i][x] = 2;
 
                     move[0] = i;
                     move[1] = x;
