@@ -804,54 +804,54 @@ public class TicTacToeView extends TextFitView {
 	public void applyTheme(Theme themeId, boolean invalidate) {
 		switch (themeId) {
 		case Green:
-			GreenPalette gsp = new GreenPalette();
-			setBackgroundColor(gsp.getBackgroundColor());
-			strokePaint.setColor(gsp.getGridColor());
-			fillPaint.setColor(gsp.getSelectionColor());
-			xPaint.setColor(gsp.getXColor());
-			oPaint.setColor(gsp.getOColor());
-			winLinePaint.setColor(gsp.getWinLineColor());
-			highlightPaint.setColor(gsp.getHighlightColor());
+			GreenPalette greenPalette = new GreenPalette();
+			setBackgroundColor(greenPalette.getBackgroundColor());
+			strokePaint.setColor(greenPalette.getGridColor());
+			fillPaint.setColor(greenPalette.getSelectionColor());
+			xPaint.setColor(greenPalette.getXColor());
+			oPaint.setColor(greenPalette.getOColor());
+			winLinePaint.setColor(greenPalette.getWinLineColor());
+			highlightPaint.setColor(greenPalette.getHighlightColor());
 			break;
 		case Orange:
-			OrangePalette osp = new OrangePalette();
-			setBackgroundColor(osp.getBackgroundColor());
-			strokePaint.setColor(osp.getGridColor());
-			fillPaint.setColor(osp.getSelectionColor());
-			xPaint.setColor(osp.getXColor());
-			oPaint.setColor(osp.getOColor());
-			winLinePaint.setColor(osp.getWinLineColor());
-			highlightPaint.setColor(osp.getHighlightColor());
+			OrangePalette orangePalette = new OrangePalette();
+			setBackgroundColor(orangePalette.getBackgroundColor());
+			strokePaint.setColor(orangePalette.getGridColor());
+			fillPaint.setColor(orangePalette.getSelectionColor());
+			xPaint.setColor(orangePalette.getXColor());
+			oPaint.setColor(orangePalette.getOColor());
+			winLinePaint.setColor(orangePalette.getWinLineColor());
+			highlightPaint.setColor(orangePalette.getHighlightColor());
 			break;
 		case White:
-			WhitePalette wsp = new WhitePalette();
-			setBackgroundColor(wsp.getBackgroundColor());
-			strokePaint.setColor(wsp.getGridColor());
-			fillPaint.setColor(wsp.getSelectionColor());
-			xPaint.setColor(wsp.getXColor());
-			oPaint.setColor(wsp.getOColor());
-			winLinePaint.setColor(wsp.getWinLineColor());
-			highlightPaint.setColor(wsp.getHighlightColor());
+			WhitePalette whitePalette = new WhitePalette();
+			setBackgroundColor(whitePalette.getBackgroundColor());
+			strokePaint.setColor(whitePalette.getGridColor());
+			fillPaint.setColor(whitePalette.getSelectionColor());
+			xPaint.setColor(whitePalette.getXColor());
+			oPaint.setColor(whitePalette.getOColor());
+			winLinePaint.setColor(whitePalette.getWinLineColor());
+			highlightPaint.setColor(whitePalette.getHighlightColor());
 			break;
 		case Sand:
-			SandPalette sp = new SandPalette();
-			setBackgroundColor(sp.getBackgroundColor());
-			strokePaint.setColor(sp.getGridColor());
-			fillPaint.setColor(sp.getSelectionColor());
-			xPaint.setColor(sp.getXColor());
-			oPaint.setColor(sp.getOColor());
-			winLinePaint.setColor(sp.getWinLineColor());
-			highlightPaint.setColor(sp.getHighlightColor());
+			SandPalette sandPalette = new SandPalette();
+			setBackgroundColor(sandPalette.getBackgroundColor());
+			strokePaint.setColor(sandPalette.getGridColor());
+			fillPaint.setColor(sandPalette.getSelectionColor());
+			xPaint.setColor(sandPalette.getXColor());
+			oPaint.setColor(sandPalette.getOColor());
+			winLinePaint.setColor(sandPalette.getWinLineColor());
+			highlightPaint.setColor(sandPalette.getHighlightColor());
 			break;
 		case Gray:
-			GrayPalette s = new GrayPalette();
-			setBackgroundColor(s.getBackgroundColor());
-			strokePaint.setColor(s.getGridColor());
-			fillPaint.setColor(s.getSelectionColor());
-			xPaint.setColor(s.getXColor());
-			oPaint.setColor(s.getOColor());
-			winLinePaint.setColor(s.getWinLineColor());
-			highlightPaint.setColor(s.getHighlightColor());
+			GrayPalette grayPalette = new GrayPalette();
+			setBackgroundColor(grayPalette.getBackgroundColor());
+			strokePaint.setColor(grayPalette.getGridColor());
+			fillPaint.setColor(grayPalette.getSelectionColor());
+			xPaint.setColor(grayPalette.getXColor());
+			oPaint.setColor(grayPalette.getOColor());
+			winLinePaint.setColor(grayPalette.getWinLineColor());
+			highlightPaint.setColor(grayPalette.getHighlightColor());
 			break;
 		default:
 			return;
