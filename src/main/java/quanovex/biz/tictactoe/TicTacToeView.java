@@ -307,28 +307,28 @@ public class TicTacToeView extends TextFitView {
 		if (!isInEditMode()) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 			String theme = prefs.getString("pref_theme", "5");
-			Theme t = Theme.values()[Integer.parseInt(theme)];
+			Theme storedTheme = Theme.values()[Integer.parseInt(theme)];
 			// This flag records whether the default-theme migration has already run. It stays 0
 			// until one of the two branches below sets it to 1.
-			int isNewGameFirstLoad = prefs.getInt("quanovex.biz.tictactoe.pref.app.new.def.theme", 0);
+			int defaultThemeMigrated = prefs.getInt("quanovex.biz.tictactoe.pref.app.new.def.theme", 0);
 
-			if (t == Theme.Sand && isNewGameFirstLoad == 0) {
+			if (storedTheme == Theme.Sand && defaultThemeMigrated == 0) {
 				final SharedPreferences.Editor edit = prefs.edit();
 				edit.putInt("quanovex.biz.tictactoe.pref.app.new.def.theme", 1);
 				edit.apply();
-				isNewGameFirstLoad = 1;
+				defaultThemeMigrated = 1;
 			}
 
 			// On first load only, a stored Green theme is switched to Sand ("5") and saved, so the
 			// switch happens at most once per install.
-			if (isNewGameFirstLoad == 0 && t == Theme.Green) {
+			if (defaultThemeMigrated == 0 && storedTheme == Theme.Green) {
 				final SharedPreferences.Editor edit = prefs.edit();
 				edit.putString("pref_theme", "5");
 				edit.putInt("quanovex.biz.tictactoe.pref.app.new.def.theme", 1);
 				edit.apply();
-				t = Theme.Sand;
+				storedTheme = Theme.Sand;
 			}
-			applyTheme(t, false);
+			applyTheme(storedTheme, false);
 		} else {
 			applyTheme(Theme.Sand, false);
 		}
