@@ -9,13 +9,13 @@ import quanovex.biz.tictactoe.game.GameSettings;
 
 public interface GameEventListener
 {
-	public void onGameEnded(int gameResult, boolean hadWinner);
+	public void onGameEnded(int gameResult, boolean recordResult);
 
-	public void onMovePlayed(int nextPlayer, boolean hadWinner, boolean disabled);
+	public void onMovePlayed(int nextPlayer, boolean vibrate, boolean newGame);
 
 	public void onTurnChanged(int nextPlayer);
 	
-	public void onRoundCompleted(int winnerPlayer, boolean vibrate);
+	public void onRoundCompleted(int winnerPlayer, boolean recordResult);
 
 	public void onGameModeSelected(GameSettings.GameMode gameMode,
 			GameSettings.OpponentMode opponentMode);

@@ -839,7 +839,7 @@ public class MainActivity extends RatingBaseActivity implements
 	
 	// CALLBACK
 	@Override
-	public void onGameEnded(int gameResult, boolean hadWinner) {
+	public void onGameEnded(int gameResult, boolean recordResult) {
 		
 		gameCompleted = true;
 		nextPlayer = gameResult;
@@ -850,7 +850,7 @@ public class MainActivity extends RatingBaseActivity implements
 		}
 		else {
 			
-			showGameResult(true, gameMode, gameResult, hadWinner);
+			showGameResult(true, gameMode, gameResult, recordResult);
 		}
 		
 		if (turnTimer != null) {
@@ -869,11 +869,11 @@ public class MainActivity extends RatingBaseActivity implements
 
 	// CALLBACK
 	@Override
-	public void onMovePlayed(int nextPlayer, boolean hadWinner, boolean disabled) {
+	public void onMovePlayed(int nextPlayer, boolean vibrate, boolean newGame) {
 
 		this.nextPlayer = nextPlayer;
 		
-		if (hadWinner) {
+		if (vibrate) {
 			
 			vibrateDevice();
 		}
@@ -884,7 +884,7 @@ public class MainActivity extends RatingBaseActivity implements
 		}
 		else {
 			
-			if (disabled) {
+			if (newGame) {
 				
 				highlightFirstTurn();
 			}
@@ -900,7 +900,7 @@ public class MainActivity extends RatingBaseActivity implements
 				
 				board.updateTurn();
 				
-				if (disabled) {
+				if (newGame) {
 					
 					if (onlineService.isThisPlayerFirst()) {
 						
@@ -926,7 +926,7 @@ public class MainActivity extends RatingBaseActivity implements
 	// CALLBACK
 	// Generic game completion
 	@Override
-	public void onRoundCompleted(int winnerPlayer, boolean vibrate) {
+	public void onRoundCompleted(int winnerPlayer, boolean recordResult) {
 		
 		gameCompleted = true;
 		nextPlayer = winnerPlayer;
@@ -936,7 +936,7 @@ public class MainActivity extends RatingBaseActivity implements
 			turnTimer.cancel();
 		}
 		
-		showGameResult(true, gameMode, winnerPlayer, vibrate);
+		showGameResult(true, gameMode, winnerPlayer, recordResult);
 	}
     
 	// CALLBACK

@@ -53,16 +53,16 @@ public class TicTacToeViewTest {
 			setContentView(root);
 		}
 
-		public void onGameEnded(int gameResult, boolean hadWinner) {
+		public void onGameEnded(int gameResult, boolean recordResult) {
 		}
 
-		public void onMovePlayed(int nextPlayer, boolean hadWinner, boolean disabled) {
+		public void onMovePlayed(int nextPlayer, boolean vibrate, boolean newGame) {
 		}
 
 		public void onTurnChanged(int nextPlayer) {
 		}
 
-		public void onRoundCompleted(int winnerPlayer, boolean vibrate) {
+		public void onRoundCompleted(int winnerPlayer, boolean recordResult) {
 		}
 
 		public void onGameModeSelected(GameMode gameMode, OpponentMode mode) {
