@@ -2171,7 +2171,7 @@ public class MainActivity extends RatingBaseActivity implements
     	};
     }
 
-    private void showGameResult(boolean show, GameMode mode, int nextPlayer, boolean vibrate) {
+    private void showGameResult(boolean show, GameMode mode, int gameResult, boolean recordResult) {
         
         endGameText.setVisibility(show ? View.VISIBLE : View.GONE);
         
@@ -2182,7 +2182,7 @@ public class MainActivity extends RatingBaseActivity implements
         	showOnlineMode(false);
         	
         	// 4: opponent left
-        	if (nextPlayer == 4) {
+        	if (gameResult == 4) {
         		
         		if (Utils.isLandscape(this)) {
             		
@@ -2195,7 +2195,7 @@ public class MainActivity extends RatingBaseActivity implements
         		endGameText.setText(R.string.online_status_game_completed_peer_left);
         	}
         	// 5: timeout
-        	else if (nextPlayer == 5) {
+        	else if (gameResult == 5) {
         		
         		if (Utils.isLandscape(this)) {
             		
@@ -2208,7 +2208,7 @@ public class MainActivity extends RatingBaseActivity implements
 				endGameText.setText(R.string.online_status_game_completed_timeout);
         	}
         	// 3: draw
-        	else if (nextPlayer == 3) {
+        	else if (gameResult == 3) {
         		
         		if (Utils.isLandscape(this)) {
             		
@@ -2220,7 +2220,7 @@ public class MainActivity extends RatingBaseActivity implements
             	}
 				endGameText.setText(R.string.game_result_draw);
 				
-				if (vibrate) {
+				if (recordResult) {
 					
 					// Update game records...
 					GameRecords.updateRecord(this,
@@ -2237,7 +2237,7 @@ public class MainActivity extends RatingBaseActivity implements
 							
 							achievementCondition.incrementGamesPlayed();
 							achievementCondition.addBoardSizeGame(boardSize);
-							checkAchievements(nextPlayer, mode);
+							checkAchievements(gameResult, mode);
 						}
 					}
 				}
@@ -2257,11 +2257,11 @@ public class MainActivity extends RatingBaseActivity implements
 			     	
  				 	case SinglePlayer:
  				 		
- 				 		if (nextPlayer == 2) {
+ 				 		if (gameResult == 2) {
  				 			
  				 			endGameText.setText(R.string.game_result_winner_ai);
  				 			
- 				 			if (vibrate) {
+ 				 			if (recordResult) {
  				 				
  				 				// Update game records...
  				 				GameRecords.updateRecord(this,
@@ -2275,14 +2275,14 @@ public class MainActivity extends RatingBaseActivity implements
  				 				if (achievementCondition != null) {
  				 					
  				 					achievementCondition.incrementGamesPlayed();
- 				 					checkAchievements(nextPlayer, mode);
+ 				 					checkAchievements(gameResult, mode);
  				 				}
  				 			}
  				 		} else {
  				 			
  				 			endGameText.setText(R.string.game_result_winner_player);
  				 			
- 				 			if (vibrate) {
+ 				 			if (recordResult) {
  				 				
  				 				// Update game records...
  				 				GameRecords.updateRecord(this,
@@ -2298,7 +2298,7 @@ public class MainActivity extends RatingBaseActivity implements
  				 					achievementCondition.incrementGamesPlayed();
  				 					achievementCondition.addBoardSizeGame(boardSize);
  				 					achievementCondition.addAiWin(boardSize, aiMode);
- 				 					checkAchievements(nextPlayer, mode);
+ 				 					checkAchievements(gameResult, mode);
  				 				}
  				 				
  				 				this.playSoundEffect();
@@ -2309,11 +2309,11 @@ public class MainActivity extends RatingBaseActivity implements
  				 		
  				 	case MultyPlayer:
  				 		
- 				 		if (nextPlayer == 1) {
+ 				 		if (gameResult == 1) {
  				 			
  				 			endGameText.setText(R.string.game_result_winner_x);
  				 			
- 				 			if (vibrate) {
+ 				 			if (recordResult) {
  				 				
  				 				// Update game records...
  				 				GameRecords.updateRecord(this,
@@ -2329,7 +2329,7 @@ public class MainActivity extends RatingBaseActivity implements
 
  				 			endGameText.setText(R.string.game_result_winner_o);
  				 			
- 				 			if (vibrate) {
+ 				 			if (recordResult) {
  				 				
  				 				// Update game records...
  				 				GameRecords.updateRecord(this,
@@ -2347,12 +2347,12 @@ public class MainActivity extends RatingBaseActivity implements
  				 		
  				 	case Online:
  				 		
- 				 		if (localPlayerFirst && nextPlayer == 1 || 
- 				 				!localPlayerFirst && nextPlayer == 2) {
+ 				 		if (localPlayerFirst && gameResult == 1 || 
+ 				 				!localPlayerFirst && gameResult == 2) {
 
  				 			endGameText.setText(R.string.online_game_you_win);
 
- 				 			if (vibrate) {
+ 				 			if (recordResult) {
 
  				 				// Update game records...
  				 				GameRecords.updateRecord(this,
@@ -2367,10 +2367,10 @@ public class MainActivity extends RatingBaseActivity implements
 
  				                	achievementCondition.incrementGamesPlayed();
  				                	achievementCondition.addBoardSizeGame(boardSize);
- 				                    checkAchievements(nextPlayer, mode);
+ 				                    checkAchievements(gameResult, mode);
  				                }
 
- 				 				submitWinScore(nextPlayer);
+ 				 				submitWinScore(gameResult);
 
  				 				this.playSoundEffect();
  				 			}
@@ -2381,7 +2381,7 @@ public class MainActivity extends RatingBaseActivity implements
  				 			String text = String.format(template, this.opponentName);
  				 			endGameText.setText(text);
 
- 				 			if (vibrate) {
+ 				 			if (recordResult) {
 
  				 				// Update game records...
  				 				GameRecords.updateRecord(this,
@@ -2396,7 +2396,7 @@ public class MainActivity extends RatingBaseActivity implements
 
  				                	achievementCondition.incrementGamesPlayed();
  				                	achievementCondition.addBoardSizeGame(boardSize);
- 				                    checkAchievements(nextPlayer, mode);
+ 				                    checkAchievements(gameResult, mode);
  				                }
  				 			}
  				 		}
