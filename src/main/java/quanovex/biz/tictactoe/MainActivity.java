@@ -150,7 +150,7 @@ public class MainActivity extends RatingBaseActivity implements
 	private boolean serviceBound = false;
 	private MediaPlayerService mediaService = null;
 	private boolean mediaServiceBound = false;
-	private RingerModeReceiver lifecycleHelper = null;
+	private RingerModeReceiver ringerModeReceiver = null;
 	private boolean soundEnabled = true;
 	private boolean signedIn = false;
 	private boolean localPlayerFirst = false;
@@ -287,7 +287,7 @@ public class MainActivity extends RatingBaseActivity implements
             savedState = new SavedState();
         }
         
-        lifecycleHelper = new RingerModeReceiver(this, this);
+        ringerModeReceiver = new RingerModeReceiver(this, this);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
     	soundEnabled = preferences.getBoolean("pref_play_sound", true);
     	// for the whole activity...
@@ -428,7 +428,7 @@ public class MainActivity extends RatingBaseActivity implements
         	gameModeDialog.show();
         }
     	
-    	lifecycleHelper.register();
+    	ringerModeReceiver.register();
     	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
     	soundEnabled = preferences.getBoolean("pref_play_sound", true);
     	GoogleApiAvailability googlePlusAPI = GoogleApiAvailability.getInstance();
@@ -457,7 +457,7 @@ public class MainActivity extends RatingBaseActivity implements
     		gameModeDialog.dismiss();
     	}
     	
-    	lifecycleHelper.unregister();
+    	ringerModeReceiver.unregister();
 	}
 
 	@Override
