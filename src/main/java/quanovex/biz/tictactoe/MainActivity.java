@@ -431,13 +431,13 @@ public class MainActivity extends RatingBaseActivity implements
     	ringerModeReceiver.register();
     	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
     	soundEnabled = preferences.getBoolean("pref_play_sound", true);
-    	GoogleApiAvailability googlePlusAPI = GoogleApiAvailability.getInstance();
-    	int errorCode = googlePlusAPI.isGooglePlayServicesAvailable(this);
+    	GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+    	int errorCode = googleApiAvailability.isGooglePlayServicesAvailable(this);
     	
     	// Google Play Services APK is not available...
     	if (errorCode != ConnectionResult.SUCCESS) {
     		
-    		Dialog dialog = googlePlusAPI.getErrorDialog(this, errorCode, 1, this);
+    		Dialog dialog = googleApiAvailability.getErrorDialog(this, errorCode, 1, this);
     		dialog.show();
     	}
     }
@@ -1909,8 +1909,8 @@ public class MainActivity extends RatingBaseActivity implements
     		String[] difficulties = resources.getStringArray(R.array.pref_ai_difficulty_array);
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     		int index = Integer.parseInt(prefs.getString("pref_ai_difficulty", "1"));
-    		String mode = getString(R.string.ai_mode);
-    		nextPlayerText.setText(String.format(mode, difficulties[index]));
+    		String template = getString(R.string.ai_mode);
+    		nextPlayerText.setText(String.format(template, difficulties[index]));
     		// Update the image...
     		boolean isLandscape = Utils.isLandscape(this);
     		
@@ -2514,8 +2514,8 @@ public class MainActivity extends RatingBaseActivity implements
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     	
     	if (prefs.getBoolean("pref_vibrate_device", true)) {
-    		Vibrator v = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
-    		v.vibrate(250);
+    		Vibrator vibrator = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
+    		vibrator.vibrate(250);
     	}
     }
     
