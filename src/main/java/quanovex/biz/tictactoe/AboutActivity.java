@@ -33,7 +33,7 @@ public class AboutActivity extends RatingBaseActivity
 		setContentView(R.layout.activity_about);
 		// The action bar API exists only from API level 11, and getActionBar can still return null
 		// when the window has no action bar, hence both checks.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			ActionBar actionBar = getActionBar();
 			if (actionBar != null) {

@@ -983,7 +983,7 @@ public class MainActivity extends RatingBaseActivity implements
 					  resetOnlineRoom();
 				  }
 				  
-				  if (gameMode == GameMode.SinglePlayer && Build.VERSION.SDK_INT >= 11) {
+				  if (gameMode == GameMode.SinglePlayer && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					  
 					  return; // already in this mode...
 				  }
@@ -1002,7 +1002,7 @@ public class MainActivity extends RatingBaseActivity implements
 					  resetOnlineRoom();
 				  }
 				  
-				  if (gameMode == GameMode.MultyPlayer && Build.VERSION.SDK_INT >= 11) {
+				  if (gameMode == GameMode.MultyPlayer && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					  
 					  return; // already in this mode...
 				  }
@@ -1016,7 +1016,7 @@ public class MainActivity extends RatingBaseActivity implements
 				  
 			  case R.id.radioButtonOnline:
 				  
-				  if (gameMode == GameMode.Online && Build.VERSION.SDK_INT >= 11) {
+				  if (gameMode == GameMode.Online && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					  
 					  return; // already in this mode...
 				  }
@@ -2597,7 +2597,7 @@ public class MainActivity extends RatingBaseActivity implements
     	
     	Intent intent = null;
     	
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			
 	    	intent = new Intent(this, quanovex.biz.tictactoe.android.api8.SettingsActivity.class);
 		}
