@@ -76,33 +76,33 @@ public class Game implements Serializable {
         boolean hasWin = true;
 
         for(int r = 0; r < board.length; r++) {
-            short c1 = 0;
-            short c2 = 0;
+            short run1 = 0;
+            short run2 = 0;
 
             for(int i = 0; i < board[r].length; i++) {
-                //check c1
+                //check run1
                 if(board[r][i] == 1) {
-                    c1++;
+                    run1++;
 
-                    if(c1 == winLength) {
-                        mBoard.set(r, i-(c1-1), r, i, 1, WinLine.Direction.HORIZONTAL);
+                    if(run1 == winLength) {
+                        mBoard.set(r, i-(run1-1), r, i, 1, WinLine.Direction.HORIZONTAL);
                         return hasWin;
                     }
                 }
                 else
-                    c1 = 0;
+                    run1 = 0;
 
-                //check c2
+                //check run2
                 if(board[r][i] == 2) {
-                    c2++;
+                    run2++;
 
-                    if(c2 == winLength) {
-                        mBoard.set(r, i-(c2-1), r, i, 2, WinLine.Direction.HORIZONTAL);
+                    if(run2 == winLength) {
+                        mBoard.set(r, i-(run2-1), r, i, 2, WinLine.Direction.HORIZONTAL);
                         return hasWin;
                     }
                 }
                 else
-                    c2 = 0;
+                    run2 = 0;
             }
         }
 
@@ -115,33 +115,33 @@ public class Game implements Serializable {
         // The outer loop bounds columns by board.length and the inner loop bounds rows by
         // board[c].length, so this assumes a square board.
         for(int c = 0; c < board.length; c++) {
-            short c1 = 0;
-            short c2 = 0;
+            short run1 = 0;
+            short run2 = 0;
 
             for(int i = 0; i < board[c].length; i++) {
-                //check c1
+                //check run1
                 if(board[i][c] == 1) {
-                    c1++;
+                    run1++;
 
-                    if(c1 == winLength) {
-                        mBoard.set(i-(c1-1), c, i, c, 1, WinLine.Direction.VERTICAL);
+                    if(run1 == winLength) {
+                        mBoard.set(i-(run1-1), c, i, c, 1, WinLine.Direction.VERTICAL);
                         return hasWin;
                     }
                 }
                 else
-                    c1 = 0;
+                    run1 = 0;
 
-                //check c2
+                //check run2
                 if(board[i][c] == 2) {
-                    c2++;
+                    run2++;
 
-                    if(c2 == winLength) {
-                        mBoard.set(i-(c2-1), c, i, c, 2, WinLine.Direction.VERTICAL);
+                    if(run2 == winLength) {
+                        mBoard.set(i-(run2-1), c, i, c, 2, WinLine.Direction.VERTICAL);
                         return hasWin;
                     }
                 }
                 else
-                    c2 = 0;
+                    run2 = 0;
             }
         }
 
@@ -160,33 +160,33 @@ public class Game implements Serializable {
             for(int c = 0; c < board[r].length; c++) {
                 int row = r;
                 int col = c;
-                short c1 = 0;
-                short c2 = 0;
+                short run1 = 0;
+                short run2 = 0;
 
                 while(row < board.length && col < board[r].length) {
-                    //check c1
+                    //check run1
                     if(board[row][col] == 1) {
-                        c1++;
+                        run1++;
 
-                        if(c1 == winLength) {
-                            mBoard.set(row-(c1-1), col-(c1-1), row, col, 1, WinLine.Direction.DIAGONAL1);
+                        if(run1 == winLength) {
+                            mBoard.set(row-(run1-1), col-(run1-1), row, col, 1, WinLine.Direction.DIAGONAL1);
                             return hasWin;
                         }
                     }
                     else
-                        c1 = 0;
+                        run1 = 0;
 
-                    //check c2
+                    //check run2
                     if(board[row][col] == 2) {
-                        c2++;
+                        run2++;
 
-                        if(c2 == winLength) {
-                            mBoard.set(row-(c2-1), col-(c2-1), row, col, 2, WinLine.Direction.DIAGONAL1);
+                        if(run2 == winLength) {
+                            mBoard.set(row-(run2-1), col-(run2-1), row, col, 2, WinLine.Direction.DIAGONAL1);
                             return hasWin;
                         }
                     }
                     else
-                        c2 = 0;
+                        run2 = 0;
 
                     row++;
                     col++;
@@ -208,33 +208,33 @@ public class Game implements Serializable {
             for(int c = board[r].length-1; c >= 0; c--) {
                 int row = r;
                 int col = c;
-                short c1 = 0;
-                short c2 = 0;
+                short run1 = 0;
+                short run2 = 0;
 
                 while(row < board.length && col >= 0) {
-                    //check c1
+                    //check run1
                     if(board[row][col] == 1) {
-                        c1++;
+                        run1++;
 
-                        if(c1 == winLength) {
-                            mBoard.set(row-(c1-1), col+(c1-1), row, col, 1, WinLine.Direction.DIAGONAL2);
+                        if(run1 == winLength) {
+                            mBoard.set(row-(run1-1), col+(run1-1), row, col, 1, WinLine.Direction.DIAGONAL2);
                             return hasWin;
                         }
                     }
                     else
-                        c1 = 0;
+                        run1 = 0;
 
-                    //check c2
+                    //check run2
                     if(board[row][col] == 2) {
-                        c2++;
+                        run2++;
 
-                        if(c2 == winLength) {
-                            mBoard.set(row-(c2-1), col+(c2-1), row, col, 2, WinLine.Direction.DIAGONAL2);
+                        if(run2 == winLength) {
+                            mBoard.set(row-(run2-1), col+(run2-1), row, col, 2, WinLine.Direction.DIAGONAL2);
                             return hasWin;
                         }
                     }
                     else
-                        c2 = 0;
+                        run2 = 0;
 
                     row++;
                     col--;
