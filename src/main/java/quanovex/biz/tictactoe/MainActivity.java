@@ -150,7 +150,7 @@ public class MainActivity extends RatingBaseActivity implements
 	private boolean serviceBound = false;
 	private MediaPlayerService mediaService = null;
 	private boolean mediaServiceBound = false;
-	private RingerModeReceiver lifecycleHelper = null;
+	private RingerModeReceiver ringerModeReceiver = null;
 	private boolean soundEnabled = true;
 	private boolean signedIn = false;
 	private boolean localPlayerFirst = false;
@@ -287,7 +287,7 @@ public class MainActivity extends RatingBaseActivity implements
             savedState = new SavedState();
         }
         
-        lifecycleHelper = new RingerModeReceiver(this, this);
+        ringerModeReceiver = new RingerModeReceiver(this, this);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
     	soundEnabled = preferences.getBoolean("pref_play_sound", true);
     	// for the whole activity...
@@ -428,16 +428,16 @@ public class MainActivity extends RatingBaseActivity implements
         	gameModeDialog.show();
         }
     	
-    	lifecycleHelper.register();
+    	ringerModeReceiver.register();
     	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
     	soundEnabled = preferences.getBoolean("pref_play_sound", true);
-    	GoogleApiAvailability googlePlusAPI = GoogleApiAvailability.getInstance();
-    	int errorCode = googlePlusAPI.isGooglePlayServicesAvailable(this);
+    	GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+    	int errorCode = googleApiAvailability.isGooglePlayServicesAvailable(this);
     	
     	// Google Play Services APK is not available...
     	if (errorCode != ConnectionResult.SUCCESS) {
     		
-    		Dialog dialog = googlePlusAPI.getErrorDialog(this, errorCode, 1, this);
+    		Dialog dialog = googleApiAvailability.getErrorDialog(this, errorCode, 1, this);
     		dialog.show();
     	}
     }
@@ -457,7 +457,7 @@ public class MainActivity extends RatingBaseActivity implements
     		gameModeDialog.dismiss();
     	}
     	
-    	lifecycleHelper.unregister();
+    	ringerModeReceiver.unregister();
 	}
 
 	@Override
@@ -839,7 +839,7 @@ public class MainActivity extends RatingBaseActivity implements
 	
 	// CALLBACK
 	@Override
-	public void onGameEnded(int gameResult, boolean hadWinner) {
+	public void onGameEnded(int gameResult, boolean recordResult) {
 		
 		gameCompleted = true;
 		nextPlayer = gameResult;
@@ -850,7 +850,7 @@ public class MainActivity extends RatingBaseActivity implements
 		}
 		else {
 			
-			showGameResult(true, gameMode, gameResult, hadWinner);
+			showGameResult(true, gameMode, gameResult, recordResult);
 		}
 		
 		if (turnTimer != null) {
@@ -869,11 +869,11 @@ public class MainActivity extends RatingBaseActivity implements
 
 	// CALLBACK
 	@Override
-	public void onMovePlayed(int nextPlayer, boolean hadWinner, boolean disabled) {
+	public void onMovePlayed(int nextPlayer, boolean vibrate, boolean newGame) {
 
 		this.nextPlayer = nextPlayer;
 		
-		if (hadWinner) {
+		if (vibrate) {
 			
 			vibrateDevice();
 		}
@@ -884,7 +884,7 @@ public class MainActivity extends RatingBaseActivity implements
 		}
 		else {
 			
-			if (disabled) {
+			if (newGame) {
 				
 				highlightFirstTurn();
 			}
@@ -900,7 +900,7 @@ public class MainActivity extends RatingBaseActivity implements
 				
 				board.updateTurn();
 				
-				if (disabled) {
+				if (newGame) {
 					
 					if (onlineService.isThisPlayerFirst()) {
 						
@@ -926,7 +926,7 @@ public class MainActivity extends RatingBaseActivity implements
 	// CALLBACK
 	// Generic game completion
 	@Override
-	public void onRoundCompleted(int winnerPlayer, boolean vibrate) {
+	public void onRoundCompleted(int winnerPlayer, boolean recordResult) {
 		
 		gameCompleted = true;
 		nextPlayer = winnerPlayer;
@@ -936,7 +936,7 @@ public class MainActivity extends RatingBaseActivity implements
 			turnTimer.cancel();
 		}
 		
-		showGameResult(true, gameMode, winnerPlayer, vibrate);
+		showGameResult(true, gameMode, winnerPlayer, recordResult);
 	}
     
 	// CALLBACK
@@ -983,7 +983,7 @@ public class MainActivity extends RatingBaseActivity implements
 					  resetOnlineRoom();
 				  }
 				  
-				  if (gameMode == GameMode.SinglePlayer && Build.VERSION.SDK_INT >= 11) {
+				  if (gameMode == GameMode.SinglePlayer && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					  
 					  return; // already in this mode...
 				  }
@@ -1002,7 +1002,7 @@ public class MainActivity extends RatingBaseActivity implements
 					  resetOnlineRoom();
 				  }
 				  
-				  if (gameMode == GameMode.MultyPlayer && Build.VERSION.SDK_INT >= 11) {
+				  if (gameMode == GameMode.MultyPlayer && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					  
 					  return; // already in this mode...
 				  }
@@ -1016,7 +1016,7 @@ public class MainActivity extends RatingBaseActivity implements
 				  
 			  case R.id.radioButtonOnline:
 				  
-				  if (gameMode == GameMode.Online && Build.VERSION.SDK_INT >= 11) {
+				  if (gameMode == GameMode.Online && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					  
 					  return; // already in this mode...
 				  }
@@ -1909,8 +1909,8 @@ public class MainActivity extends RatingBaseActivity implements
     		String[] difficulties = resources.getStringArray(R.array.pref_ai_difficulty_array);
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     		int index = Integer.parseInt(prefs.getString("pref_ai_difficulty", "1"));
-    		String mode = getString(R.string.ai_mode);
-    		nextPlayerText.setText(String.format(mode, difficulties[index]));
+    		String template = getString(R.string.ai_mode);
+    		nextPlayerText.setText(String.format(template, difficulties[index]));
     		// Update the image...
     		boolean isLandscape = Utils.isLandscape(this);
     		
@@ -2171,7 +2171,7 @@ public class MainActivity extends RatingBaseActivity implements
     	};
     }
 
-    private void showGameResult(boolean show, GameMode mode, int nextPlayer, boolean vibrate) {
+    private void showGameResult(boolean show, GameMode mode, int gameResult, boolean recordResult) {
         
         endGameText.setVisibility(show ? View.VISIBLE : View.GONE);
         
@@ -2182,7 +2182,7 @@ public class MainActivity extends RatingBaseActivity implements
         	showOnlineMode(false);
         	
         	// 4: opponent left
-        	if (nextPlayer == 4) {
+        	if (gameResult == 4) {
         		
         		if (Utils.isLandscape(this)) {
             		
@@ -2195,7 +2195,7 @@ public class MainActivity extends RatingBaseActivity implements
         		endGameText.setText(R.string.online_status_game_completed_peer_left);
         	}
         	// 5: timeout
-        	else if (nextPlayer == 5) {
+        	else if (gameResult == 5) {
         		
         		if (Utils.isLandscape(this)) {
             		
@@ -2208,7 +2208,7 @@ public class MainActivity extends RatingBaseActivity implements
 				endGameText.setText(R.string.online_status_game_completed_timeout);
         	}
         	// 3: draw
-        	else if (nextPlayer == 3) {
+        	else if (gameResult == 3) {
         		
         		if (Utils.isLandscape(this)) {
             		
@@ -2220,7 +2220,7 @@ public class MainActivity extends RatingBaseActivity implements
             	}
 				endGameText.setText(R.string.game_result_draw);
 				
-				if (vibrate) {
+				if (recordResult) {
 					
 					// Update game records...
 					GameRecords.updateRecord(this,
@@ -2237,7 +2237,7 @@ public class MainActivity extends RatingBaseActivity implements
 							
 							achievementCondition.incrementGamesPlayed();
 							achievementCondition.addBoardSizeGame(boardSize);
-							checkAchievements(nextPlayer, mode);
+							checkAchievements(gameResult, mode);
 						}
 					}
 				}
@@ -2257,11 +2257,11 @@ public class MainActivity extends RatingBaseActivity implements
 			     	
  				 	case SinglePlayer:
  				 		
- 				 		if (nextPlayer == 2) {
+ 				 		if (gameResult == 2) {
  				 			
  				 			endGameText.setText(R.string.game_result_winner_ai);
  				 			
- 				 			if (vibrate) {
+ 				 			if (recordResult) {
  				 				
  				 				// Update game records...
  				 				GameRecords.updateRecord(this,
@@ -2275,14 +2275,14 @@ public class MainActivity extends RatingBaseActivity implements
  				 				if (achievementCondition != null) {
  				 					
  				 					achievementCondition.incrementGamesPlayed();
- 				 					checkAchievements(nextPlayer, mode);
+ 				 					checkAchievements(gameResult, mode);
  				 				}
  				 			}
  				 		} else {
  				 			
  				 			endGameText.setText(R.string.game_result_winner_player);
  				 			
- 				 			if (vibrate) {
+ 				 			if (recordResult) {
  				 				
  				 				// Update game records...
  				 				GameRecords.updateRecord(this,
@@ -2298,7 +2298,7 @@ public class MainActivity extends RatingBaseActivity implements
  				 					achievementCondition.incrementGamesPlayed();
  				 					achievementCondition.addBoardSizeGame(boardSize);
  				 					achievementCondition.addAiWin(boardSize, aiMode);
- 				 					checkAchievements(nextPlayer, mode);
+ 				 					checkAchievements(gameResult, mode);
  				 				}
  				 				
  				 				this.playSoundEffect();
@@ -2309,11 +2309,11 @@ public class MainActivity extends RatingBaseActivity implements
  				 		
  				 	case MultyPlayer:
  				 		
- 				 		if (nextPlayer == 1) {
+ 				 		if (gameResult == 1) {
  				 			
  				 			endGameText.setText(R.string.game_result_winner_x);
  				 			
- 				 			if (vibrate) {
+ 				 			if (recordResult) {
  				 				
  				 				// Update game records...
  				 				GameRecords.updateRecord(this,
@@ -2329,7 +2329,7 @@ public class MainActivity extends RatingBaseActivity implements
 
  				 			endGameText.setText(R.string.game_result_winner_o);
  				 			
- 				 			if (vibrate) {
+ 				 			if (recordResult) {
  				 				
  				 				// Update game records...
  				 				GameRecords.updateRecord(this,
@@ -2347,12 +2347,12 @@ public class MainActivity extends RatingBaseActivity implements
  				 		
  				 	case Online:
  				 		
- 				 		if (localPlayerFirst && nextPlayer == 1 || 
- 				 				!localPlayerFirst && nextPlayer == 2) {
+ 				 		if (localPlayerFirst && gameResult == 1 || 
+ 				 				!localPlayerFirst && gameResult == 2) {
 
  				 			endGameText.setText(R.string.online_game_you_win);
 
- 				 			if (vibrate) {
+ 				 			if (recordResult) {
 
  				 				// Update game records...
  				 				GameRecords.updateRecord(this,
@@ -2367,10 +2367,10 @@ public class MainActivity extends RatingBaseActivity implements
 
  				                	achievementCondition.incrementGamesPlayed();
  				                	achievementCondition.addBoardSizeGame(boardSize);
- 				                    checkAchievements(nextPlayer, mode);
+ 				                    checkAchievements(gameResult, mode);
  				                }
 
- 				 				submitWinScore(nextPlayer);
+ 				 				submitWinScore(gameResult);
 
  				 				this.playSoundEffect();
  				 			}
@@ -2381,7 +2381,7 @@ public class MainActivity extends RatingBaseActivity implements
  				 			String text = String.format(template, this.opponentName);
  				 			endGameText.setText(text);
 
- 				 			if (vibrate) {
+ 				 			if (recordResult) {
 
  				 				// Update game records...
  				 				GameRecords.updateRecord(this,
@@ -2396,7 +2396,7 @@ public class MainActivity extends RatingBaseActivity implements
 
  				                	achievementCondition.incrementGamesPlayed();
  				                	achievementCondition.addBoardSizeGame(boardSize);
- 				                    checkAchievements(nextPlayer, mode);
+ 				                    checkAchievements(gameResult, mode);
  				                }
  				 			}
  				 		}
@@ -2514,8 +2514,8 @@ public class MainActivity extends RatingBaseActivity implements
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     	
     	if (prefs.getBoolean("pref_vibrate_device", true)) {
-    		Vibrator v = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
-    		v.vibrate(250);
+    		Vibrator vibrator = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
+    		vibrator.vibrate(250);
     	}
     }
     
@@ -2597,7 +2597,7 @@ public class MainActivity extends RatingBaseActivity implements
     	
     	Intent intent = null;
     	
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			
 	    	intent = new Intent(this, quanovex.biz.tictactoe.android.api8.SettingsActivity.class);
 		}

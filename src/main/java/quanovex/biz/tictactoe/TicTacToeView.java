@@ -307,28 +307,28 @@ public class TicTacToeView extends TextFitView {
 		if (!isInEditMode()) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 			String theme = prefs.getString("pref_theme", "5");
-			Theme t = Theme.values()[Integer.parseInt(theme)];
+			Theme storedTheme = Theme.values()[Integer.parseInt(theme)];
 			// This flag records whether the default-theme migration has already run. It stays 0
 			// until one of the two branches below sets it to 1.
-			int isNewGameFirstLoad = prefs.getInt("quanovex.biz.tictactoe.pref.app.new.def.theme", 0);
+			int defaultThemeMigrated = prefs.getInt("quanovex.biz.tictactoe.pref.app.new.def.theme", 0);
 
-			if (t == Theme.Sand && isNewGameFirstLoad == 0) {
+			if (storedTheme == Theme.Sand && defaultThemeMigrated == 0) {
 				final SharedPreferences.Editor edit = prefs.edit();
 				edit.putInt("quanovex.biz.tictactoe.pref.app.new.def.theme", 1);
 				edit.apply();
-				isNewGameFirstLoad = 1;
+				defaultThemeMigrated = 1;
 			}
 
 			// On first load only, a stored Green theme is switched to Sand ("5") and saved, so the
 			// switch happens at most once per install.
-			if (isNewGameFirstLoad == 0 && t == Theme.Green) {
+			if (defaultThemeMigrated == 0 && storedTheme == Theme.Green) {
 				final SharedPreferences.Editor edit = prefs.edit();
 				edit.putString("pref_theme", "5");
 				edit.putInt("quanovex.biz.tictactoe.pref.app.new.def.theme", 1);
 				edit.apply();
-				t = Theme.Sand;
+				storedTheme = Theme.Sand;
 			}
-			applyTheme(t, false);
+			applyTheme(storedTheme, false);
 		} else {
 			applyTheme(Theme.Sand, false);
 		}
@@ -804,54 +804,54 @@ public class TicTacToeView extends TextFitView {
 	public void applyTheme(Theme themeId, boolean invalidate) {
 		switch (themeId) {
 		case Green:
-			GreenPalette gsp = new GreenPalette();
-			setBackgroundColor(gsp.getBackgroundColor());
-			strokePaint.setColor(gsp.getGridColor());
-			fillPaint.setColor(gsp.getSelectionColor());
-			xPaint.setColor(gsp.getXColor());
-			oPaint.setColor(gsp.getOColor());
-			winLinePaint.setColor(gsp.getWinLineColor());
-			highlightPaint.setColor(gsp.getHighlightColor());
+			GreenPalette greenPalette = new GreenPalette();
+			setBackgroundColor(greenPalette.getBackgroundColor());
+			strokePaint.setColor(greenPalette.getGridColor());
+			fillPaint.setColor(greenPalette.getSelectionColor());
+			xPaint.setColor(greenPalette.getXColor());
+			oPaint.setColor(greenPalette.getOColor());
+			winLinePaint.setColor(greenPalette.getWinLineColor());
+			highlightPaint.setColor(greenPalette.getHighlightColor());
 			break;
 		case Orange:
-			OrangePalette osp = new OrangePalette();
-			setBackgroundColor(osp.getBackgroundColor());
-			strokePaint.setColor(osp.getGridColor());
-			fillPaint.setColor(osp.getSelectionColor());
-			xPaint.setColor(osp.getXColor());
-			oPaint.setColor(osp.getOColor());
-			winLinePaint.setColor(osp.getWinLineColor());
-			highlightPaint.setColor(osp.getHighlightColor());
+			OrangePalette orangePalette = new OrangePalette();
+			setBackgroundColor(orangePalette.getBackgroundColor());
+			strokePaint.setColor(orangePalette.getGridColor());
+			fillPaint.setColor(orangePalette.getSelectionColor());
+			xPaint.setColor(orangePalette.getXColor());
+			oPaint.setColor(orangePalette.getOColor());
+			winLinePaint.setColor(orangePalette.getWinLineColor());
+			highlightPaint.setColor(orangePalette.getHighlightColor());
 			break;
 		case White:
-			WhitePalette wsp = new WhitePalette();
-			setBackgroundColor(wsp.getBackgroundColor());
-			strokePaint.setColor(wsp.getGridColor());
-			fillPaint.setColor(wsp.getSelectionColor());
-			xPaint.setColor(wsp.getXColor());
-			oPaint.setColor(wsp.getOColor());
-			winLinePaint.setColor(wsp.getWinLineColor());
-			highlightPaint.setColor(wsp.getHighlightColor());
+			WhitePalette whitePalette = new WhitePalette();
+			setBackgroundColor(whitePalette.getBackgroundColor());
+			strokePaint.setColor(whitePalette.getGridColor());
+			fillPaint.setColor(whitePalette.getSelectionColor());
+			xPaint.setColor(whitePalette.getXColor());
+			oPaint.setColor(whitePalette.getOColor());
+			winLinePaint.setColor(whitePalette.getWinLineColor());
+			highlightPaint.setColor(whitePalette.getHighlightColor());
 			break;
 		case Sand:
-			SandPalette sp = new SandPalette();
-			setBackgroundColor(sp.getBackgroundColor());
-			strokePaint.setColor(sp.getGridColor());
-			fillPaint.setColor(sp.getSelectionColor());
-			xPaint.setColor(sp.getXColor());
-			oPaint.setColor(sp.getOColor());
-			winLinePaint.setColor(sp.getWinLineColor());
-			highlightPaint.setColor(sp.getHighlightColor());
+			SandPalette sandPalette = new SandPalette();
+			setBackgroundColor(sandPalette.getBackgroundColor());
+			strokePaint.setColor(sandPalette.getGridColor());
+			fillPaint.setColor(sandPalette.getSelectionColor());
+			xPaint.setColor(sandPalette.getXColor());
+			oPaint.setColor(sandPalette.getOColor());
+			winLinePaint.setColor(sandPalette.getWinLineColor());
+			highlightPaint.setColor(sandPalette.getHighlightColor());
 			break;
 		case Gray:
-			GrayPalette s = new GrayPalette();
-			setBackgroundColor(s.getBackgroundColor());
-			strokePaint.setColor(s.getGridColor());
-			fillPaint.setColor(s.getSelectionColor());
-			xPaint.setColor(s.getXColor());
-			oPaint.setColor(s.getOColor());
-			winLinePaint.setColor(s.getWinLineColor());
-			highlightPaint.setColor(s.getHighlightColor());
+			GrayPalette grayPalette = new GrayPalette();
+			setBackgroundColor(grayPalette.getBackgroundColor());
+			strokePaint.setColor(grayPalette.getGridColor());
+			fillPaint.setColor(grayPalette.getSelectionColor());
+			xPaint.setColor(grayPalette.getXColor());
+			oPaint.setColor(grayPalette.getOColor());
+			winLinePaint.setColor(grayPalette.getWinLineColor());
+			highlightPaint.setColor(grayPalette.getHighlightColor());
 			break;
 		default:
 			return;
