@@ -3150,13 +3150,13 @@ public class MainActivity extends RatingBaseActivity implements
 	}
 
 	@Override
-	public int getCellSize() {
+	public int getLastMoveRow() {
 		
 		return board.lastRow;
 	}
 
 	@Override
-	public int getBoardPadding() {
+	public int getLastMoveColumn() {
 		
 		return board.lastCol;
 	}

@@ -66,12 +66,12 @@ public interface OnlineGameListener {
     /**
      * Row of the last move.
      */
-    public int getCellSize();
+    public int getLastMoveRow();
 
     /**
      * Column of the last move.
      */
-    public int getBoardPadding();
+    public int getLastMoveColumn();
 
     public int getNextPlayer();
 

@@ -284,8 +284,8 @@ public class OnlineGameService extends Service implements GoogleApiClient.Connec
     public void sendGameState() {
         PackedState state = new PackedState();
         state.setHeader((short) listener.getBoardGridSize());
-        state.setRow(listener.getCellSize());
-        state.setColumn(listener.getBoardPadding());
+        state.setRow(listener.getLastMoveRow());
+        state.setColumn(listener.getLastMoveColumn());
         state.setPlayer(listener.getNextPlayer());
         state.setReady(listener.isGameCompleted());
         send(state);

@@ -69,8 +69,8 @@ public class OnlineGameServiceTest {
         public void onOnlineSessionEnded() { events.add("ended"); }
         public void onOnlineError(int errorCode) { events.add("error"); }
         public int getBoardGridSize() { return 3; }
-        public int getCellSize() { return 0; }
-        public int getBoardPadding() { return 0; }
+        public int getLastMoveRow() { return 0; }
+        public int getLastMoveColumn() { return 0; }
         public int getNextPlayer() { return 1; }
         public boolean isGameCompleted() { return false; }
         public void resetGameFlags() { events.add("reset"); }
