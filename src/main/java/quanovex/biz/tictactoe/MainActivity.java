@@ -2844,7 +2844,7 @@ public class MainActivity extends RatingBaseActivity implements
 	}
 	
     @Override
-    public void onRoomConnected(Room room, List<String> remoteParticipantIds) {
+    public void onOpponentLeft(Room room, List<String> remoteParticipantIds) {
 
     	OpponentMode opponentMode = getOpponentType();
     	

@@ -45,7 +45,7 @@ public interface OnlineGameListener {
     /**
      * The opponent left the room during the game.
      */
-    public void onRoomConnected(Room room, List<String> remoteParticipantIds);
+    public void onOpponentLeft(Room room, List<String> remoteParticipantIds);
 
     /**
      * The invited player declined.

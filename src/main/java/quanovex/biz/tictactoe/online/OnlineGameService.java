@@ -252,7 +252,7 @@ public class OnlineGameService extends Service implements GoogleApiClient.Connec
     @Override
     public void onPeerLeft(Room room, List<String> participantIds) {
         if (listener != null) {
-            listener.onRoomConnected(room, participantIds);
+            listener.onOpponentLeft(room, participantIds);
         }
     }
 

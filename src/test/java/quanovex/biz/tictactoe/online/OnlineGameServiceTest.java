@@ -63,7 +63,7 @@ public class OnlineGameServiceTest {
         public void onInvitationAccepted(Invitation invitation) { events.add("accepted"); }
         public void hideInvitation() { events.add("hideInvitation"); }
         public void onInvitationSent() { events.add("sent"); }
-        public void onRoomConnected(Room room, List<String> ids) { events.add("peerLeftGame"); }
+        public void onOpponentLeft(Room room, List<String> ids) { events.add("peerLeftGame"); }
         public void onPeerLeft() { events.add("peerLeft"); }
         public void onGameAbandoned() { events.add("abandoned"); }
         public void onOnlineSessionEnded() { events.add("ended"); }
