@@ -3370,7 +3370,7 @@ public class MainActivity extends RatingBaseActivity implements
 	}
 
 	@Override
-	public void onPeerLeft() {
+	public void onInvitationDeclined() {
 
 		gameMode = GameMode.SinglePlayer;
 		

@@ -50,7 +50,7 @@ public interface OnlineGameListener {
     /**
      * The invited player declined.
      */
-    public void onPeerLeft();
+    public void onInvitationDeclined();
 
     /**
      * The opponent or invitation screen was left without a choice.

@@ -260,7 +260,7 @@ public class OnlineGameService extends Service implements GoogleApiClient.Connec
     public void onPeerDeclined(Room room, List<String> participantIds) {
         if (listener != null) {
             listener.hideWaitingScreen();
-            listener.onPeerLeft();
+            listener.onInvitationDeclined();
         }
     }
 

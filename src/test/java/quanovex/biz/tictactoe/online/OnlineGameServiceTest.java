@@ -64,7 +64,7 @@ public class OnlineGameServiceTest {
         public void hideInvitation() { events.add("hideInvitation"); }
         public void onInvitationSent() { events.add("sent"); }
         public void onOpponentLeft(Room room, List<String> ids) { events.add("peerLeftGame"); }
-        public void onPeerLeft() { events.add("peerLeft"); }
+        public void onInvitationDeclined() { events.add("peerLeft"); }
         public void onGameAbandoned() { events.add("abandoned"); }
         public void onOnlineSessionEnded() { events.add("ended"); }
         public void onOnlineError(int errorCode) { events.add("error"); }
