@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import quanovex.biz.tictactoe.online.OnlineGameService;
 
 /**
- * Jobs 15-20 (online play, achievements, leaderboards) through MainActivity: two players, each a MainActivity
+ * Online play, achievements and leaderboards through MainActivity: two players, each a MainActivity
  * bound to its own OnlineGameService (AppHost), on the in-process play server of the Play Games stand-in.
  * The server outlives the test, so each test has new players and signs them out at the end.
  */
@@ -213,7 +213,7 @@ public class OnlineMainActivityTest {
 		return follow(p, 10003, null);
 	}
 
-	/** Job 15: the Online radio button signs in with the name shown; sign-out (menu, confirmed) goes back to single player. */
+	/** The Online radio button signs in with the name shown; sign-out (menu, confirmed) goes back to single player. */
 	@Test
 	public void signInShowsTheNameAndSignOutReturnsToSinglePlayer() {
 		Player a = player();
@@ -237,7 +237,7 @@ public class OnlineMainActivityTest {
 		assertFalse(shadowOf(a.activity).getOptionsMenu().findItem(R.id.action_sign_out).isEnabled());
 	}
 
-	/** Job 16: quick match; a win and a draw on both boards with both results; rematch by a tap; the turn timer. */
+	/** Quick match; a win and a draw on both boards with both results; rematch by a tap; the turn timer. */
 	@Test
 	public void quickMatchPlaysAWinADrawAndRunsOutOfTime() {
 		Player a = player();
@@ -264,7 +264,7 @@ public class OnlineMainActivityTest {
 		assertEquals(a.activity.getString(R.string.online_status_game_completed_timeout), text(b, R.id.textViewEndGame));
 	}
 
-	/** Job 17: the invitation shows on the friend's side, declined once; the next one is accepted from the inbox. */
+	/** The invitation shows on the friend's side, declined once; the next one is accepted from the inbox. */
 	@Test
 	public void invitationIsDeclinedThenAcceptedFromTheInbox() {
 		Player a = player();
@@ -293,7 +293,7 @@ public class OnlineMainActivityTest {
 		assertTrue(b.activity.isFinishing());
 	}
 
-	/** Job 18: in a game with a friend the poke shows on the other side; the one who leaves gives the other the peer-left dialog, result and points. */
+	/** In a game with a friend the poke shows on the other side; the one who leaves gives the other the peer-left dialog, result and points. */
 	@Test
 	public void pokeShowsOnTheOtherSideAndLeavingGivesThePeerLeftResult() {
 		Player a = player();
@@ -319,7 +319,7 @@ public class OnlineMainActivityTest {
 	}
 
 	/**
-	 * Job 19: achievements of the games won (signed in from the achievements menu item, which then starts its screen);
+	 * Achievements of the games won (signed in from the achievements menu item, which then starts its screen);
 	 * after signing out and in again in a new activity the cached data comes back from SQLite.
 	 */
 	@Test
@@ -350,7 +350,7 @@ public class OnlineMainActivityTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("(20) on 3x3"));
 	}
 
-	/** Job 20: a win's score and position are shown (signed in from the leaderboards menu item, which starts its screen). */
+	/** A win's score and position are shown (signed in from the leaderboards menu item, which starts its screen). */
 	@Test
 	public void winScoreAndPositionAreShown() {
 		Player a = player();
@@ -363,7 +363,7 @@ public class OnlineMainActivityTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("(10) on 3x3"));
 	}
 
-	/** Job 15 with job 17: signing out while an invitation shows hides it; Back then leaves the app. */
+	/** Signing out while an invitation shows hides it; Back then leaves the app. */
 	@Test
 	public void signOutHidesTheInvitationShown() {
 		Player a = player();
@@ -381,7 +381,7 @@ public class OnlineMainActivityTest {
 		assertTrue(b.activity.isFinishing());
 	}
 
-	/** Job 20 after a rotation: the position loaded after a win reaches the new screen, and Share tells it. */
+	/** After a rotation, the position loaded after a win reaches the new screen, and Share tells it. */
 	@Test
 	public void positionReachesTheScreenAfterARotation() {
 		Player a = player();
