@@ -16,17 +16,17 @@ public class PeerLeftNotifier {
     private Room room = null;
     private String peerId = null;
 
-    private int playerCount;
-    private String matchInfo;
+    private int points;
+    private String boardSizeName;
 
     private Activity activity = null;
 
 
-    public PeerLeftNotifier(Activity activity, Room room, String peerId, int playerCount, String matchInfo) {
+    public PeerLeftNotifier(Activity activity, Room room, String peerId, int points, String boardSizeName) {
         this.room = room;
         this.peerId = peerId;
-        this.playerCount = playerCount;
-        this.matchInfo = matchInfo;
+        this.points = points;
+        this.boardSizeName = boardSizeName;
 
         this.activity = activity;
     }
@@ -36,10 +36,10 @@ public class PeerLeftNotifier {
         // The peer id must belong to a participant of the room, because the participant lookup
         // result is dereferenced without a null check.
         String playerName = room.b_(peerId).f();
-        // The format string receives the name, the player count and the match info in that order,
+        // The format string receives the name, the points and the board size name in that order,
         // so its placeholders must match.
         String statusUpdateMessage = String.format(activity.getResources().getString(R.string.online_message_peer_left),
-                                                    playerName, playerCount, matchInfo);
+                                                    playerName, points, boardSizeName);
 
         MessageDialog alert = new MessageDialog(activity, R.string.online_message_peer_left_title, statusUpdateMessage);
         alert.show();
