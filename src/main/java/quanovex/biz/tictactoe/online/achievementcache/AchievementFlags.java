@@ -21,32 +21,32 @@ public class AchievementFlags implements Serializable {
         return unlocked;
     }
 
-    public void setPlayed3x3(boolean unlocked) {
-        this.unlocked = unlocked;
+    public void setPlayed3x3(boolean played3x3) {
+        this.unlocked = played3x3;
     }
 
     public boolean isPlayed6x6() {
         return revealed;
     }
 
-    public void setPlayed6x6(boolean revealed) {
-        this.revealed = revealed;
+    public void setPlayed6x6(boolean played6x6) {
+        this.revealed = played6x6;
     }
 
     public boolean isPlayed8x8() {
         return synced;
     }
 
-    public void setPlayed8x8(boolean synced) {
-        this.synced = synced;
+    public void setPlayed8x8(boolean played8x8) {
+        this.synced = played8x8;
     }
 
     public boolean isPlayed10x10() {
         return dirty;
     }
 
-    public void setPlayed10x10(boolean dirty) {
-        this.dirty = dirty;
+    public void setPlayed10x10(boolean played10x10) {
+        this.dirty = played10x10;
     }
 
     /**

@@ -25,64 +25,64 @@ public class ProgressRecord implements Serializable {
         return earned;
     }
 
-    public void setComplete3x3(boolean earned) {
-        this.earned = earned;
+    public void setComplete3x3(boolean complete3x3) {
+        this.earned = complete3x3;
     }
 
     public int getCount3x3() {
         return progress;
     }
 
-    public void setCount3x3(int progress) {
-        this.progress = progress;
+    public void setCount3x3(int count3x3) {
+        this.progress = count3x3;
     }
 
     public boolean isComplete6x6() {
         return revealed;
     }
 
-    public void setComplete6x6(boolean revealed) {
-        this.revealed = revealed;
+    public void setComplete6x6(boolean complete6x6) {
+        this.revealed = complete6x6;
     }
 
     public int getCount6x6() {
         return goal;
     }
 
-    public void setCount6x6(int goal) {
-        this.goal = goal;
+    public void setCount6x6(int count6x6) {
+        this.goal = count6x6;
     }
 
     public boolean isComplete8x8() {
         return unlocked;
     }
 
-    public void setComplete8x8(boolean unlocked) {
-        this.unlocked = unlocked;
+    public void setComplete8x8(boolean complete8x8) {
+        this.unlocked = complete8x8;
     }
 
     public int getCount8x8() {
         return currentValue;
     }
 
-    public void setCount8x8(int currentValue) {
-        this.currentValue = currentValue;
+    public void setCount8x8(int count8x8) {
+        this.currentValue = count8x8;
     }
 
     public boolean isComplete10x10() {
         return hidden;
     }
 
-    public void setComplete10x10(boolean hidden) {
-        this.hidden = hidden;
+    public void setComplete10x10(boolean complete10x10) {
+        this.hidden = complete10x10;
     }
 
     public int getCount10x10() {
         return threshold;
     }
 
-    public void setCount10x10(int threshold) {
-        this.threshold = threshold;
+    public void setCount10x10(int count10x10) {
+        this.threshold = count10x10;
     }
 
     /**
