@@ -82,8 +82,8 @@ public class AchievementStore {
             }
             entry.setAchievementId(achievement.getAchievementId());
             entry.setData(achievement.getData());
-            long flags = table.insert(entry);
-            if (flags <= 0) {
+            long achievementRowId = table.insert(entry);
+            if (achievementRowId <= 0) {
                 result = false;
                 break;
             }
@@ -101,10 +101,10 @@ public class AchievementStore {
                 SQLiteDatabase sqlDb = database.getReadableDatabase();
 
                 PersonDao personTable = new PersonDao(sqlDb);
-                PersonRecord p = (PersonRecord) personTable.findFirst("PERSON_ID = "
+                PersonRecord person = (PersonRecord) personTable.findFirst("PERSON_ID = "
                         + DatabaseUtils.sqlEscapeString(personId));
-                if (p != null) {
-                    long personRowId = p.getRowId();
+                if (person != null) {
+                    long personRowId = person.getRowId();
                     AchievementDao achievementTable = new AchievementDao(sqlDb);
                     AchievementRecord entry;
                     for (AchievementEntry achievement : manager.getAchievements()) {
@@ -126,12 +126,12 @@ public class AchievementStore {
         return result;
     }
 
-    public boolean saveAchievementData(String personId, String achievementId, Object flags) {
+    public boolean saveAchievementData(String personId, String achievementId, Object data) {
         boolean result = false;
 
         if ((personId != null) && (personId.length() > 0)) {
             if ((achievementId != null) && (achievementId.length() > 0)) {
-                if (flags != null) {
+                if (data != null) {
                     SQLiteDatabase sqlDb = database.getWritableDatabase();
 
                     PersonDao table = new PersonDao(sqlDb);
@@ -145,7 +145,7 @@ public class AchievementStore {
                         // Only an existing achievement row is updated; a missing one is not
                         // inserted and false is returned.
                         if (achievement != null) {
-                            achievement.setData(flags);
+                            achievement.setData(data);
                             achievementTable.update(achievement);
 
                             result = true;
