@@ -91,10 +91,10 @@ public class PackedState {
 
     @Override
     public String toString() {
-        String test = "";
+        String text = "";
         for (int i = 0; i < bytes.length; i++) {
-            test += i + " = " + bytes[i] + "\n";
+            text += i + " = " + bytes[i] + "\n";
         }
-        return test;
+        return text;
     }
 }
