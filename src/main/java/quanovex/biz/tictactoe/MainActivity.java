@@ -217,8 +217,8 @@ public class MainActivity extends RatingBaseActivity implements
             onlineService = binder.getService();
             serviceBound = true;
             // rebind listeners....
-            onlineService.setListener((OnlineGameListener)MainActivity.this);
-            onlineService.setActivity((Activity)MainActivity.this);
+            onlineService.setListener(MainActivity.this);
+            onlineService.setActivity(MainActivity.this);
             onlineService.setGameView(gamePlayView);
             
             if (onlineService.getApiClient().i()) {
