@@ -3217,7 +3217,7 @@ public class MainActivity extends RatingBaseActivity implements
 	}
 
 	@Override
-	public void onBoardScore(int boardSize, long score, String playerName, long position) {
+	public void onBoardScore(int boardSize, long score, String scoreText, long position) {
 		
 		if (boardSize == this.boardSize) {
 		
@@ -3225,18 +3225,18 @@ public class MainActivity extends RatingBaseActivity implements
 			// Display message with the current position in the leaderboard...
 			Resources res = getResources();
 			String text = res.getString(R.string.online_game_leader_board_possition);
-			Utils.showToast(this, String.format(text, playerName, getBoardSizeName(this.boardSize)), false);
+			Utils.showToast(this, String.format(text, scoreText, getBoardSizeName(this.boardSize)), false);
 		}
 	}
 
 	@Override
-	public void onScoreLoaded(long score, String playerName, long position) {
+	public void onScoreLoaded(long score, String scoreText, long position) {
 		// Display message with the current position in the leaderboard...
 		Resources res = getResources();
 		String text = res.getString(R.string.online_game_leader_board_possition);
 		String boardSizeName = getBoardSizeName(this.boardSize);
 		leaderboardPosition = position;
-		Utils.showToast(this, String.format(text, playerName, boardSizeName), false);
+		Utils.showToast(this, String.format(text, scoreText, boardSizeName), false);
 	}
 	
 	private String getBoardSizeName(int size) {
