@@ -1488,37 +1488,37 @@ public class MainActivity extends RatingBaseActivity implements
 				boolean played6x6 = flags.isPlayed6x6();
 				boolean played8x8 = flags.isPlayed8x8();
 				boolean played10x10 = flags.isPlayed10x10();
-				boolean unlocked = false;
+				boolean updated = false;
 				
 				if (!played3x3 && achievementCondition.getGames3x3() == 1) {
 					
 					achievementsManager.increment(this, getResources().getString(R.string.achievement_id_did_it_all), onlineService.getApiClient(), 1);
 					flags.setPlayed3x3(true);
-					unlocked = true;
+					updated = true;
 				}
 				
 				if (!played6x6 && achievementCondition.getGames6x6() == 1) {
 					
 					achievementsManager.increment(this, getResources().getString(R.string.achievement_id_did_it_all), onlineService.getApiClient(), 1);
 					flags.setPlayed6x6(true);
-					unlocked = true;
+					updated = true;
 				}
 				
 				if (!played8x8 && achievementCondition.getGames8x8() == 1) {
 					
 					achievementsManager.increment(this, getResources().getString(R.string.achievement_id_did_it_all), onlineService.getApiClient(), 1);
 					flags.setPlayed8x8(true);
-					unlocked = true;
+					updated = true;
 				}
 				
 				if (!played10x10 && achievementCondition.getGames10x10() == 1) {
 					
 					achievementsManager.increment(this, getResources().getString(R.string.achievement_id_did_it_all), onlineService.getApiClient(), 1);
 					flags.setPlayed10x10(true);
-					unlocked = true;
+					updated = true;
 				}
 				
-				if (unlocked) {
+				if (updated) {
 					
 					new AchievementStore(this).saveAchievementData(googleUserId, achievementName, flags);
 				}
