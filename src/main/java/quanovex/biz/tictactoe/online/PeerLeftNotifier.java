@@ -41,8 +41,7 @@ public class PeerLeftNotifier {
         String statusUpdateMessage = String.format(activity.getResources().getString(R.string.online_message_peer_left),
                                                     playerName, points, boardSizeName);
 
-        MessageDialog alert = new MessageDialog(activity, R.string.online_message_peer_left_title, statusUpdateMessage);
-        alert.show();
+        new MessageDialog(activity, R.string.online_message_peer_left_title, statusUpdateMessage).show();
     }
 
 }
