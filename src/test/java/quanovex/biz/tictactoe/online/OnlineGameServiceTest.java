@@ -63,8 +63,8 @@ public class OnlineGameServiceTest {
         public void onInvitationAccepted(Invitation invitation) { events.add("accepted"); }
         public void hideInvitation() { events.add("hideInvitation"); }
         public void onInvitationSent() { events.add("sent"); }
-        public void onOpponentLeft(Room room, List<String> ids) { events.add("peerLeftGame"); }
-        public void onInvitationDeclined() { events.add("peerLeft"); }
+        public void onOpponentLeft(Room room, List<String> ids) { events.add("opponentLeft"); }
+        public void onInvitationDeclined() { events.add("declined"); }
         public void onGameAbandoned() { events.add("abandoned"); }
         public void onOnlineSessionEnded() { events.add("ended"); }
         public void onOnlineError(int errorCode) { events.add("error"); }
