@@ -217,8 +217,8 @@ public class MainActivity extends RatingBaseActivity implements
             onlineService = binder.getService();
             serviceBound = true;
             // rebind listeners....
-            onlineService.setListener((OnlineGameListener)MainActivity.this);
-            onlineService.setActivity((Activity)MainActivity.this);
+            onlineService.setListener(MainActivity.this);
+            onlineService.setActivity(MainActivity.this);
             onlineService.setGameView(gamePlayView);
             
             if (onlineService.getApiClient().i()) {
@@ -1488,37 +1488,37 @@ public class MainActivity extends RatingBaseActivity implements
 				boolean played6x6 = flags.isPlayed6x6();
 				boolean played8x8 = flags.isPlayed8x8();
 				boolean played10x10 = flags.isPlayed10x10();
-				boolean unlocked = false;
+				boolean updated = false;
 				
 				if (!played3x3 && achievementCondition.getGames3x3() == 1) {
 					
 					achievementsManager.increment(this, getResources().getString(R.string.achievement_id_did_it_all), onlineService.getApiClient(), 1);
 					flags.setPlayed3x3(true);
-					unlocked = true;
+					updated = true;
 				}
 				
 				if (!played6x6 && achievementCondition.getGames6x6() == 1) {
 					
 					achievementsManager.increment(this, getResources().getString(R.string.achievement_id_did_it_all), onlineService.getApiClient(), 1);
 					flags.setPlayed6x6(true);
-					unlocked = true;
+					updated = true;
 				}
 				
 				if (!played8x8 && achievementCondition.getGames8x8() == 1) {
 					
 					achievementsManager.increment(this, getResources().getString(R.string.achievement_id_did_it_all), onlineService.getApiClient(), 1);
 					flags.setPlayed8x8(true);
-					unlocked = true;
+					updated = true;
 				}
 				
 				if (!played10x10 && achievementCondition.getGames10x10() == 1) {
 					
 					achievementsManager.increment(this, getResources().getString(R.string.achievement_id_did_it_all), onlineService.getApiClient(), 1);
 					flags.setPlayed10x10(true);
-					unlocked = true;
+					updated = true;
 				}
 				
-				if (unlocked) {
+				if (updated) {
 					
 					new AchievementStore(this).saveAchievementData(googleUserId, achievementName, flags);
 				}
@@ -2844,7 +2844,7 @@ public class MainActivity extends RatingBaseActivity implements
 	}
 	
     @Override
-    public void onRoomConnected(Room room, List<String> remoteParticipantIds) {
+    public void onOpponentLeft(Room room, List<String> remoteParticipantIds) {
 
     	OpponentMode opponentMode = getOpponentType();
     	
@@ -3150,13 +3150,13 @@ public class MainActivity extends RatingBaseActivity implements
 	}
 
 	@Override
-	public int getCellSize() {
+	public int getLastMoveRow() {
 		
 		return board.lastRow;
 	}
 
 	@Override
-	public int getBoardPadding() {
+	public int getLastMoveColumn() {
 		
 		return board.lastCol;
 	}
@@ -3217,7 +3217,7 @@ public class MainActivity extends RatingBaseActivity implements
 	}
 
 	@Override
-	public void onBoardScore(int boardSize, long score, String playerName, long position) {
+	public void onBoardScore(int boardSize, long score, String scoreText, long position) {
 		
 		if (boardSize == this.boardSize) {
 		
@@ -3225,18 +3225,18 @@ public class MainActivity extends RatingBaseActivity implements
 			// Display message with the current position in the leaderboard...
 			Resources res = getResources();
 			String text = res.getString(R.string.online_game_leader_board_possition);
-			Utils.showToast(this, String.format(text, playerName, getBoardSizeName(this.boardSize)), false);
+			Utils.showToast(this, String.format(text, scoreText, getBoardSizeName(this.boardSize)), false);
 		}
 	}
 
 	@Override
-	public void onScoreLoaded(long score, String playerName, long position) {
+	public void onScoreLoaded(long score, String scoreText, long position) {
 		// Display message with the current position in the leaderboard...
 		Resources res = getResources();
 		String text = res.getString(R.string.online_game_leader_board_possition);
 		String boardSizeName = getBoardSizeName(this.boardSize);
 		leaderboardPosition = position;
-		Utils.showToast(this, String.format(text, playerName, boardSizeName), false);
+		Utils.showToast(this, String.format(text, scoreText, boardSizeName), false);
 	}
 	
 	private String getBoardSizeName(int size) {
@@ -3370,7 +3370,7 @@ public class MainActivity extends RatingBaseActivity implements
 	}
 
 	@Override
-	public void onPeerLeft() {
+	public void onInvitationDeclined() {
 
 		gameMode = GameMode.SinglePlayer;
 		

@@ -45,12 +45,12 @@ public interface OnlineGameListener {
     /**
      * The opponent left the room during the game.
      */
-    public void onRoomConnected(Room room, List<String> remoteParticipantIds);
+    public void onOpponentLeft(Room room, List<String> remoteParticipantIds);
 
     /**
      * The invited player declined.
      */
-    public void onPeerLeft();
+    public void onInvitationDeclined();
 
     /**
      * The opponent or invitation screen was left without a choice.
@@ -66,12 +66,12 @@ public interface OnlineGameListener {
     /**
      * Row of the last move.
      */
-    public int getCellSize();
+    public int getLastMoveRow();
 
     /**
      * Column of the last move.
      */
-    public int getBoardPadding();
+    public int getLastMoveColumn();
 
     public int getNextPlayer();
 

@@ -252,7 +252,7 @@ public class OnlineGameService extends Service implements GoogleApiClient.Connec
     @Override
     public void onPeerLeft(Room room, List<String> participantIds) {
         if (listener != null) {
-            listener.onRoomConnected(room, participantIds);
+            listener.onOpponentLeft(room, participantIds);
         }
     }
 
@@ -260,7 +260,7 @@ public class OnlineGameService extends Service implements GoogleApiClient.Connec
     public void onPeerDeclined(Room room, List<String> participantIds) {
         if (listener != null) {
             listener.hideWaitingScreen();
-            listener.onPeerLeft();
+            listener.onInvitationDeclined();
         }
     }
 
@@ -284,8 +284,8 @@ public class OnlineGameService extends Service implements GoogleApiClient.Connec
     public void sendGameState() {
         PackedState state = new PackedState();
         state.setHeader((short) listener.getBoardGridSize());
-        state.setRow(listener.getCellSize());
-        state.setColumn(listener.getBoardPadding());
+        state.setRow(listener.getLastMoveRow());
+        state.setColumn(listener.getLastMoveColumn());
         state.setPlayer(listener.getNextPlayer());
         state.setReady(listener.isGameCompleted());
         send(state);

@@ -63,14 +63,14 @@ public class OnlineGameServiceTest {
         public void onInvitationAccepted(Invitation invitation) { events.add("accepted"); }
         public void hideInvitation() { events.add("hideInvitation"); }
         public void onInvitationSent() { events.add("sent"); }
-        public void onRoomConnected(Room room, List<String> ids) { events.add("peerLeftGame"); }
-        public void onPeerLeft() { events.add("peerLeft"); }
+        public void onOpponentLeft(Room room, List<String> ids) { events.add("opponentLeft"); }
+        public void onInvitationDeclined() { events.add("declined"); }
         public void onGameAbandoned() { events.add("abandoned"); }
         public void onOnlineSessionEnded() { events.add("ended"); }
         public void onOnlineError(int errorCode) { events.add("error"); }
         public int getBoardGridSize() { return 3; }
-        public int getCellSize() { return 0; }
-        public int getBoardPadding() { return 0; }
+        public int getLastMoveRow() { return 0; }
+        public int getLastMoveColumn() { return 0; }
         public int getNextPlayer() { return 1; }
         public boolean isGameCompleted() { return false; }
         public void resetGameFlags() { events.add("reset"); }
