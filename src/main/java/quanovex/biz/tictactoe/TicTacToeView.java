@@ -247,7 +247,7 @@ public class TicTacToeView extends TextFitView {
 				// through this listener, and it is never null outside edit mode.
 				notificationListener = (GameEventListener) context;
 			} catch (ClassCastException e) {
-				throw new ClassCastException(context.toString() + " must implement GameNotificationIf");
+				throw new ClassCastException(context.toString() + " must implement GameEventListener");
 			}
 		} else {
 			// In the layout editor, the thinking message is forced on so that it shows in the

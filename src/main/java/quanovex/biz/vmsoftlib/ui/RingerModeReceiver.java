@@ -35,7 +35,7 @@ public class RingerModeReceiver extends BroadcastReceiver {
             listener = (RingerModeListener) activity;
         }
         catch (ClassCastException e) {
-            throw new ClassCastException(notifier.toString() + " must implement AudioManagerBroadcastRecieverIf");
+            throw new ClassCastException(notifier.toString() + " must implement RingerModeListener");
         }
     }
 
