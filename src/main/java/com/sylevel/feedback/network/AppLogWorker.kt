@@ -56,7 +56,7 @@ class AppLogWorker(private val appContext: Context, workerParams: WorkerParamete
             }
             val body = response.toString()
             // On a rejected response the entries stay stored, but the run still reports success.
-            if (ServerResponse.parse(body).isSuccess) {
+            if (NetworkApi.parse(body).isSuccess) {
                 ids.forEach { AppLogStore.removeEntry(appContext, it) }
                 AppLogStore.compact(appContext)
             }

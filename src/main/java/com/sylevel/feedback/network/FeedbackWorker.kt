@@ -56,7 +56,7 @@ class FeedbackWorker(private val appContext: Context, workerParams: WorkerParame
             val body = response.toString()
             // Entries are removed only after the server confirms. Otherwise they stay stored and
             // the whole batch is sent again on retry.
-            if (ServerResponse.parse(body).isSuccess) {
+            if (NetworkApi.parse(body).isSuccess) {
                 ids.forEach { FeedbackStore.removeEntry(appContext, it) }
                 FeedbackStore.compact(appContext)
                 Result.success()

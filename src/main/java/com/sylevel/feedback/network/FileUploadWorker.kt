@@ -42,7 +42,7 @@ class FileUploadWorker(private val appContext: Context, workerParams: WorkerPara
             multipart.addFile("file", File(filePath))
             val response = multipart.finish()
             // A rejected upload is retried, so the whole file is sent again.
-            if (ServerResponse.parse(response).isSuccess) Result.success() else Result.retry()
+            if (NetworkApi.parse(response).isSuccess) Result.success() else Result.retry()
         } catch (_: Exception) {
             Result.retry()
         }

@@ -14,7 +14,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import quanovex.biz.tictactoe.R
-import utils.AppSettingsLauncher
+import utils.DrawableConverter
 import base.BaseActivity
 import permissions.PermissionHelper
 
@@ -52,7 +52,7 @@ class ActivityPushPermission : BaseActivity() {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // The result comes back through onActivityResult under RC_SETTINGS_SCREEN, where the
             // permission is checked again.
-            AppSettingsLauncher.openAppSettingsForResult(this, RC_SETTINGS_SCREEN)
+            DrawableConverter.openAppSettingsForResult(this, RC_SETTINGS_SCREEN)
         }
     }
 

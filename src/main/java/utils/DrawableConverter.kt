@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 
-object AppSettingsLauncher {
+object DrawableConverter {
     /** Opens the app's details screen in the system settings; its result comes under requestCode. */
     fun openAppSettingsForResult(activity: Activity, requestCode: Int) {
         activity.startActivityForResult(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,

@@ -4,10 +4,10 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /** Reads the feedback server's answer: {"success": true} when it took the request. */
-class ServerResponse private constructor(val isSuccess: Boolean) {
+class NetworkApi private constructor(val isSuccess: Boolean) {
 
     companion object {
-        fun parse(body: String) = ServerResponse(
+        fun parse(body: String) = NetworkApi(
             try {
                 JSONObject(body).optBoolean("success")
             } catch (_: JSONException) {
