@@ -2693,7 +2693,7 @@ public class MainActivity extends RatingBaseActivity implements
     	
     	if (serviceBound) {
     		
-    		if (Build.VERSION.SDK_INT >= 14) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     		
     			ActionBar actionBar = getActionBar();
     			
@@ -2712,7 +2712,7 @@ public class MainActivity extends RatingBaseActivity implements
     @SuppressLint("NewApi")
 	private void clearSignedInName() {
     	
-    	if (Build.VERSION.SDK_INT >= 14) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			
 			ActionBar actionBar = getActionBar();
 			
@@ -2888,7 +2888,7 @@ public class MainActivity extends RatingBaseActivity implements
 		pleaseWaitView.setVisibility(View.VISIBLE);
 		pleaseWait = true;
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Disable options in the options menu until the user is completed with the waiting...
 			invalidateOptionsMenu();
 		}
@@ -2913,7 +2913,7 @@ public class MainActivity extends RatingBaseActivity implements
 		gamePlayView.setVisibility(View.VISIBLE);
 		pleaseWait = false;
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Re-enable the options in the options menu...
 			invalidateOptionsMenu();
 		}
